@@ -1,0 +1,166 @@
+package com.pelsania.xom.collectionview.paywall;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.pelsania.xom.MainApplication;
+import com.pelsania.xom.auth.AuthenticationModel;
+import com.pelsania.xom.entitlement.EntitlementService;
+import com.pelsania.xom.model.Collection;
+import com.pelsania.xom.signal.PropertyChange;
+import com.pelsania.xom.signal.Signal;
+import com.pelsania.xom.utils.DatabaseUtils;
+import com.pelsania.xom.utils.factories.ViewFactory;
+
+import java.util.Collections;
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * Paywall for one collection; it dismisses itself once the user signs in or gains an entitlement
+ * to any of the collection's product ids.
+ */
+public class PaywallDialogFragment extends DialogFragment {
+    @Inject
+    ViewFactory _viewFactory;
+
+    @Inject
+    AuthenticationModel _authenticationModel;
+
+    @Inject
+    EntitlementService _entitlementService;
+
+    @Inject
+    DatabaseUtils _databaseUtils;
+
+    private Collection _collection = null;
+
+    private PaywallView _paywallView = null;
+
+    private final Signal.Handler<List<PropertyChange<AuthenticationModel>>> _authenticationChangedHandler =
+        new Signal.Handler<List<PropertyChange<AuthenticationModel>>>() {
+            @Override
+            public void onDispatch(List<PropertyChange<AuthenticationModel>> data) {
+                // Only an "isSignedIn" change whose current value is true dismisses; a sign-out
+                // leaves the dialog up.
+                for (PropertyChange<AuthenticationModel> change : data) {
+                    if (change.getPropertyName().equals("isSignedIn") &&
+                            _authenticationModel.isSignedIn()) {
+                        // Allowing state loss lets the dismissal happen from a signal that may
+                        // fire after the activity has saved its state.
+                        dismissAllowingStateLoss();
+                    }
+                }
+            }
+    };
+
+    private final Signal.Handler<List<String>> _entitlementsChangedHandler = new Signal.Handler<List<String>>() {
+        @Override
+        public void onDispatch(List<String> data) {
+            // Dismisses only when the changed entitlements share at least one product id with this
+            // collection; a null collection ignores every change.
+            if (_collection != null &&
+                !Collections.disjoint(data, _collection.getProductIds())) {
+                dismissAllowingStateLoss();
+            }
+        }
+    };
+
+
+    public static void showDialog(
+        Activity activity,
+        Collection collection) {
+
+        // A null activity or fragment manager makes this a no-op.
+        FragmentManager fm = activity == null ? null : activity.getFragmentManager();
+        if (fm == null) {
+            return;
+        }
+
+        // The fixed tag keeps at most one paywall showing; a second call while one exists does
+        // nothing, even for a different collection.
+        Fragment dialog = fm.findFragmentByTag("PaywallDialog");
+        if (dialog != null) {
+            return;
+        }
+
+        DialogFragment fragment = new PaywallDialogFragment();
+        Bundle args = new Bundle();
+        // Only the id is passed, so the collection is looked up again when the dialog is rebuilt
+        // from its arguments.
+        args.putString("collectionId",  collection.getId());
+        fragment.setArguments(args);
+        fragment.show(fm, "PaywallDialog");
+        // Runs the show transaction now so a call straight after finds the tag and returns.
+        fm.executePendingTransactions();
+    }
+
+
+    public static void dismissDialog(
+        Activity activity) {
+
+        FragmentManager fm = activity == null ? null : activity.getFragmentManager();
+        if (fm == null) {
+            return;
+        }
+        // The cast relies on nothing but this class using the "PaywallDialog" tag.
+        DialogFragment dialog = (DialogFragment)fm.findFragmentByTag("PaywallDialog");
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ((MainApplication) activity.getApplicationContext()).getApplicationGraph().inject(this);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args == null) {
+            throw new IllegalArgumentException("We should have a bundle containing a Collection Id");
+        }
+
+        String collectionId = args.getString("collectionId");
+        if (collectionId == null) {
+            throw new IllegalStateException("Bundle should contain a Collection Id");
+        }
+
+        // The paywall view and the entitlement handler both rely on this collection.
+        _collection = _databaseUtils.getCollection(collectionId);
+
+        Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
+        _paywallView = _viewFactory.createPaywallView(getActivity(), null, _collection, _collection);
+
+        // Handlers are added per dialog creation and removed in onDestroyView, so each add must
+        // stay paired with that removal to avoid duplicate dispatches.
+        _authenticationModel.getChangedSignal().add(_authenticationChangedHandler);
+        _entitlementService.getEntitlementsChangedSignal().add(_entitlementsChangedHandler);
+
+        // Brings the view in line with the current sign-in state before it is shown.
+        _paywallView.updateAuthenticationState();
+        dialog.setContentView(_paywallView);
+        // Panning keeps a focused field visible when the soft keyboard opens.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // Without these removals the signals would keep calling into a detached fragment.
+        _authenticationModel.getChangedSignal().remove(_authenticationChangedHandler);
+        _entitlementService.getEntitlementsChangedSignal().remove(_entitlementsChangedHandler);
+    }
+}
