@@ -3,6 +3,7 @@ package com.pelsania.xom.persistence;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pelsania.xom.R;
 import com.pelsania.xom.persistence.datatypes.OperationType;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.field.DataPersisterManager;

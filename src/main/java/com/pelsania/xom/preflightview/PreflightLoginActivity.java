@@ -171,6 +171,7 @@ public class PreflightLoginActivity extends DpsActivity {
                     // User might have pinned files from another account -> unpin them
                     _pinManager.unpinAllCollections();
                 }
+                _preferenceService.setString("PreflightAccountInfo", currentAccountID);
 
                 PreflightNavigator.goToDrawerActivity(PreflightLoginActivity.this);
             } else if (status == AdobeAuthSessionHelper.AdobeAuthStatus.AdobeAuthLoggedOut) {

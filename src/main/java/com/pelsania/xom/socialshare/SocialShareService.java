@@ -206,7 +206,7 @@ public class SocialShareService {
         Intent copyIntent = new Intent("social.analytics." + socialShareReceiverId);
         // Restricting the broadcast to this app's package keeps other apps from receiving it.
         copyIntent.setPackage(MainApplication.getAppContext().getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, copyIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, copyIntent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
         IntentSender intentSender = pendingIntent.getIntentSender();
         // This plain intent is used only to ask which activities accept text/plain. It is returned
         // unchanged when nothing resolves.
@@ -254,9 +254,8 @@ public class SocialShareService {
                     socialIntent.putExtra(Intent.EXTRA_TEXT, getGenericText(contentElement, parentCollectionContentElement, "GooglePlus"));
                     isSocial = true;
                 } else if (socialIntent.getPackage().equals("com.google.android.gm")) {
-                    // This changes the type of the query intent, not of the Gmail intent, which
-                    // stays text/plain.
-                    shareIntent.setType("text/html");
+                    // The e-mail text is HTML.
+                    socialIntent.setType("text/html");
                     socialIntent.putExtra(Intent.EXTRA_SUBJECT, getEmailSubject(contentElement));
                     socialIntent.putExtra(Intent.EXTRA_TEXT, getEmailText(contentElement, parentCollectionContentElement, resources));
                     isSocial = true;

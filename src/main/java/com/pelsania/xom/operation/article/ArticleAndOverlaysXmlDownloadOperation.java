@@ -1,14 +1,19 @@
 package com.pelsania.xom.operation.article;
 
+import com.pelsania.xom.configuration.SettingsService;
 import com.pelsania.xom.debug.log.DpsLog;
 import com.pelsania.xom.debug.log.DpsLogCategory;
+import com.pelsania.xom.downloadmanager.DpsDownloadManager;
 import com.pelsania.xom.downloadmanager.DpsDownloadTask;
 import com.pelsania.xom.logging.LoggingService;
 import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.vo.ArticleManifestDescriptor;
 import com.pelsania.xom.operation.OperationProgress;
+import com.pelsania.xom.utils.concurrent.BackgroundExecutor;
+import com.pelsania.xom.utils.concurrent.ThreadUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.HashMap;
 
@@ -21,14 +26,13 @@ public class ArticleAndOverlaysXmlDownloadOperation extends AbstractArticleDownl
 {
 
     /**
-     * Protected constructor that passes in null dependencies
+     * Constructor that passes its dependencies to the article download base
      */
-    @SuppressWarnings("unused")
-    protected ArticleAndOverlaysXmlDownloadOperation()
+    public ArticleAndOverlaysXmlDownloadOperation(Article article, DownloadTaskProgressListener listener,
+            DpsDownloadManager downloadManager, ThreadUtils threadUtils, BackgroundExecutor executor,
+            SettingsService settingsService) throws IOException
     {
-        // The six dependencies are passed as null here and are expected to be filled in by member
-        // injection after construction.
-        super(null, null, null, null, null, null);
+        super(article, listener, downloadManager, threadUtils, executor, settingsService);
     }
 
     /**

@@ -54,7 +54,7 @@ public class ArticleAndOverlaysXmlParseOperation extends Operation<OperationProg
     private ArticleXmlReader _articleXmlReader;
     private FolioXmlReader _folioXmlReader;
     private Article _article;
-    private HashMap<String, Resource> _resources;
+    private HashMap<String, Resource> _resources = new HashMap<String, Resource>();
 
     /**
      * Protected constructor to prevent instantiation
@@ -65,6 +65,17 @@ public class ArticleAndOverlaysXmlParseOperation extends Operation<OperationProg
         // Construction alone sets up nothing; the fields below are expected to be filled in before
         // doWork runs.
         super(false);
+    }
+
+    public ArticleAndOverlaysXmlParseOperation(Article article, FileUtils fileUtils, StreamFactory streamFactory,
+                                               ArticleXmlReader articleXmlReader, FolioXmlReader folioXmlReader)
+    {
+        super(false);
+        _article = article;
+        _fileUtils = fileUtils;
+        _streamFactory = streamFactory;
+        _articleXmlReader = articleXmlReader;
+        _folioXmlReader = folioXmlReader;
     }
 
     @Override

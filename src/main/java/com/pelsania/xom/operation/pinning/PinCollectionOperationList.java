@@ -181,7 +181,7 @@ public class PinCollectionOperationList extends OperationList
 			if (!_pinUtils.isRecoverableException(de))
 			{
 				Operation operation = _collection.getOrCreateSetPinnedWithErrorOperation();
-				operation.start();
+				operation.resume();
 				// Waits until the error state has been set before onFailure returns to the list.
 				operation.waitForCompletion();
 			}

@@ -1,0 +1,316 @@
+package com.pelsania.xom.collectionview.controller;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.pelsania.xom.MainApplication;
+import com.pelsania.xom.analytics.ArticleEvents;
+import com.pelsania.xom.analytics.CollectionEvents;
+import com.pelsania.xom.articlemodel.Dimension;
+import com.pelsania.xom.collectionview.CollectionContext;
+import com.pelsania.xom.content.ContentFactory;
+import com.pelsania.xom.content.CrossfadeView;
+import com.pelsania.xom.content.IContent;
+import com.pelsania.xom.content.MemoryManager;
+import com.pelsania.xom.content.delegates.IContentLifecycle;
+import com.pelsania.xom.model.Article;
+import com.pelsania.xom.model.Tile;
+import com.pelsania.xom.model.joins.CollectionElement;
+import com.pelsania.xom.operation.article.CollectionDownloadManager;
+import com.pelsania.xom.signal.Signal;
+import com.pelsania.xom.signal.SignalFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * Shows a fixed-layout article: its tiles one below the other, each downloaded on demand through
+ * FixedLayoutTileHelper and shown through ContentFactory once installed.
+ */
+public class FixedLayoutArticleContentViewController extends AbstractArticleContentViewController
+		implements MemoryManager.LifecycleWindowListener
+{
+	@Inject ContentFactory _contentFactory;
+	@Inject MemoryManager _memoryManager;
+
+	private final CollectionElement _collectionElement;
+	private final Article _article;
+	private int _distanceFromFocusArticle;
+	private final boolean _visibleToUser;
+	private final CollectionEvents _collectionEvents;
+	private final ArticleEvents _articleEvents;
+
+	private final ScrollView _scrollView;
+	private final LinearLayout _tileContainer;
+	private final List<FixedLayoutTileHelper> _tileHelpers = new ArrayList<>();
+	private final List<CrossfadeView> _tileViews = new ArrayList<>();
+	private CollectionDownloadManager _downloadManager = null;
+	private IContentLifecycle.LifecycleState _state = IContentLifecycle.LifecycleState.OUTSIDE;
+	private WindowLocation _location = WindowLocation.IN_VIEW;
+
+	public FixedLayoutArticleContentViewController(CollectionContext context,
+												   CollectionElement collectionElement,
+												   int distanceFromFocusArticle,
+												   boolean visibleToUser,
+												   SignalFactory signalFactory,
+												   CollectionEvents collectionEvents,
+												   ArticleEvents articleEvents)
+	{
+		super(context, signalFactory);
+		MainApplication.getApplication().getApplicationGraph().inject(this);
+		_collectionElement = collectionElement;
+		_article = (Article) collectionElement.getContentElement();
+		_distanceFromFocusArticle = distanceFromFocusArticle;
+		_visibleToUser = visibleToUser;
+		_collectionEvents = collectionEvents;
+		_articleEvents = articleEvents;
+
+		_scrollView = new ScrollView(context.getActivity());
+		_tileContainer = new LinearLayout(context.getActivity());
+		_tileContainer.setOrientation(LinearLayout.VERTICAL);
+		_scrollView.addView(_tileContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+		_memoryManager.addLifecycleWindowListener(this);
+		if (_distanceFromFocusArticle == 0)
+		{
+			onFocus();
+		}
+	}
+
+	@Override
+	public View getView()
+	{
+		return _scrollView;
+	}
+
+	/**
+	 * Tiles take the full width; their height keeps the article's aspect ratio.
+	 */
+	@Override
+	public void setMaxDimensions(Dimension maxDimensions, int viewableElementIndex)
+	{
+		super.setMaxDimensions(maxDimensions, viewableElementIndex);
+		for (CrossfadeView view : _tileViews)
+		{
+			if (view != null)
+			{
+				view.setLayoutParams(tileLayoutParams());
+			}
+		}
+	}
+
+	private LinearLayout.LayoutParams tileLayoutParams()
+	{
+		Dimension size = _article.getDimensions();
+		if (_maxDimensions == null || size == null || size.width <= 0 || size.height <= 0)
+		{
+			return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		}
+		int height = Math.round((float) size.height * _maxDimensions.width / size.width);
+		return new LinearLayout.LayoutParams(_maxDimensions.width, height);
+	}
+
+	@Override
+	public boolean addMemoryEstimate(WindowLocation location)
+	{
+		return true;
+	}
+
+	/**
+	 * Each tile takes one vertical slice of the window.
+	 */
+	@Override
+	public void updateWindowSize(WindowSize maxSize)
+	{
+		int tiles = Math.max(1, _tileHelpers.isEmpty() ? _article.getTiles().size() : _tileHelpers.size());
+		for (int i = 0; i < tiles; i++)
+		{
+			if (!maxSize.consumeVerticalSlice())
+			{
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void setContentLifecycle(WindowLocation location, IContentLifecycle.LifecycleState state)
+	{
+		if (state == IContentLifecycle.LifecycleState.EXIT_FAR)
+		{
+			unloadController();
+			return;
+		}
+		_location = location;
+		_state = state;
+		if (_tileHelpers.isEmpty())
+		{
+			createTileHelpers();
+		}
+		for (int i = 0; i < _tileHelpers.size(); i++)
+		{
+			FixedLayoutTileHelper helper = _tileHelpers.get(i);
+			if (helper.getInstallationState() == FixedLayoutTileHelper.TileInstallationState.NONE)
+			{
+				helper.requestTileDownload(i);
+			}
+		}
+		showInstalledTiles();
+	}
+
+	private void createTileHelpers()
+	{
+		if (_downloadManager == null)
+		{
+			ViewControllerFactory factory = _context.getControllerFactory();
+			CollectionScrollPositionManager positions = factory.createCollectionScrollPositionManager(_collectionElement,
+					_collectionElement.getCollection(), CollectionScrollPositionManager.ScrollPositionManagerMode.ARTICLE, false);
+			_downloadManager = factory.createCollectionDownloadManager(_collectionElement, positions);
+		}
+		for (Tile tile : _article.getTiles())
+		{
+			_tileHelpers.add(new FixedLayoutTileHelper(_collectionElement, _article, tile, _downloadManager, _memoryManager));
+			_tileViews.add(null);
+			_tileContainer.addView(new View(_context.getActivity()), tileLayoutParams());
+		}
+	}
+
+	/**
+	 * Puts up the view of every tile that is installed and not shown yet, and moves every shown
+	 * tile to the controller's lifecycle state.
+	 */
+	private void showInstalledTiles()
+	{
+		for (int i = 0; i < _tileHelpers.size(); i++)
+		{
+			FixedLayoutTileHelper helper = _tileHelpers.get(i);
+			CrossfadeView view = _tileViews.get(i);
+			if (view == null && helper.getInstallationState() == FixedLayoutTileHelper.TileInstallationState.INSTALLED)
+			{
+				view = _contentFactory.contentForTile(_article, helper.tile, _context.getActivity());
+				if (view == null)
+				{
+					continue;
+				}
+				_tileViews.set(i, view);
+				helper.setLoadState(FixedLayoutTileHelper.TileLoadState.TILE_ASSETS_ONLY);
+				_tileContainer.removeViewAt(i);
+				_tileContainer.addView(view.getView(), i, tileLayoutParams());
+				view.getLifecycleDelegate().addReadyToDisplayHandler(_tileReadyHandler);
+			}
+			if (view != null)
+			{
+				applyLifecycle(view);
+			}
+		}
+	}
+
+	private void applyLifecycle(IContent content)
+	{
+		IContentLifecycle lifecycle = content.getLifecycleDelegate();
+		switch (_state)
+		{
+			case IN_VIEW:
+				lifecycle.onInView();
+				break;
+			case NEAR:
+				lifecycle.onNear(_location.getDistanceFromInView(), _location);
+				break;
+			case FAR:
+				lifecycle.onFar(_location.getDistanceFromInView(), _location);
+				break;
+			default:
+				lifecycle.onOutside();
+				break;
+		}
+		_tileReadyHandler.onDispatch(content);
+	}
+
+	private final Signal.Handler<IContent> _tileReadyHandler = new Signal.Handler<IContent>()
+	{
+		@Override
+		public void onDispatch(IContent data)
+		{
+			if (data.getLifecycleDelegate().getReadyState() == IContentLifecycle.ReadyState.FULL)
+			{
+				setReadyToDisplay(true);
+			}
+		}
+	};
+
+	@Override
+	public void onLifecycleWindowsInvalidated()
+	{
+		if (!_tileHelpers.isEmpty())
+		{
+			showInstalledTiles();
+		}
+	}
+
+	@Override
+	public void unloadController()
+	{
+		_memoryManager.removeLifecycleWindowListener(this);
+		_collectionElement.backgroundPersist();
+		for (int i = 0; i < _tileHelpers.size(); i++)
+		{
+			_tileHelpers.get(i).cancelTileDownload();
+			_tileHelpers.get(i).setLoadState(FixedLayoutTileHelper.TileLoadState.NONE);
+			CrossfadeView view = _tileViews.get(i);
+			if (view != null)
+			{
+				view.getLifecycleDelegate().removeReadyToDisplayHandler(_tileReadyHandler);
+				view.getLifecycleDelegate().onExitFar();
+			}
+		}
+		_tileHelpers.clear();
+		_tileViews.clear();
+		_tileContainer.removeAllViews();
+		setReadyToDisplay(false);
+	}
+
+	@Override
+	public void setImmediateVisibility(boolean isImmediate)
+	{
+		// Tiles appear as soon as they are rendered; there is no transition to skip.
+	}
+
+	@Override
+	public void setContentScaleToDefault()
+	{
+		_scrollView.scrollTo(0, 0);
+	}
+
+	@Override
+	public void setDistanceFromFocusArticle(int distanceFromFocusArticle, boolean inAnimation)
+	{
+		if (_distanceFromFocusArticle == 0 && distanceFromFocusArticle != 0)
+		{
+			_collectionElement.backgroundPersist();
+		}
+		else if (_distanceFromFocusArticle != distanceFromFocusArticle && distanceFromFocusArticle == 0)
+		{
+			onFocus();
+		}
+		_distanceFromFocusArticle = distanceFromFocusArticle;
+	}
+
+	private void onFocus()
+	{
+		CollectionElement parent = _context.getCollectionElement();
+		if (parent != null && parent != _collectionElement)
+		{
+			_collectionEvents.trackOpen(parent, _context);
+		}
+		_articleEvents.trackView(_collectionElement);
+	}
+
+	@Override
+	public void onLifecycleUpdateStarting()
+	{
+		// Nothing is gathered between lifecycle passes.
+	}
+}

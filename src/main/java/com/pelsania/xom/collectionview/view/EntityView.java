@@ -1,0 +1,96 @@
+package com.pelsania.xom.collectionview.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.pelsania.xom.R;
+
+/**
+ * The browse page of a collection: a header (the pin button) and the cards, one below the other,
+ * with a spinner while loading and a message when there is nothing to show.
+ */
+public class EntityView extends FrameLayout
+{
+	private LinearLayout _cardContainer;
+	private FrameLayout _header;
+	private ProgressBar _progress;
+	private TextView _message;
+
+	public EntityView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onFinishInflate()
+	{
+		super.onFinishInflate();
+		_cardContainer = (LinearLayout) findViewById(R.id.entityCardContainer);
+		_header = (FrameLayout) findViewById(R.id.entityHeader);
+		_progress = (ProgressBar) findViewById(R.id.entityProgress);
+		_message = (TextView) findViewById(R.id.entityMessage);
+	}
+
+	public void showProgress()
+	{
+		_progress.setVisibility(View.VISIBLE);
+		_message.setVisibility(View.GONE);
+	}
+
+	public void showMessage(String message)
+	{
+		_progress.setVisibility(View.GONE);
+		_message.setText(message);
+		_message.setVisibility(View.VISIBLE);
+	}
+
+	public void setHeader(View header)
+	{
+		_header.removeAllViews();
+		if (header.getParent() instanceof ViewGroup)
+		{
+			((ViewGroup) header.getParent()).removeView(header);
+		}
+		_header.addView(header);
+	}
+
+	public void clearCards()
+	{
+		_progress.setVisibility(View.GONE);
+		_message.setVisibility(View.GONE);
+		_cardContainer.removeAllViews();
+	}
+
+	/**
+	 * Adds a card with the title and, below it, the abstract; returns it so it can take clicks.
+	 */
+	public TextView addCard(String title, String description)
+	{
+		TextView card = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_browse_card, _cardContainer, false);
+		StringBuilder text = new StringBuilder(title != null ? title : "");
+		if (description != null && !description.isEmpty())
+		{
+			text.append('\n').append(description);
+		}
+		card.setText(text);
+		_cardContainer.addView(card);
+		return card;
+	}
+
+	public int getCardCount()
+	{
+		return _cardContainer.getChildCount();
+	}
+
+	public View getCard(int index)
+	{
+		return _cardContainer.getChildAt(index);
+	}
+}

@@ -1,0 +1,51 @@
+package com.pelsania.xom.operation;
+
+import com.pelsania.xom.debug.log.DpsLog;
+import com.pelsania.xom.debug.log.DpsLogCategory;
+import com.pelsania.xom.entitlement.EntitlementService;
+import com.pelsania.xom.model.ContentElement;
+import com.pelsania.xom.purchasing.PurchasingService;
+import com.pelsania.xom.utils.DpsActivity;
+
+import javax.inject.Inject;
+
+/**
+ * Buys one product for a content element through the purchasing service, then refreshes the
+ * entitlements so that the content opens when the purchase went through.
+ */
+public class PurchaseOperation extends Operation<OperationProgress>
+{
+	@Inject
+	PurchasingService _purchasingService;
+
+	@Inject
+	EntitlementService _entitlementService;
+
+	private final ContentElement<?> _element;
+	private final String _productId;
+	private final DpsActivity _activity;
+
+	public PurchaseOperation(ContentElement<?> element, String productId, DpsActivity activity)
+	{
+		super(true);
+		_element = element;
+		_productId = productId;
+		_activity = activity;
+	}
+
+	@Override
+	protected void doWork() throws Throwable
+	{
+		DpsLog.d(DpsLogCategory.OPERATIONS, "Purchase of %s for %s", _productId, DpsLog.getName(_element));
+		if (_purchasingService.purchase(_activity, _productId))
+		{
+			_entitlementService.refreshEntitlements(_element);
+		}
+	}
+
+	@Override
+	public String getThreadDescription()
+	{
+		return _productId;
+	}
+}
