@@ -54,6 +54,7 @@ public final class MainModule$$ModuleAdapter extends ModuleAdapter<MainModule> {
     "members/com.pelsania.xom.model.joins.UnversionedReference",
     "members/com.pelsania.xom.model.preflight.MasterAccount",
     "members/com.pelsania.xom.model.preflight.PreflightPublication",
+    "members/com.pelsania.xom.operation.OperationFactory",
     "members/com.pelsania.xom.operation.PurchaseOperation",
     "members/com.pelsania.xom.operation.RefreshEntitlementsOperation",
     "members/com.pelsania.xom.operation.RefreshOffersOperation",

@@ -53,6 +53,7 @@ import dagger.Provides;
 		com.pelsania.xom.model.joins.UnversionedReference.class,
 		com.pelsania.xom.model.preflight.MasterAccount.class,
 		com.pelsania.xom.model.preflight.PreflightPublication.class,
+		com.pelsania.xom.operation.OperationFactory.class,
 		com.pelsania.xom.operation.PurchaseOperation.class,
 		com.pelsania.xom.operation.RefreshEntitlementsOperation.class,
 		com.pelsania.xom.operation.RefreshOffersOperation.class,

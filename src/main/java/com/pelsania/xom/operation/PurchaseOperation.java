@@ -11,7 +11,7 @@ import javax.inject.Inject;
 
 /**
  * Buys one product for a content element through the purchasing service, then refreshes the
- * entitlements so that the content opens when the purchase went through.
+ * entitlements so that the content opens. An unpaid purchase fails the operation.
  */
 public class PurchaseOperation extends Operation<OperationProgress>
 {
@@ -37,10 +37,11 @@ public class PurchaseOperation extends Operation<OperationProgress>
 	protected void doWork() throws Throwable
 	{
 		DpsLog.d(DpsLogCategory.OPERATIONS, "Purchase of %s for %s", _productId, DpsLog.getName(_element));
-		if (_purchasingService.purchase(_activity, _productId))
+		if (!_purchasingService.purchase(_activity, _productId))
 		{
-			_entitlementService.refreshEntitlements(_element);
+			throw new Exception("Product " + _productId + " was not purchased");
 		}
+		_entitlementService.refreshEntitlements(_element);
 	}
 
 	@Override

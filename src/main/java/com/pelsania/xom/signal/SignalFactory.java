@@ -75,11 +75,6 @@ public class SignalFactory
 			}
 		}
 
-		public synchronized int getHandlerCount()
-		{
-			return _entries.size();
-		}
-
 		/**
 		 * Calls every handler with the value on the current thread. One-shot handlers are removed first.
 		 */

@@ -73,11 +73,6 @@ public class BackdoorUtils
 		return true;
 	}
 
-	public synchronized boolean isEnabled()
-	{
-		return !_values.isEmpty();
-	}
-
 	/**
 	 * @return the override of the key, or null
 	 */

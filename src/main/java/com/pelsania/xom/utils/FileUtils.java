@@ -7,11 +7,8 @@ import com.google.common.io.Files;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 import java.text.Normalizer;
@@ -81,53 +78,6 @@ public class FileUtils
 	public void touch(File file) throws IOException
 	{
 		Files.touch(file);
-	}
-
-	/**
-	 * Copies the stream into the file, creating its parent directories; the stream is not closed.
-	 */
-	public void copy(InputStream in, File file) throws IOException
-	{
-		File parent = file.getParentFile();
-		if (parent != null)
-		{
-			ensureDirExists(parent);
-		}
-		OutputStream out = new FileOutputStream(file);
-		try
-		{
-			byte[] buffer = new byte[16384];
-			int count;
-			while ((count = in.read(buffer)) != -1)
-			{
-				out.write(buffer, 0, count);
-			}
-		}
-		finally
-		{
-			out.close();
-		}
-	}
-
-	/**
-	 * Deletes a file or a directory with its contents.
-	 * @return true when nothing of it is left
-	 */
-	public boolean deleteRecursively(File file)
-	{
-		if (file == null || !file.exists())
-		{
-			return true;
-		}
-		File[] children = file.isDirectory() ? file.listFiles() : null;
-		if (children != null)
-		{
-			for (File child : children)
-			{
-				deleteRecursively(child);
-			}
-		}
-		return file.delete() || !file.exists();
 	}
 
 	/**

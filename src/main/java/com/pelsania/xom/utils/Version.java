@@ -53,16 +53,6 @@ public final class Version implements Comparable<Version>
 		return index < _parts.length ? _parts[index] : 0;
 	}
 
-	public int getMajor()
-	{
-		return getPart(0);
-	}
-
-	public int getMinor()
-	{
-		return getPart(1);
-	}
-
 	@Override
 	public int compareTo(Version other)
 	{

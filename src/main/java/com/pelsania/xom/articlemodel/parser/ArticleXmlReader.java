@@ -38,7 +38,8 @@ import javax.inject.Singleton;
  * </pre>
  * A tile's index defaults to its position, x to 0 and y to the bottom of the previous tile (tiles
  * stack downwards); a missing tile size comes from its content, a missing content size from the
- * tile. A missing article size is the extent of the tiles. The type of an asset defaults from the
+ * tile. The article size (the whole canvas the tiles and overlays lie on) defaults to the extent
+ * of the tiles. The type of an asset defaults from the
  * extension of its source.
  */
 @Singleton

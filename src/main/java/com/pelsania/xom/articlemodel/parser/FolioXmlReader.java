@@ -36,9 +36,10 @@ import javax.inject.Singleton;
  *   &lt;/contentStacks&gt;
  * &lt;/folio&gt;
  * </pre>
- * A stack's index defaults to its position and its size to its content's, then the folio's. The
- * thumbnail (else the scrubber) becomes the tile's browse thumbnail. Page overlays are moved into
- * article coordinates by the top-left of their page.
+ * A stack's index defaults to its position and its size to its content's, then the folio's (the
+ * page size). The thumbnail (else the scrubber) becomes the tile's browse thumbnail. Page overlays
+ * are moved into article coordinates by the top of their page. The article size given is the
+ * extent of all pages.
  */
 @Singleton
 public class FolioXmlReader
@@ -68,7 +69,7 @@ public class FolioXmlReader
 			Dimension size = OverlayXmlParser.sizeAttrs(parser, "width", "height");
 			readStacks(parser, reader, size, tiles, overlays);
 
-			Dimension declared = size != null ? size : ArticleXmlReader.extent(tiles);
+			Dimension declared = ArticleXmlReader.extent(tiles);
 			if (declared != null)
 			{
 				descriptor.width = declared.width;

@@ -9,6 +9,7 @@ import com.pelsania.xom.browseview.view.UpdatePill;
 import com.pelsania.xom.collectionview.CollectionActivity;
 import com.pelsania.xom.collectionview.CollectionContext;
 import com.pelsania.xom.collectionview.CollectionFragment;
+import com.pelsania.xom.collectionview.paywall.PaywallDialogFragment;
 import com.pelsania.xom.collectionview.view.CollectionView;
 import com.pelsania.xom.collectionview.view.SplashScreenView;
 import com.pelsania.xom.content.MediaPlaybackManager;
@@ -73,6 +74,7 @@ public class CollectionViewController
 	private final List<AbstractEntityViewController> _stack = new ArrayList<>();
 	private UnversionedReference<Publication> _publication = null;
 	private CollectionElement _topLevelElement = null;
+	private LoadAt.Target _pendingChildTarget = null;
 	private volatile boolean _destroyed = false;
 
 	public CollectionViewController(CollectionActivity activity,
@@ -224,20 +226,23 @@ public class CollectionViewController
 			return;
 		}
 		DpsLog.d(DpsLogCategory.COLLECTION_VIEW, "Opening %s", startElement.getId());
+		_pendingChildTarget = _loadAt.getChildTarget();
 		openElement(startElement);
-		if (_loadAt.getChildTarget() != null && _loadAt.getChildTarget().name != null)
-		{
-			openEntityByName(_loadAt.getChildTarget().name,
-					_loadAt.getChildTarget() instanceof LoadAt.ArticleTarget ? ((LoadAt.ArticleTarget) _loadAt.getChildTarget()).fragment : null);
-		}
 		checkForPublicationUpdate();
 	}
 
 	/**
-	 * Called by a browse page once its cards are there; the splash goes away.
+	 * Called by a browse page once its cards are there; the splash goes away, and the element the
+	 * LoadAt's child target names is opened.
 	 */
 	public void onContentShown()
 	{
+		LoadAt.Target target = _pendingChildTarget;
+		_pendingChildTarget = null;
+		if (target != null && target.name != null)
+		{
+			openEntityByName(target.name, target instanceof LoadAt.ArticleTarget ? ((LoadAt.ArticleTarget) target).fragment : null);
+		}
 		if (_splashScreenView != null)
 		{
 			_view.removeOverlay(_splashScreenView);
@@ -247,13 +252,25 @@ public class CollectionViewController
 	}
 
 	/**
-	 * Opens an article or collection on top of what is shown.
+	 * Opens an article or collection on top of what is shown; content the user is not entitled
+	 * to shows the paywall instead.
 	 */
 	public void openElement(CollectionElement collectionElement)
 	{
 		if (_destroyed || collectionElement == null)
 		{
 			return;
+		}
+		ContentElement<?> content = collectionElement.getContentElement();
+		if (!_stack.isEmpty() && content != null && !_entitlementService.isEntitled(content))
+		{
+			Collection restricted = content instanceof Collection ? (Collection) content : collectionElement.getCollection();
+			if (restricted != null)
+			{
+				DpsLog.d(DpsLogCategory.COLLECTION_VIEW, "%s is restricted", content);
+				PaywallDialogFragment.showDialog(_activity, restricted);
+				return;
+			}
 		}
 		CollectionContext context = _controllerFactory.createCollectionContext(_activity, _hudViewController, collectionElement,
 				_publication, _topLevelElement, _fragment, _applicationDownloadManager, false);

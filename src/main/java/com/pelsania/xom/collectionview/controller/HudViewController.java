@@ -1,6 +1,7 @@
 package com.pelsania.xom.collectionview.controller;
 
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -96,7 +97,7 @@ public class HudViewController
 		_toolbar = (Toolbar) drawerLayout.findViewById(R.id.toolbar);
 
 		_drawerToggle = new ActionBarDrawerToggle(_activity, drawerLayout, _toolbar, R.string.collection_drawer_open, R.string.collection_drawer_close);
-		_drawerToggle.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
+		_drawerToggle.setHomeAsUpIndicator(ContextCompat.getDrawable(_activity, R.drawable.abc_ic_ab_back_material));
 		drawerLayout.addDrawerListener(_drawerToggle);
 		_drawerToggle.syncState();
 		_drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener()

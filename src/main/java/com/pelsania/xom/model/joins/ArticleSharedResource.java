@@ -31,7 +31,6 @@ public class ArticleSharedResource implements OperationOwner, Persistent
 	public static final Object DATABASE_LOCK = new Object();
 
 	@Inject static PersistenceManager _persistenceManager;
-	static Dao<ArticleSharedResource, Integer> _dao = null;
 
 	@DatabaseField(columnName = "id", generatedId = true)
 	protected int _id;
@@ -50,13 +49,10 @@ public class ArticleSharedResource implements OperationOwner, Persistent
 
 	@Inject EntityFactory _entityFactory;
 
+	/** The Dao of the class; the PersistenceManager makes it once. */
 	public static Dao<ArticleSharedResource, Integer> getDao() throws SQLException
 	{
-		if (_dao == null)
-		{
-			_dao = _persistenceManager.createDao(ArticleSharedResource.class, Integer.class);
-		}
-		return _dao;
+		return _persistenceManager.createDao(ArticleSharedResource.class, Integer.class);
 	}
 
 	/** Used by ormlite: the row is persisted. */

@@ -33,7 +33,6 @@ public class CollectionElement implements OperationOwner, Persistent
 	public static final Object DATABASE_LOCK = new Object();
 
 	@Inject static PersistenceManager _persistenceManager;
-	static Dao<CollectionElement, Integer> _dao = null;
 
 	@DatabaseField(columnName = "id", generatedId = true)
 	protected int _id;
@@ -59,13 +58,10 @@ public class CollectionElement implements OperationOwner, Persistent
 	@Inject EntityFactory _entityFactory;
 	@Inject BackgroundExecutor _executor;
 
+	/** The Dao of the class; the PersistenceManager makes it once. */
 	public static Dao<CollectionElement, Integer> getDao() throws SQLException
 	{
-		if (_dao == null)
-		{
-			_dao = _persistenceManager.createDao(CollectionElement.class, Integer.class);
-		}
-		return _dao;
+		return _persistenceManager.createDao(CollectionElement.class, Integer.class);
 	}
 
 	/** Used by ormlite: the row is persisted. */

@@ -38,7 +38,6 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 	public static final Object DATABASE_LOCK = new Object();
 
 	@Inject static PersistenceManager _persistenceManager;
-	static Dao<UnversionedReference, String> _dao = null;
 
 	@DatabaseField(columnName = "entityId", id = true)
 	private String _entityId;
@@ -75,13 +74,10 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 	@Inject BackgroundExecutor _executor;
 	@Inject SignalFactory _signalFactory;
 
+	/** The Dao of the class; the PersistenceManager makes it once. */
 	public static Dao<UnversionedReference, String> getDao() throws SQLException
 	{
-		if (_dao == null)
-		{
-			_dao = _persistenceManager.createDao(UnversionedReference.class, String.class);
-		}
-		return _dao;
+		return _persistenceManager.createDao(UnversionedReference.class, String.class);
 	}
 
 	/** Used by ormlite: the row is persisted. */

@@ -141,6 +141,7 @@ public class ArticleDownloadAndParseOperation extends AbstractArticleDownloadOpe
 	{
 		_article.setDownloaded(_key, this, _articleViewUtils.isHtmlArticle(_article) ? Article.DownloadPart.CONTENT
 				: Article.DownloadPart.ARTICLE_AND_OVERLAYS_XML);
+		_article.setLastAccessedTime(_key, System.currentTimeMillis());
 		try
 		{
 			_article.persist();

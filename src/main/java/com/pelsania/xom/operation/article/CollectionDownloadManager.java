@@ -22,8 +22,8 @@ import java.util.Set;
 
 /**
  * Fragment level download manager of a collection screen: runs the tile downloads its views
- * request, tells whether any are pending, and holds them paused while a blocker is registered
- * (another screen has the download focus).
+ * request (joining one already running for the tile), tells whether any are pending, and holds
+ * them paused while a blocker is registered (another screen has the download focus).
  */
 public class CollectionDownloadManager extends AbstractEntityDownloadManager
 {
@@ -31,6 +31,8 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager
 	private final boolean _isCancelable;
 	private final Map<Tile, Operation<OperationProgress>> _downloads = new HashMap<>();
 	private final Set<Object> _blockers = new HashSet<>();
+	/** The downloads this manager started, which it may cancel; others (a pin's) it only tracks */
+	private final Set<Operation<?>> _ownDownloads = new HashSet<>();
 	private OperationFactory _operationFactory;
 
 	/**
@@ -98,10 +100,12 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager
 		else if (article.isDownloaded(Article.DownloadPart.CONTENT))
 		{
 			op = getOperationFactory().createTileSetDownloadedOperation(article, tile);
+			_ownDownloads.add(op);
 		}
 		else
 		{
 			op = getOperationFactory().createTileDownload(article, tile, null);
+			_ownDownloads.add(op);
 		}
 		_downloads.put(tile, op);
 		op.getStateChangeSignal().add(_stateChangeHandler);
@@ -137,7 +141,10 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager
 		if (op != null)
 		{
 			op.getStateChangeSignal().remove(_stateChangeHandler);
-			op.cancel();
+			if (_ownDownloads.remove(op))
+			{
+				op.cancel();
+			}
 			setHasPendingDownloads(!_downloads.isEmpty());
 		}
 	}
@@ -168,6 +175,7 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager
 							break;
 						}
 					}
+					_ownDownloads.remove(op);
 					op.getStateChangeSignal().remove(this);
 					setHasPendingDownloads(!_downloads.isEmpty());
 				}

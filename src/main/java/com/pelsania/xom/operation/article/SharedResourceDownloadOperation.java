@@ -57,6 +57,7 @@ public class SharedResourceDownloadOperation extends FileListDownloadOperation
 	protected void onOperationSuccess()
 	{
 		_sharedResource.setDownloaded(_key, SharedResource.DownloadPart.JSON_RESOURCES);
+		_sharedResource.setLastAccessedTime(_key, System.currentTimeMillis());
 		try
 		{
 			_sharedResource.persist();

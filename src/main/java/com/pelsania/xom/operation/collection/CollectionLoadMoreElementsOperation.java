@@ -15,6 +15,8 @@ import com.pelsania.xom.utils.HttpUtils;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import java.util.Map;
+
 import javax.inject.Inject;
 
 /**
@@ -58,8 +60,11 @@ public class CollectionLoadMoreElementsOperation extends Operation<OperationProg
 				throw new DistributionException(ViewerExceptionCode.BAD_RESPONSE, "Invalid elements page response: " + response,
 						null, request.url(), response.code());
 			}
+			// The page is an "elements" object, bare or inside a collection object
+			Map<String, Object> json = EntityDescriptor.readJsonObject(response.body().byteStream());
+			Object elements = json.get("elements");
 			CollectionDescriptor.ElementsDescriptor page = CollectionDescriptor.ElementsDescriptor.fromJson(
-					EntityDescriptor.readJsonObject(response.body().byteStream()));
+					elements instanceof Map ? (Map<String, Object>) elements : json);
 			checkForInterruption();
 			_chunk.addPage(_key, this, _option, page);
 		}

@@ -17,6 +17,7 @@ import com.pelsania.xom.operation.OperationState;
 import com.pelsania.xom.operation.article.TileDownloadOperation;
 import com.pelsania.xom.operation.purge.PurgeManager;
 import com.pelsania.xom.signal.SignalFactory;
+import com.pelsania.xom.signal.collection.ISignalingPagedChunk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,6 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
 	@Inject
 	PurgeManager _purgeManager;
 
-	@NonNull private final CollectionElement _collectionElement;
 	@NonNull private final FilteredCollection _collection;
 	private volatile Operation<?> _current;
 
@@ -47,7 +47,6 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
 		super(false);
 		_isCancelable = true;
 		_isPausable = true;
-		_collectionElement = collectionElement;
 		_collection = collection;
 	}
 
@@ -55,7 +54,7 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
 	protected void doWork() throws Throwable
 	{
 		_purgeManager.registerPurgeBlocker(_collection, _collection);
-		List<CollectionElement> elements = new ArrayList<>(_collection.getLeadingChunk().getElements());
+		List<CollectionElement> elements = viewableElements(_collection.getLeadingChunk());
 		PinOperationProgress progress = new PinOperationProgress(elements.size());
 		setProgress(progress);
 		Throwable failure = null;
@@ -83,6 +82,17 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
 		{
 			throw failure;
 		}
+	}
+
+	/** The elements the user may see (restricted ones hidden by visibility data are left out) */
+	static List<CollectionElement> viewableElements(ISignalingPagedChunk chunk)
+	{
+		List<CollectionElement> elements = new ArrayList<>();
+		for (int i = 0; chunk != null && i < chunk.currentViewableSize(); i++)
+		{
+			elements.add(chunk.getViewableElement(i));
+		}
+		return elements;
 	}
 
 	/** Downloads one article; returns its failure, or null */

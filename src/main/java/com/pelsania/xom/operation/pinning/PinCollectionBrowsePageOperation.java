@@ -39,7 +39,7 @@ public class PinCollectionBrowsePageOperation extends FileListDownloadOperation
 	@Override
 	protected void startDownloads() throws Exception
 	{
-		for (CollectionElement element : _collection.getLeadingChunk().getElements())
+		for (CollectionElement element : PinCollectionArticlesOperation.viewableElements(_collection.getLeadingChunk()))
 		{
 			ContentElement<?> content = element.getContentElement();
 			String href = content == null ? null : content.getLinkHref("thumbnail");

@@ -153,7 +153,10 @@ public class PurgeManager
 			ISignalingPagedChunk chunk = collection.isPinStateSet(FilteredCollection.PinState.NONE) ? null : collection.getLeadingChunk();
 			for (CollectionElement element : chunk == null ? new ArrayList<CollectionElement>() : chunk.getElements())
 			{
-				pinned.add(element.getContentElement().getId());
+				if (element.getContentElement() != null)
+				{
+					pinned.add(element.getContentElement().getId());
+				}
 			}
 		}
 		List<Purgeable> items = new ArrayList<>();

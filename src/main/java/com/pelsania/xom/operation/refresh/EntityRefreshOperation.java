@@ -147,6 +147,7 @@ public class EntityRefreshOperation extends Operation<OperationProgress> {
                     if(reference != null)
                     {
                         reference.setLatest(entity);
+                        reference.persist();
                     }
                 }
             }

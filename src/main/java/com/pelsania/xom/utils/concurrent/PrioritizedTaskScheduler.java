@@ -73,11 +73,6 @@ public class PrioritizedTaskScheduler<P extends Comparable<P>, T extends Runnabl
 		}
 	}
 
-	public synchronized int getQueuedCount()
-	{
-		return _queue.size();
-	}
-
 	private void startNext()
 	{
 		final T task;

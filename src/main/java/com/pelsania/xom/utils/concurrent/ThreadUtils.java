@@ -39,14 +39,6 @@ public class ThreadUtils
 		}
 	}
 
-	/**
-	 * Always posts the runnable to the main thread, to run after the current work.
-	 */
-	public void postOnUiThread(Runnable runnable)
-	{
-		_mainHandler.post(runnable);
-	}
-
 	public void postDelayedOnUiThread(Runnable runnable, long delayMillis)
 	{
 		_mainHandler.postDelayed(runnable, delayMillis);
@@ -55,16 +47,5 @@ public class ThreadUtils
 	public void removeFromUiThread(Runnable runnable)
 	{
 		_mainHandler.removeCallbacks(runnable);
-	}
-
-	/**
-	 * @throws CalledFromWrongThreadException when not on the main thread
-	 */
-	public void assertMainThread(String message)
-	{
-		if (!isMainThread())
-		{
-			throw new CalledFromWrongThreadException(message);
-		}
 	}
 }
