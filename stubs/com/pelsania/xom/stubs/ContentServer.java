@@ -1,8 +1,9 @@
 /*
  * Server replacement: stands in for the configuration, delivery, entitlement, preflight and logging
  * services, which can't be had here. It serves a content folder on this machine: each GET is answered
- * with the file at its path, each POST or PUT is kept and answered with the file at its path when
- * there is one. Started by the tests and by the README's start command.
+ * with the file at its path ("path@query" first), each POST or PUT is kept and answered with the file
+ * at its path when there is one (a form POST: "path@form body" first), else with 204. Started by the
+ * tests and by the README's start command.
  */
 package com.pelsania.xom.stubs;
 
@@ -27,6 +28,8 @@ public class ContentServer
 	public static class Request
 	{
 		public final String method, path, query, body;
+		/** The status the server answered with. */
+		public volatile int status;
 
 		Request(String method, String path, String query, String body)
 		{
@@ -119,17 +122,21 @@ public class ContentServer
 		String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8");
 		String query = exchange.getRequestURI().getRawQuery();
 		String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
-		_requests.add(new Request(method, path, query, body));
+		Request request = new Request(method, path, query, body);
+		_requests.add(request);
 
+		// A form POST (sign-in, content visibility) is looked up like a query: "path@body" answers it when present
+		String form = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (query == null && "POST".equals(method) && form != null && form.startsWith("application/x-www-form-urlencoded"))
+		{
+			query = body;
+		}
 		File file = fileFor(path, query == null ? null : URLDecoder.decode(query, "UTF-8"));
 		boolean found = !path.contains("..") && file.isFile();
-		if (!found && !"GET".equals(method) && !"HEAD".equals(method))
+		request.status = found ? 200 : "GET".equals(method) || "HEAD".equals(method) ? 404 : 204;
+		if (!found)
 		{
-			exchange.sendResponseHeaders(204, -1);
-		}
-		else if (!found)
-		{
-			exchange.sendResponseHeaders(404, -1);
+			exchange.sendResponseHeaders(request.status, -1);
 		}
 		else
 		{

@@ -29,7 +29,8 @@ public class AnalyticsEventHandler extends Handler
 
 	private static synchronized Looper getAnalyticsLooper()
 	{
-		if (_looper == null)
+		// A new thread when the last one has ended (its looper quit).
+		if (_looper == null || !_looper.getThread().isAlive())
 		{
 			HandlerThread thread = new HandlerThread("Analytics");
 			thread.start();

@@ -3,17 +3,15 @@ package com.pelsania.xom.model;
 import com.pelsania.xom.model.joins.CollectionElement;
 
 /**
- * One card of a browse page: a collection element shown by a card template.
+ * One card of a browse page: the collection element it shows.
  */
 public class Card
 {
 	private final CollectionElement _collectionElement;
-	private final CardTemplate _cardTemplate;
 
-	public Card(CollectionElement collectionElement, CardTemplate cardTemplate)
+	public Card(CollectionElement collectionElement)
 	{
 		_collectionElement = collectionElement;
-		_cardTemplate = cardTemplate;
 	}
 
 	public CollectionElement getCollectionElement()
@@ -24,11 +22,6 @@ public class Card
 	public ContentElement<?> getContentElement()
 	{
 		return _collectionElement.getContentElement();
-	}
-
-	public CardTemplate getCardTemplate()
-	{
-		return _cardTemplate;
 	}
 
 	@Override

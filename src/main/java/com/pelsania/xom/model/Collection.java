@@ -6,7 +6,6 @@ import com.pelsania.xom.model.joins.CollectionElement;
 import com.pelsania.xom.model.vo.CollectionDescriptor;
 import com.pelsania.xom.model.vo.DescriptorTypes;
 import com.pelsania.xom.model.vo.EntityDescriptor;
-import com.pelsania.xom.model.vo.LayoutDescriptor;
 import com.pelsania.xom.operation.collection.CollectionLoadMoreElementsOperation;
 import com.pelsania.xom.operation.refresh.EntityRefreshOperation;
 import com.pelsania.xom.signal.PropertyChange;
@@ -39,13 +38,7 @@ public class Collection extends ContentElement<Collection> implements Purgeable
 	public enum OpenTo
 	{
 		BROWSE_PAGE,
-		FIRST_ELEMENT;
-
-		/** "content"/"firstElement" give FIRST_ELEMENT, anything else BROWSE_PAGE. */
-		public static OpenTo fromString(String value)
-		{
-			return "content".equalsIgnoreCase(value) || "firstElement".equalsIgnoreCase(value) ? FIRST_ELEMENT : BROWSE_PAGE;
-		}
+		FIRST_ELEMENT
 	}
 
 	@DatabaseField(columnName = "viewCount")
@@ -121,31 +114,11 @@ public class Collection extends ContentElement<Collection> implements Purgeable
 		return desc == null ? null : desc.searchKeyword;
 	}
 
-	public OpenTo getOpenTo()
-	{
-		CollectionDescriptor desc = getCollectionDescriptor();
-		return OpenTo.fromString(desc == null ? null : desc.openTo);
-	}
-
 	/** The metadata of the restricted elements, for the entitlement service's visibility check. */
 	public Map<String, String> getRestrictedContentMetadataMap()
 	{
 		CollectionDescriptor desc = getCollectionDescriptor();
 		return desc == null ? Collections.<String, String>emptyMap() : new HashMap<String, String>(desc.restrictedContentMetadata);
-	}
-
-	/** The layout of the collection's browse page (a shell until refreshed), or null. */
-	public Layout getLayout()
-	{
-		String href = getLinkHref("layout");
-		if (href == null)
-		{
-			return null;
-		}
-		LayoutDescriptor desc = new LayoutDescriptor();
-		desc.selfHref = href;
-		desc.isShell = true;
-		return (Layout) _entityFactory.getOrCreateEntity(desc);
 	}
 
 	/** True unless the visibility data hides the entity. */

@@ -60,12 +60,6 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 		return index < 0 ? entityId : entityId.substring(index + 1);
 	}
 
-	/** Same as getName. */
-	public String getEntityName()
-	{
-		return getName();
-	}
-
 	public String getTitle()
 	{
 		EntityDescriptor d = getDescriptor();
@@ -90,24 +84,6 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 		return d == null ? null : d.shortAbstract;
 	}
 
-	public String getDepartment()
-	{
-		EntityDescriptor d = getDescriptor();
-		return d == null ? null : d.department;
-	}
-
-	public String getCategory()
-	{
-		EntityDescriptor d = getDescriptor();
-		return d == null ? null : d.category;
-	}
-
-	public List<String> getKeywords()
-	{
-		EntityDescriptor d = getDescriptor();
-		return d == null ? Collections.<String>emptyList() : Collections.unmodifiableList(new ArrayList<String>(d.keywords));
-	}
-
 	public String getSocialSharingUrl()
 	{
 		EntityDescriptor d = getDescriptor();
@@ -118,12 +94,6 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 	{
 		EntityDescriptor d = getDescriptor();
 		return d != null && d.isAd;
-	}
-
-	public String getAdType()
-	{
-		EntityDescriptor d = getDescriptor();
-		return d == null ? null : d.adType;
 	}
 
 	/** The store product ids that unlock this element. */

@@ -109,19 +109,6 @@ public abstract class Entity<T extends Entity<T>> implements OperationOwner, Per
 		return _entityId;
 	}
 
-	public String getVersion()
-	{
-		_entityReadLock.lock();
-		try
-		{
-			return _version;
-		}
-		finally
-		{
-			_entityReadLock.unlock();
-		}
-	}
-
 	public String getSelfHref()
 	{
 		_entityReadLock.lock();
@@ -195,7 +182,16 @@ public abstract class Entity<T extends Entity<T>> implements OperationOwner, Per
 	/** True when the descriptor is another href of this same version of the same entity. */
 	public boolean isSimilar(EntityDescriptor desc)
 	{
-		String version = getVersion();
+		String version;
+		_entityReadLock.lock();
+		try
+		{
+			version = _version;
+		}
+		finally
+		{
+			_entityReadLock.unlock();
+		}
 		return desc != null && version != null && Objects.equals(_entityId, desc.entityId) && version.equals(desc.version);
 	}
 

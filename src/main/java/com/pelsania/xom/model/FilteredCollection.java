@@ -132,7 +132,7 @@ public class FilteredCollection extends Collection
 		}
 	}
 
-	public PinState getPinState()
+	private PinState getPinState()
 	{
 		_entityReadLock.lock();
 		try

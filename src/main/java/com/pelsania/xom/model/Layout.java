@@ -1,10 +1,8 @@
 package com.pelsania.xom.model;
 
-import com.pelsania.xom.model.vo.CardTemplateDescriptor;
 import com.pelsania.xom.model.vo.DescriptorTypes;
 import com.pelsania.xom.model.vo.EntityDescriptor;
 import com.pelsania.xom.model.vo.LayoutDescriptor;
-import com.pelsania.xom.model.vo.LinkDescriptor;
 import com.pelsania.xom.operation.refresh.EntityRefreshOperation;
 import com.pelsania.xom.utils.EntityDeliveryServiceParserException;
 import com.j256.ormlite.dao.Dao;
@@ -12,11 +10,10 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.InputStream;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * The layout of a collection's browse page, with the card templates it places its cards by.
+ * The layout of a collection's browse page; its "cardTemplates" link lists the card templates it
+ * places its cards by (made by the LayoutRefreshOperation).
  */
 @DatabaseTable
 public class Layout extends Entity<Layout>
@@ -69,23 +66,4 @@ public class Layout extends Entity<Layout>
 		return _operationFactory.createLayoutRefreshOperation(this);
 	}
 
-	/** The card templates of the layout, in their order. */
-	public List<CardTemplate> getCardTemplates()
-	{
-		List<CardTemplate> templates = new ArrayList<CardTemplate>();
-		EntityDescriptor desc = getDescriptor();
-		LinkDescriptor link = desc == null ? null : desc.links.get("cardTemplates");
-		Object list = link == null ? null : link.otherData.get("cardTemplates");
-		if (list instanceof List)
-		{
-			for (Object item : (List<?>) list)
-			{
-				if (item instanceof CardTemplateDescriptor)
-				{
-					templates.add(_entityFactory.getOrCreateCardTemplate((CardTemplateDescriptor) item));
-				}
-			}
-		}
-		return templates;
-	}
 }

@@ -163,6 +163,11 @@ public class CollectionViewController
 		{
 			Operation<?> refresh = publication.refresh();
 			refresh.waitForCompletion();
+			// A refreshed shell comes back as a new version: the reference's latest.
+			if (_publication.hasUpdate())
+			{
+				_publication.update(false);
+			}
 			publication = _publication.getCurrent();
 			if (publication.isShell())
 			{
@@ -272,7 +277,10 @@ public class CollectionViewController
 				return;
 			}
 		}
-		CollectionContext context = _controllerFactory.createCollectionContext(_activity, _hudViewController, collectionElement,
+		// A collection is the context of its own page; an article is shown in the context of the
+		// collection it was opened from.
+		CollectionContext context = _controllerFactory.createCollectionContext(_activity, _hudViewController,
+				content instanceof Collection ? collectionElement : getShownCollectionElement(),
 				_publication, _topLevelElement, _fragment, _applicationDownloadManager, false);
 		AbstractEntityViewController controller = _controllerFactory.createEntityViewController(context, collectionElement, 0,
 				_stack.size(), true, false);
@@ -320,15 +328,29 @@ public class CollectionViewController
 		return false;
 	}
 
+	/** The element of the collection whose page is the nearest below the top, or null. */
+	private CollectionElement getShownCollectionElement()
+	{
+		for (int i = _stack.size() - 1; i >= 0; i--)
+		{
+			if (_stack.get(i) instanceof BrowseViewController)
+			{
+				return _stack.get(i).getCollectionElement();
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Replaces the shown element by the one delta places away in its parent collection.
 	 */
-	public boolean openSibling(CollectionElement current, int delta)
+	public boolean openSibling(int delta)
 	{
-		if (current == null || _stack.size() < 2)
+		if (_stack.size() < 2)
 		{
 			return false;
 		}
+		CollectionElement current = _stack.get(_stack.size() - 1).getCollectionElement();
 		ContentElement<?> parent = _stack.get(_stack.size() - 2).getCollectionElement().getContentElement();
 		if (!(parent instanceof Collection))
 		{

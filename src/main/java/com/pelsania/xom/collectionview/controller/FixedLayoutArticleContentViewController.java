@@ -301,7 +301,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 	private void onFocus()
 	{
 		CollectionElement parent = _context.getCollectionElement();
-		if (parent != null && parent != _collectionElement)
+		if (parent != null)
 		{
 			_collectionEvents.trackOpen(parent, _context);
 		}

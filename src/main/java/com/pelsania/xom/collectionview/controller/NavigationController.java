@@ -74,11 +74,11 @@ public class NavigationController
 	{
 		if ("next".equalsIgnoreCase(direction))
 		{
-			return cvc.openSibling(_context.getCollectionElement(), 1);
+			return cvc.openSibling(1);
 		}
 		if ("previous".equalsIgnoreCase(direction))
 		{
-			return cvc.openSibling(_context.getCollectionElement(), -1);
+			return cvc.openSibling(-1);
 		}
 		return false;
 	}

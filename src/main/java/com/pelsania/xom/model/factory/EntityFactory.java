@@ -83,7 +83,7 @@ public class EntityFactory
 	}
 
 	/** The entity class of a type name (a JSON entityType or an Entity.getType()), or null. */
-	public Class<? extends Entity> classForType(String type)
+	private Class<? extends Entity> classForType(String type)
 	{
 		return type == null ? null : TYPES.get(type);
 	}

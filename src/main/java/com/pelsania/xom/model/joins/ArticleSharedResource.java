@@ -69,11 +69,6 @@ public class ArticleSharedResource implements OperationOwner, Persistent
 		_symbolicLinkTo = symbolicLinkTo;
 	}
 
-	public String getArticleId()
-	{
-		return _articleId;
-	}
-
 	public Article getArticle()
 	{
 		return _entityFactory.find(Article.class, _articleId);

@@ -94,11 +94,6 @@ public class CollectionElement implements OperationOwner, Persistent
 		return _index;
 	}
 
-	public String getCollectionId()
-	{
-		return _collectionId;
-	}
-
 	/** The entity id of the content, known without loading it. */
 	public String getContentEntityId()
 	{

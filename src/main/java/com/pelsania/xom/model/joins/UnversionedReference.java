@@ -13,8 +13,6 @@ import com.pelsania.xom.operation.OperationOwnerDelegate;
 import com.pelsania.xom.operation.update.EntityUpdateCheckOperation;
 import com.pelsania.xom.persistence.PersistenceManager;
 import com.pelsania.xom.persistence.Persistent;
-import com.pelsania.xom.signal.Signal;
-import com.pelsania.xom.signal.SignalFactory;
 import com.pelsania.xom.utils.ModificationKey;
 import com.pelsania.xom.utils.concurrent.BackgroundExecutor;
 import com.j256.ormlite.dao.Dao;
@@ -64,15 +62,12 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 	private T _latest;
 	private final AtomicBoolean _persisted = new AtomicBoolean(false);
 	private OperationOwnerDelegate _operationOwnerDelegate;
-	private SignalFactory.SignalImpl<UnversionedReference<T>> _latestChangedSignal;
-	private SignalFactory.SignalImpl<UnversionedReference<T>> _currentChangedSignal;
 	private boolean _hasPostConstructed = false;
 	private final Object _updateCheckLock = new Object();
 
 	@Inject EntityFactory _entityFactory;
 	@Inject OperationFactory _operationFactory;
 	@Inject BackgroundExecutor _executor;
-	@Inject SignalFactory _signalFactory;
 
 	/** The Dao of the class; the PersistenceManager makes it once. */
 	public static Dao<UnversionedReference, String> getDao() throws SQLException
@@ -138,7 +133,6 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 			_persisted.set(false);
 		}
 		DpsLog.d(DpsLogCategory.MODEL, "%s has a new latest version %s", this, entity);
-		_latestChangedSignal.dispatch(this);
 	}
 
 	/** True when a newer version than the current one is known. */
@@ -181,7 +175,6 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 				DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist %s", this);
 			}
 		}
-		_currentChangedSignal.dispatch(this);
 	}
 
 	/** Notes that an update check finished now. */
@@ -251,18 +244,6 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 			_tryAutoVisibilityUpdate = value;
 			_persisted.set(false);
 		}
-	}
-
-	/** Dispatched when latest moves to a newer version. */
-	public Signal<UnversionedReference<T>> getLatestChangedSignal()
-	{
-		return _latestChangedSignal;
-	}
-
-	/** Dispatched when current moves to the latest version. */
-	public Signal<UnversionedReference<T>> getCurrentChangedSignal()
-	{
-		return _currentChangedSignal;
 	}
 
 	public EntityUpdateCheckOperation checkForUpdate()
@@ -344,8 +325,6 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 	{
 		_hasPostConstructed = true;
 		_operationOwnerDelegate = new OperationOwnerDelegate(null);
-		_latestChangedSignal = _signalFactory.createSignal();
-		_currentChangedSignal = _signalFactory.createSignal();
 	}
 
 	@Override

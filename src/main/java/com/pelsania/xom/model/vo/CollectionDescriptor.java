@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A collection. Members: "isSearch", "searchKeyword", "openTo", "restrictedContentMetadata" (an
+ * A collection. Members: "isSearch", "searchKeyword", "restrictedContentMetadata" (an
  * object of strings handed to the entitlement service), the link "layout", and the first page of
  * its elements:
  * <pre>
@@ -24,7 +24,6 @@ public class CollectionDescriptor extends EntityDescriptor
 
 	public boolean isSearch;
 	public String searchKeyword;
-	public String openTo;
 	public HashMap<String, String> restrictedContentMetadata = new HashMap<String, String>();
 	public ElementsDescriptor elements = new ElementsDescriptor();
 	/** Visibility of the restricted elements; set by the update and visibility checks. */
@@ -40,7 +39,6 @@ public class CollectionDescriptor extends EntityDescriptor
 	{
 		isSearch = bool(json, "isSearch", isSearch);
 		searchKeyword = string(json, "searchKeyword", searchKeyword);
-		openTo = string(json, "openTo", openTo);
 		Object meta = json.get("restrictedContentMetadata");
 		if (meta instanceof Map)
 		{

@@ -24,8 +24,8 @@ import java.util.Map;
  *   "version": "3",
  *   "selfHref": "/publication/p/article/a;version=3",   versioned href, also the entity's id
  *   "latestVersionHref": "/publication/p/article/a",     answers with the newest version
- *   "title", "shortTitle", "abstract", "shortAbstract", "department", "category",
- *   "socialShareUrl", "adType": strings;  "isAd": boolean;  "productIds", "keywords": string arrays,
+ *   "title", "shortTitle", "abstract", "shortAbstract", "socialShareUrl": strings;  "isAd": boolean;
+ *   "productIds": string array,
  *   "_links": { "name": { "href": "...", "entityType": "...", "entityId": "...", ...more }, ... },
  *   ...the entity's own members: see each descriptor subclass
  * }
@@ -49,13 +49,9 @@ public class EntityDescriptor implements Serializable
 	public String shortTitle;
 	public String abstract_;
 	public String shortAbstract;
-	public String department;
-	public String category;
 	public String socialShareUrl;
 	public boolean isAd;
-	public String adType;
 	public ArrayList<String> productIds = new ArrayList<String>();
-	public ArrayList<String> keywords = new ArrayList<String>();
 	public HashMap<String, LinkDescriptor> links = new HashMap<String, LinkDescriptor>();
 
 	/** The versioned id of the entity: its selfHref. */
@@ -76,14 +72,10 @@ public class EntityDescriptor implements Serializable
 		shortTitle = string(json, "shortTitle", shortTitle);
 		abstract_ = string(json, "abstract", abstract_);
 		shortAbstract = string(json, "shortAbstract", shortAbstract);
-		department = string(json, "department", department);
-		category = string(json, "category", category);
 		socialShareUrl = string(json, "socialShareUrl", socialShareUrl);
-		adType = string(json, "adType", adType);
 		isAd = bool(json, "isAd", isAd);
 		isSideloaded = bool(json, "isSideloaded", isSideloaded);
 		strings(json, "productIds", productIds);
-		strings(json, "keywords", keywords);
 		Object linkJson = json.get("_links");
 		if (linkJson instanceof Map)
 		{

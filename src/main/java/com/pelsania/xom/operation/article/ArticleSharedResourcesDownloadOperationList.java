@@ -2,7 +2,6 @@ package com.pelsania.xom.operation.article;
 
 import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.joins.CollectionElement;
-import com.pelsania.xom.model.vo.ManifestJsonDescriptor;
 import com.pelsania.xom.operation.FileListDownloadOperation;
 import com.pelsania.xom.operation.Operation;
 import com.pelsania.xom.operation.OperationFactory;
@@ -82,8 +81,7 @@ public class ArticleSharedResourcesDownloadOperationList extends OperationList
 			@Override
 			public boolean needsToPerformOperation()
 			{
-				ManifestJsonDescriptor manifest = _article.getManifestJson();
-				return manifest != null && !manifest.sharedResources.isEmpty() && _article.getArticleSharedResources().isEmpty();
+				return _article.getManifestJson() != null && _article.getArticleSharedResources() == null;
 			}
 
 			@Override

@@ -1,6 +1,5 @@
 package com.pelsania.xom.operation.article;
 
-import com.pelsania.xom.configuration.SettingsService;
 import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.SharedResource;
 import com.pelsania.xom.model.factory.EntityFactory;
@@ -19,15 +18,13 @@ import javax.inject.Inject;
 /**
  * Links an article to the shared resources its manifest.json names. Each symbolic link resource's
  * href is the path in the article where the shared resource appears; its last segment names the
- * shared resource, whose manifest is delivered at /publication/{project}/sharedResource/{name}/manifest.json.
+ * shared resource of the article's publication, whose manifest is delivered at
+ * /publication/{publication}/sharedResource/{name}/manifest.json (URN urn:{publication}:sharedResource:{name}).
  */
 public class SetArticleSharedResourcesOperation extends Operation<OperationProgress>
 {
 	@Inject
 	EntityFactory _entityFactory;
-
-	@Inject
-	SettingsService _settingsService;
 
 	private final Article _article;
 
@@ -40,15 +37,21 @@ public class SetArticleSharedResourcesOperation extends Operation<OperationProgr
 	@Override
 	protected void doWork() throws Throwable
 	{
-		String projectId = _settingsService.getProjectId();
+		// The publication the article belongs to, from its href and URN
+		String selfHref = _article.getSelfHref();
+		String entityId = _article.getEntityId();
+		int hrefEnd = selfHref.indexOf("/article/");
+		int idEnd = entityId == null ? -1 : entityId.indexOf(":article:");
+		String publicationHref = hrefEnd < 0 ? "" : selfHref.substring(0, hrefEnd);
+		String publicationUrn = idEnd < 0 ? "urn:" : entityId.substring(0, idEnd + 1);
 		List<ArticleSharedResource> links = new ArrayList<>();
 		for (Resource link : _article.getManifestJson().sharedResources)
 		{
 			String path = link.href.endsWith("/") ? link.href.substring(0, link.href.length() - 1) : link.href;
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			SharedResourceDescriptor desc = new SharedResourceDescriptor();
-			desc.entityId = "urn:" + projectId + ":sharedResource:" + name;
-			desc.selfHref = "/publication/" + projectId + "/sharedResource/" + name + "/" + SharedResourceJsonDownloadOperation.MANIFEST_JSON;
+			desc.entityId = publicationUrn + "sharedResource:" + name;
+			desc.selfHref = publicationHref + "/sharedResource/" + name + "/" + SharedResourceJsonDownloadOperation.MANIFEST_JSON;
 			SharedResource sharedResource = (SharedResource) _entityFactory.getOrCreateEntity(desc);
 			sharedResource.persist();
 			links.add(new ArticleSharedResource(_article, sharedResource, new File(_article.getRoot(), path), sharedResource.getRoot()));

@@ -39,11 +39,12 @@ public class SharedResourcesDownloadOperationBucket extends OperationBucket
 	protected List<? extends Operation<?>> createOperations() throws Exception
 	{
 		List<Operation<?>> operations = new ArrayList<>();
-		for (ArticleSharedResource link : _article.getArticleSharedResources())
+		List<ArticleSharedResource> links = _article.getArticleSharedResources();
+		for (int i = 0; links != null && i < links.size(); i++)
 		{
-			if (!link.getSharedResource().isDownloaded(SharedResource.DownloadPart.JSON_RESOURCES))
+			if (!links.get(i).getSharedResource().isDownloaded(SharedResource.DownloadPart.JSON_RESOURCES))
 			{
-				operations.add(_operationFactory.createSharedResourceDownloadOperationList(_collection, link, _progressListener));
+				operations.add(_operationFactory.createSharedResourceDownloadOperationList(_collection, links.get(i), _progressListener));
 			}
 		}
 		return operations;

@@ -25,8 +25,17 @@ public class ArticlePurgeOperation extends AbstractPurgeOperation
 		_article.persist();
 		for (Tile tile : _article.getTiles())
 		{
-			tile.setInstalled(_key, false);
-			tile.persist();
+			// Registered with the tile for the change, which takes only its own operations' keys
+			tile.registerOperation(this);
+			try
+			{
+				tile.setInstalled(_key, false);
+				tile.persist();
+			}
+			finally
+			{
+				tile.operationComplete(this);
+			}
 		}
 		delete(_article.getRoot());
 		delete(_article.getTempRoot());
