@@ -206,7 +206,7 @@ public class SocialShareService {
         Intent copyIntent = new Intent("social.analytics." + socialShareReceiverId);
         // Restricting the broadcast to this app's package keeps other apps from receiving it.
         copyIntent.setPackage(MainApplication.getAppContext().getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, copyIntent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, copyIntent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
         IntentSender intentSender = pendingIntent.getIntentSender();
         // This plain intent is used only to ask which activities accept text/plain. It is returned
         // unchanged when nothing resolves.

@@ -73,6 +73,13 @@ public class ServerContentTmpTest
 		return op;
 	}
 
+	static void collect(android.view.View v, List<String> texts)
+	{
+		if (v.getVisibility() != android.view.View.VISIBLE) return;
+		if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) texts.add(((android.widget.TextView) v).getText().toString());
+		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), texts);
+	}
+
 	interface Step { void run() throws Throwable; }
 
 	static void step(String name, Step s)
@@ -82,22 +89,45 @@ public class ServerContentTmpTest
 	}
 
 	ObjectGraph g;
+	List<Object> carriers = new ArrayList<>();
+
+	<T> T dep(Class<T> type) throws Exception
+	{
+		for (Object o : new ArrayList<>(carriers))
+			for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+				for (java.lang.reflect.Field fl : c.getDeclaredFields())
+					if (type.isAssignableFrom(fl.getType()) || fl.getType().isAssignableFrom(type) && fl.getType() != Object.class)
+					{
+						fl.setAccessible(true);
+						Object v = fl.get(o);
+						if (type.isInstance(v)) { carriers.add(v); return (T) v; }
+					}
+		throw new IllegalStateException("no " + type);
+	}
 	Map<String, Object> m = new HashMap<>();
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void serves() throws Exception
 	{
 		g = MainApplication.getApplication().getApplicationGraph();
-		final SettingsService s = g.get(SettingsService.class);
+		carriers.add(MainApplication.getApplication());
+		carriers.add(g.get(OperationFactory.class));
+		carriers.add(new com.pelsania.xom.preflightview.PreflightProjectsFragment());
+		com.pelsania.xom.operation.RefreshEntitlementsOperation reo = new com.pelsania.xom.operation.RefreshEntitlementsOperation(null);
+		g.inject(reo);
+		carriers.add(reo);
+		carriers.add(dep(EntitlementService.class));
+		final SettingsService s = dep(SettingsService.class);
 		step("config", () -> System.out.println("STEP config: edge=" + s.getDeliveryEndpoint() + " ent=" + s.getEntitlementEndpoint() + " log=" + s.getLoggingEndpoint() + " amas=" + s.getAuthEndpoint()));
 		step("preflight", () -> {
 			AdobeAuthManager.sharedAuthManager().setUserProfile(new AdobeAuthUserProfile("sample-user", "Sample Reader", "reader@example.com"));
-			final PreflightModel pm = g.get(PreflightModel.class);
+			final PreflightModel pm = dep(PreflightModel.class);
 			pm.refreshAccounts();
 			until(() -> pm.getAccounts() != null && !pm.getAccounts().isEmpty(), 15000);
 			System.out.println("STEP preflight accounts: " + pm.getAccounts().size() + " " + (pm.getAccounts().isEmpty() ? "" : pm.getAccounts().get(0).getTitle() + " projects " + pm.getAccounts().get(0).getPublications()));
 		});
-		g.get(PreferencesService.class).setString("PreflightPublication", "sample-project");
+		dep(PreferencesService.class).setString("PreflightPublication", "sample-project");
 		final OperationFactory f = g.get(OperationFactory.class);
 		step("publication", () -> {
 			UnversionedReference<Publication> ref = MainApplication.getPublication();
@@ -113,8 +143,10 @@ public class ServerContentTmpTest
 			Collection c = (Collection) top.getContentElement();
 			await("top refresh", c.refresh());
 			c = (Collection) top.getContentElement();
-			System.out.println("STEP top: " + c + " shell=" + c.isShell() + " layout=" + c.getLayout());
-			if (c.getLayout() != null) { await("layout refresh", c.getLayout().refresh()); System.out.println("STEP layout templates " + c.getLayout().getCardTemplates()); }
+			System.out.println("STEP top: " + c + " shell=" + c.isShell());
+			com.pelsania.xom.model.Layout layout = dep(com.pelsania.xom.model.factory.EntityFactory.class).find(com.pelsania.xom.model.Layout.class, "/publication/sample-project/layout/grid");
+			System.out.println("STEP layout " + layout + " shell=" + (layout == null ? null : layout.isShell()));
+			if (layout != null) { await("layout refresh", layout.refresh()); }
 			await("top elements", started(f.createCollectionLoadElementsOperation(c, null)));
 			List<CollectionElement> els = new ArrayList<>(c.getLeadingChunk().getElements());
 			System.out.println("STEP top elements: " + els.size());
@@ -131,6 +163,9 @@ public class ServerContentTmpTest
 			await("more refresh", c.refresh());
 			c = (Collection) ((CollectionElement) m.get("more")).getContentElement();
 			await("more elements", started(f.createCollectionLoadElementsOperation(c, null)));
+			final Collection cc = c;
+			await("more load more", cc.loadMoreElements(cc.getLeadingChunk(), com.pelsania.xom.signal.collection.ISignalingPagedChunk.LoadMoreOption.NEXT));
+			System.out.println("STEP more complete=" + c.getLeadingChunk().isComplete());
 			for (CollectionElement x : c.getLeadingChunk().getElements())
 			{
 				System.out.println("STEP more element " + x.getContentElement());
@@ -142,6 +177,8 @@ public class ServerContentTmpTest
 			step(name, () -> {
 				CollectionElement e = (CollectionElement) m.get(name);
 				Article a = (Article) e.getContentElement();
+				if (a.isShell()) await(name + " refresh", a.refresh());
+				a = (Article) e.getContentElement();
 				await(name + " update+download", started(f.createArticleUpdateAndDownloadOperationList(e.getCollection(), e, a, false)));
 				a = (Article) e.getContentElement();
 				System.out.println("STEP " + name + " manifest=" + a.getManifest() + " parsed=" + a.isParsed() + " tiles=" + (a.getTiles() == null ? null : a.getTiles().size())
@@ -156,6 +193,12 @@ public class ServerContentTmpTest
 				if (a.getRoot() != null) java.nio.file.Files.walk(a.getRoot().toPath()).forEach(p -> System.out.println("  FILE " + p));
 			});
 		}
+		step("pin", () -> {
+			CollectionElement e = (CollectionElement) m.get("more");
+			com.pelsania.xom.model.FilteredCollection c = (com.pelsania.xom.model.FilteredCollection) e.getContentElement();
+			await("pin more", started(f.createPinCollectionOperationList(e, c)));
+			for (com.pelsania.xom.model.FilteredCollection.PinState ps : com.pelsania.xom.model.FilteredCollection.PinState.values()) if (c.isPinStateSet(ps)) System.out.println("STEP pin state " + ps);
+		});
 		step("search", () -> {
 			Publication pub = (Publication) m.get("pub");
 			for (String q : new String[] {"welcome", "nothing"})
@@ -163,16 +206,16 @@ public class ServerContentTmpTest
 				com.pelsania.xom.model.vo.CollectionDescriptor d = new com.pelsania.xom.model.vo.CollectionDescriptor();
 				d.entityId = "urn:search:" + q; d.isShell = true; d.isSearch = true; d.searchKeyword = q;
 				d.selfHref = pub.getLatestVersionHref() + "/search?q=" + q; d.latestVersionHref = d.selfHref;
-				Collection c = (Collection) g.get(com.pelsania.xom.model.factory.EntityFactory.class).getOrCreateEntity(d);
+				Collection c = (Collection) dep(com.pelsania.xom.model.factory.EntityFactory.class).getOrCreateEntity(d);
 				await("search " + q, c.refresh());
 			}
 		});
 		step("entitlement", () -> {
-			EntitlementAuthenticationProvider p = g.get(EntitlementAuthenticationProvider.class);
+			EntitlementAuthenticationProvider p = dep(EntitlementAuthenticationProvider.class);
 			try { p.authenticate("reader@example.com", "wrong", null); System.out.println("STEP wrong password signed in?!"); }
 			catch (Exception e) { System.out.println("STEP wrong password refused: " + e); }
 			System.out.println("STEP sign-in: " + p.authenticate("reader@example.com", "sample-password", null) + " token=" + p.getAuthToken());
-			EntitlementService es = g.get(EntitlementService.class);
+			EntitlementService es = dep(EntitlementService.class);
 			ContentElement<?> premium = ((CollectionElement) m.get("more/premium")).getContentElement();
 			es.refreshEntitlements(premium);
 			es.refreshOffers(premium);
@@ -180,6 +223,21 @@ public class ServerContentTmpTest
 			Map<String, String> meta = new HashMap<>(); meta.put("collection", "more");
 			System.out.println("STEP visibility " + es.getContentVisibility(meta).contentVisibilityMap);
 			System.out.println("STEP web sign-in url " + es.getWebAuthenticationBaseURL());
+		});
+		step("activity", () -> {
+			org.robolectric.android.controller.ActivityController<com.pelsania.xom.collectionview.CollectionActivity> ac =
+					org.robolectric.Robolectric.buildActivity(com.pelsania.xom.collectionview.CollectionActivity.class).setup();
+			int before = serverRule.server.getRequests().size();
+			until(() -> false, 8000);
+			android.view.View root = ac.get().getWindow().getDecorView();
+			root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, 1 << 30), android.view.View.MeasureSpec.makeMeasureSpec(800, 1 << 30));
+			root.layout(0, 0, 480, 800);
+			until(() -> false, 4000);
+			System.out.println("STEP activity requests " + (serverRule.server.getRequests().size() - before));
+			List<String> texts = new ArrayList<>();
+			collect(root, texts);
+			System.out.println("STEP activity texts " + texts);
+			ac.pause().stop().destroy();
 		});
 		Thread.sleep(500);
 		idle();

@@ -219,7 +219,7 @@ public class BrowseViewController extends AbstractEntityViewController
 		}
 		if (_collection.isSearch())
 		{
-			_searchEvents.trackSearchViewResults(_collectionElement, elements.size());
+			_searchEvents.trackSearchViewResults(elements.get(0), elements.size());
 		}
 		if (_collection instanceof FilteredCollection && !_collection.isSearch())
 		{

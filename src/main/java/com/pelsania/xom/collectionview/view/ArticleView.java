@@ -1,19 +1,19 @@
 package com.pelsania.xom.collectionview.view;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelsania.xom.R;
 
 /**
- * The frame of one article: its page, with a spinner over it until the page is ready.
+ * The frame of one article: its page centred in it, with a spinner over it until the page is
+ * ready. The page controller sets plain layout params on its view (its size, or match_parent),
+ * so children are measured from those alone.
  */
-public class ArticleView extends FrameLayout
+public class ArticleView extends ViewGroup
 {
 	private final ProgressBar _progress;
 	private View _content = null;
@@ -22,7 +22,7 @@ public class ArticleView extends FrameLayout
 	{
 		super(context);
 		_progress = new ProgressBar(context);
-		addView(_progress, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		addView(_progress, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	public void setContent(View content)
@@ -36,9 +36,8 @@ public class ArticleView extends FrameLayout
 		{
 			((ViewGroup) content.getParent()).removeView(content);
 		}
-		ViewGroup.LayoutParams params = content.getLayoutParams();
-		addView(content, 0, params != null ? new LayoutParams(params.width, params.height, Gravity.CENTER) :
-				new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		LayoutParams params = content.getLayoutParams();
+		addView(content, 0, params != null ? params : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public void showProgress(boolean show)
@@ -50,7 +49,7 @@ public class ArticleView extends FrameLayout
 	{
 		TextView message = new TextView(getContext());
 		message.setText(R.string.collection_load_error);
-		addView(message, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		addView(message, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	/**
@@ -75,5 +74,45 @@ public class ArticleView extends FrameLayout
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
+		setMeasuredDimension(width, height);
+		for (int i = 0; i < getChildCount(); i++)
+		{
+			View child = getChildAt(i);
+			LayoutParams lp = child.getLayoutParams();
+			child.measure(childSpec(lp.width, width), childSpec(lp.height, height));
+		}
+	}
+
+	private static int childSpec(int size, int available)
+	{
+		if (size == LayoutParams.MATCH_PARENT)
+		{
+			return MeasureSpec.makeMeasureSpec(available, MeasureSpec.EXACTLY);
+		}
+		if (size == LayoutParams.WRAP_CONTENT)
+		{
+			return MeasureSpec.makeMeasureSpec(available, MeasureSpec.AT_MOST);
+		}
+		return MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
+	}
+
+	/** Every child is centred. */
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b)
+	{
+		for (int i = 0; i < getChildCount(); i++)
+		{
+			View child = getChildAt(i);
+			int left = (r - l - child.getMeasuredWidth()) / 2;
+			int top = (b - t - child.getMeasuredHeight()) / 2;
+			child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+		}
 	}
 }
