@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.pelsania.xom.analytics.AnalyticsTracker;
 import com.pelsania.xom.configuration.SettingsService;
 import com.pelsania.xom.debug.log.DpsLog;
 import com.pelsania.xom.debug.log.DpsLogCategory;
@@ -24,7 +25,7 @@ import dagger.ObjectGraph;
 
 /**
  * The application: builds the Dagger graph from MainModule, runs the static injections, keeps track
- * of the activity in front and starts push registration when the user is opted in.
+ * of the activity in front, starts analytics and starts push registration when the user is opted in.
  */
 public class MainApplication extends Application
 {
@@ -41,6 +42,7 @@ public class MainApplication extends Application
 	@Inject ActivityLifecycleService _activityLifecycleService;
 	@Inject SettingsService _settingsService;
 	@Inject EntityFactory _entityFactory;
+	@Inject AnalyticsTracker _analyticsTracker;
 
 	private final Signal.Handler<Activity> _activityShownHandler = new Signal.Handler<Activity>()
 	{
@@ -77,6 +79,11 @@ public class MainApplication extends Application
 		_activityLifecycleService.getActivityStartedSignal().add(_activityShownHandler);
 		_activityLifecycleService.getActivityResumedSignal().add(_activityShownHandler);
 		_activityLifecycleService.getActivityStoppedSignal().add(_activityStoppedHandler);
+
+		// The analytics library gets the application, then the saved usage-tracking choice (else
+		// the build's default: out in preview, in otherwise).
+		_analyticsTracker.trackApplicationLaunched(this);
+		_analyticsTracker.setPrivacyStatus(null);
 
 		// Reading the opt-in starts the registration when the user is opted in.
 		boolean optedIn = _applicationGraph.get(PushService.class).isUserOptedIn();

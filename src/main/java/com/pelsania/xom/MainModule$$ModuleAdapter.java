@@ -24,6 +24,7 @@ import dagger.internal.ProvidesBinding;
 public final class MainModule$$ModuleAdapter extends ModuleAdapter<MainModule> {
   private static final String[] INJECTS = {
     "members/com.pelsania.xom.MainApplication",
+    "members/com.pelsania.xom.analytics.AnalyticsTracker",
     "members/com.pelsania.xom.analytics.OverlayTracker",
     "members/com.pelsania.xom.auth.AuthenticationHandler",
     "members/com.pelsania.xom.auth.NativeAuthenticationFragment",

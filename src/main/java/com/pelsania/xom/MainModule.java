@@ -23,6 +23,7 @@ import dagger.Provides;
 @Module(
 	injects = {
 		com.pelsania.xom.MainApplication.class,
+		com.pelsania.xom.analytics.AnalyticsTracker.class,
 		com.pelsania.xom.analytics.OverlayTracker.class,
 		com.pelsania.xom.auth.AuthenticationHandler.class,
 		com.pelsania.xom.auth.NativeAuthenticationFragment.class,

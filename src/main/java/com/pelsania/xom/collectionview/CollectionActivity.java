@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.pelsania.xom.MainApplication;
+import com.pelsania.xom.analytics.AnalyticsTracker;
 import com.pelsania.xom.collectionview.controller.CollectionViewController;
 import com.pelsania.xom.collectionview.controller.HudViewController;
 import com.pelsania.xom.collectionview.controller.LoadAt;
@@ -12,6 +13,7 @@ import com.pelsania.xom.collectionview.controller.ViewControllerFactory;
 import com.pelsania.xom.collectionview.view.CollectionDrawerLayout;
 import com.pelsania.xom.debug.log.DpsLog;
 import com.pelsania.xom.debug.log.DpsLogCategory;
+import com.pelsania.xom.socialshare.SocialShareService;
 import com.pelsania.xom.utils.DpsActivity;
 import com.pelsania.xom.utils.factories.ViewFactory;
 
@@ -30,6 +32,8 @@ public class CollectionActivity extends DpsActivity
 
 	@Inject ViewFactory _viewFactory;
 	@Inject ViewControllerFactory _controllerFactory;
+	@Inject SocialShareService _socialShareService;
+	@Inject AnalyticsTracker _usageTracker;
 
 	private CollectionDrawerLayout _container = null;
 	private HudViewController _hudViewController = null;
@@ -48,12 +52,16 @@ public class CollectionActivity extends DpsActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (_usageTracker.isOptInDialogRequired())
+		{
+			_usageTracker.showEnableUsageTrackerPrompt(this);
+		}
 
 		_container = _viewFactory.createCollectionViewContainer(this);
 		setContentView(_container);
 
 		_hudViewController = _controllerFactory.createHudViewController(this);
-		_hudViewController.attach(_container);
+		_hudViewController.attach(_container, _socialShareService);
 
 		_fragment = _viewFactory.createCollectionFragment(this, savedInstanceState, FRAGMENT_TAG);
 		load(getLoadAt(getIntent()));

@@ -42,6 +42,7 @@ class ArticleScreen
 
 	ArticleScreen()
 	{
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		PreferenceManager.getDefaultSharedPreferences(MainApplication.getApplication()).edit()
 				.putString("PreflightPublication", "sample-project").commit();
 		activity = Robolectric.buildActivity(CollectionActivity.class).setup();
@@ -91,14 +92,14 @@ class ArticleScreen
 				? find(collection.getCurrentEntityViewController().getView(), title) : null;
 	}
 
-	/** A visible TextView showing the text, or null. */
+	/** A visible TextView whose (first line of) text is the given one, or null. */
 	static TextView find(View view, String text)
 	{
 		if (view == null || view.getVisibility() != View.VISIBLE)
 		{
 			return null;
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().split("\n")[0]))
 		{
 			return (TextView) view;
 		}

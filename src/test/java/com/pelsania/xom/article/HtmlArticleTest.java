@@ -21,6 +21,7 @@ import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.joins.ArticleSharedResource;
 import com.pelsania.xom.webview.DpsCordovaWebViewFactory;
 import com.pelsania.xom.webview.DpsWebViewJavascriptInterface;
+import com.pelsania.xom.webview.InAppBrowserActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -65,11 +66,12 @@ public class HtmlArticleTest
 		assertEquals(new File(article.getRoot(), "styles"), styles.getSymbolicLinkFrom());
 		assertTrue(new File(styles.getSymbolicLinkTo(), "base.css").isFile());
 
-		ShadowWebView web = shadowOf(webView(view));
+		WebView webView = webView(view);
+		ShadowWebView web = shadowOf(webView);
 		assertEquals(Uri.fromFile(new File(article.getRoot(), "index.html")).toString(), web.getLastLoadedUrl());
 		assertFalse(view.getContentController().isReadyToDisplay());
-		web.performSuccessfulPageLoadClientCallbacks();
-		until(() -> view.getContentController().isReadyToDisplay(), 5000);
+		web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
+		assertTrue(until(() -> view.getContentController().isReadyToDisplay(), 5000));
 		assertFalse(ArticleScreen.isShown(view.getView(), "progress"));
 	}
 
@@ -79,10 +81,11 @@ public class HtmlArticleTest
 		_screen = new ArticleScreen();
 		assertTrue(_screen.collection.openEntityByName("welcome", "more"));
 		ArticleViewController view = _screen.awaitArticle();
-		ShadowWebView web = shadowOf(webView(view));
+		WebView webView = webView(view);
+		ShadowWebView web = shadowOf(webView);
 		assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().endsWith("/index.html#more"));
 
-		web.performSuccessfulPageLoadClientCallbacks();
+		web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
 		view.getArticle().setNamedAnchor("more");
 		until(() -> web.getLastLoadedUrl().startsWith("javascript:"), 5000);
 		assertEquals("javascript:window.location.hash=\"more\";", web.getLastLoadedUrl());
@@ -108,8 +111,8 @@ public class HtmlArticleTest
 
 		bridge.openInNewWindow("http://localhost:8080/privacy.html");
 		Intent intent = shadowOf(_screen.activity.get()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals(Uri.parse("http://localhost:8080/privacy.html"), intent.getData());
+		assertEquals(InAppBrowserActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://localhost:8080/privacy.html", intent.getStringExtra(InAppBrowserActivity.EXTRA_URL));
 	}
 
 	@Test

@@ -70,7 +70,6 @@ public class PreflightTest
 		System.setProperty("csdk.user.email", "sam@example.com");
 		PreflightProjectsFragment injected = graph(PreflightProjectsFragment.class);
 		_preferences = injected._preferencesService;
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		_model = injected._preflightModel;
 	}
 
@@ -92,7 +91,8 @@ public class PreflightTest
 	{
 		PreflightLoginActivity login = launch();
 		clickSignIn(login);
-		assertEquals(PreflightDrawerActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		Intent drawer = shadowOf(login).getNextStartedActivity();
+		assertEquals(PreflightDrawerActivity.class.getName(), drawer.getComponent().getClassName());
 		assertEquals("sample-user", _preferences.getString("PreflightAccountInfo"));
 
 		// Signed in already: straight to the drawer, without the sign-in stand-in (which now has no user).
@@ -106,7 +106,7 @@ public class PreflightTest
 		assertEquals(login.getString(R.string.learn_more_webview_url), learnMore.getDataString());
 
 		// The drawer's projects list stores the accounts; a project was chosen.
-		start(PreflightDrawerActivity.class, null);
+		start(PreflightDrawerActivity.class, drawer);
 		until(new Callable<Boolean>() { public Boolean call() throws Exception { return MasterAccount.getDao().countOf() == 1; } });
 		_preferences.setString("PreflightPublication", "sample-project");
 
@@ -144,7 +144,8 @@ public class PreflightTest
 		rows.getChildAt(3).performClick();
 		assertEquals(drawer.getString(R.string.PrivacyPolicyUri), shadowOf(drawer).getNextStartedActivity().getDataString());
 		rows.getChildAt(0).performClick();
-		assertEquals(PreflightProfileActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+		Intent profile = shadowOf(drawer).getNextStartedActivity();
+		assertEquals(PreflightProfileActivity.class.getName(), profile.getComponent().getClassName());
 
 		// Back closes an open drawer first, then leaves the screen.
 		DrawerLayout layout = (DrawerLayout) drawer.findViewById(R.id.drawerLayout);
@@ -175,11 +176,12 @@ public class PreflightTest
 
 		// Signed out meanwhile (on the profile screen above): back to the login screen.
 		controller.pause().stop();
-		com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager.getSharedAuthManager().logout();
+		start(PreflightProfileActivity.class, profile).findViewById(R.id.profile_sign_out).performClick();
 		idle();
 		controller.restart().resume();
 		Intent back = shadowOf(drawer).getNextStartedActivity();
 		assertEquals(PreflightLoginActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(drawer.isFinishing());
 	}
 

@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -116,6 +117,7 @@ public class InAppBrowserTest
 		refresh.performClick();
 		assertEquals(0, shadowOf(web).getReloadInvocations());
 
+		shadowOf(web).pushEntryToHistory(PAGE);
 		shadowOf(web).pushEntryToHistory("http://localhost:8080/second.html");
 		chrome.onProgressChanged(web, 100);
 		assertEquals("Reload", refresh.getContentDescription());
@@ -140,7 +142,7 @@ public class InAppBrowserTest
 		SharedResourceDescriptor desc = new SharedResourceDescriptor();
 		desc.selfHref = "/publication/sample-project/sharedResource/styles";
 		ArticleSharedResource row = new ArticleSharedResource(article, new SharedResource(desc), link, shared);
-		MainApplication.getApplication().getApplicationGraph().get(EntityFactory.class).construct(row);
+		entityFactory().construct(row);
 		row.persist();
 
 		WebView web = open(new Intent(_app, InAppBrowserActivity.class).putExtra("url", PAGE).putExtra("articleId", article.getId()));
@@ -182,13 +184,23 @@ public class InAppBrowserTest
 	/** The welcome article of the server replacement, kept in the database. */
 	private static Article welcomeArticle() throws Exception
 	{
-		try (InputStream in = new FileInputStream("stubs/content/delivery/publication/sample-project/article/welcome/index.json"))
+		try (InputStream in = new FileInputStream(new File(System.getProperty("xom.stub.content", "stubs/content"), "delivery/publication/sample-project/article/welcome/index.json")))
 		{
 			EntityDescriptor desc = new ArticleDescriptor().fill(EntityDescriptor.readJsonObject(in));
-			Article article = (Article) MainApplication.getApplication().getApplicationGraph().get(EntityFactory.class).getOrCreateEntity(desc);
+			Article article = (Article) entityFactory().getOrCreateEntity(desc);
 			article.persist();
 			return article;
 		}
+	}
+
+	/** The graph's EntityFactory, as injected into a model object. */
+	private static EntityFactory entityFactory() throws Exception
+	{
+		ArticleSharedResource holder = new ArticleSharedResource();
+		MainApplication.getApplication().getApplicationGraph().inject(holder);
+		Field field = ArticleSharedResource.class.getDeclaredField("_entityFactory");
+		field.setAccessible(true);
+		return (EntityFactory) field.get(holder);
 	}
 
 	private static final JavascriptEventHandler NO_EVENTS = new JavascriptEventHandler()

@@ -33,6 +33,7 @@ import com.pelsania.xom.analytics.AnalyticsTracker;
 import com.pelsania.xom.configuration.SettingsService;
 import com.pelsania.xom.library.settings.SettingsActivity;
 import com.pelsania.xom.library.settings.SettingsFragment;
+import com.pelsania.xom.library.settings.StorageSelectorFragment;
 import com.pelsania.xom.preflightview.PreflightDrawerActivity;
 import com.pelsania.xom.push.PushService;
 import com.pelsania.xom.push.RegistrationIntentService;
@@ -114,7 +115,7 @@ public class SettingsTest
 	public void optInCheckboxesReachAnalyticsAndPushAndAreKept() throws Exception
 	{
 		// A published (non-preview) build shows both opt-ins.
-		SettingsService settingsService = MainApplication.getApplication().getApplicationGraph().get(SettingsService.class);
+		SettingsService settingsService = graph(SettingsService.class);
 		Field preview = SettingsService.class.getDeclaredField("_isPreview");
 		preview.setAccessible(true);
 		preview.set(settingsService, false);
@@ -273,8 +274,20 @@ public class SettingsTest
 		return (Map<String, Object>) settings.get(graph(SettingsService.class));
 	}
 
-	private static <T> T graph(Class<T> cls)
+	/** The app graph's instance of cls, read from the fields the graph injects into the settings screens. */
+	private static <T> T graph(Class<T> cls) throws Exception
 	{
-		return MainApplication.getApplication().getApplicationGraph().get(cls);
+		for (Object holder : new Object[] { new SettingsFragment(), new StorageSelectorFragment() })
+		{
+			for (Field field : holder.getClass().getDeclaredFields())
+			{
+				if (field.getType() == cls)
+				{
+					field.setAccessible(true);
+					return cls.cast(field.get(holder));
+				}
+			}
+		}
+		throw new AssertionError(cls);
 	}
 }

@@ -33,12 +33,8 @@ public class ArticleViewController extends AbstractEntityViewController
 	private final Article _article;
 	private final boolean _visibleToUser;
 	private final boolean _preventNewDownloads;
-	private final ViewFactory _viewFactory;
 	private final BackgroundExecutor _executor;
 	private final ThreadUtils _threadUtils;
-	private final DeviceUtils _deviceUtils;
-	private final SignalFactory _signalFactory;
-	private final ArticleViewUtils _articleViewUtils;
 
 	private final ArticleView _view;
 	private AbstractArticleContentViewController _contentController = null;
@@ -63,12 +59,8 @@ public class ArticleViewController extends AbstractEntityViewController
 		_article = article;
 		_visibleToUser = visibleToUser;
 		_preventNewDownloads = preventNewDownloads;
-		_viewFactory = viewFactory;
 		_executor = executor;
 		_threadUtils = threadUtils;
-		_deviceUtils = deviceUtils;
-		_signalFactory = signalFactory;
-		_articleViewUtils = articleViewUtils;
 		_view = viewFactory.createArticleView(context.getActivity());
 	}
 

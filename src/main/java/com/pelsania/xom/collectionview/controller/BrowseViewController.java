@@ -45,17 +45,12 @@ public class BrowseViewController extends AbstractEntityViewController
 	private final boolean _preventNewDownloads;
 	private final ThreadUtils _threadUtils;
 	private final BackgroundExecutor _executor;
-	private final SettingsService _settingsService;
-	private final DeviceUtils _deviceUtils;
 	private final ViewFactory _viewFactory;
-	private final NetworkUtils _networkUtils;
 	private final CollectionEvents _collectionEvents;
 	private final ArticleEvents _articleEvents;
 	private final BannerEvents _bannerEvents;
-	private final SignalFactory _signalFactory;
 	private final OperationFactory _operationFactory;
 	private final PurgeManager _purgeManager;
-	private final AuthenticationModel _authenticationModel;
 	private final SearchEvents _searchEvents;
 
 	private final Collection _collection;
@@ -63,6 +58,10 @@ public class BrowseViewController extends AbstractEntityViewController
 	private PinView _pinView = null;
 	private volatile boolean _destroyed = false;
 
+	/**
+	 * Of the services the factory hands over, the plain browse page does not use the settings,
+	 * device, network, signal and authentication ones.
+	 */
 	public BrowseViewController(CollectionContext context,
 								CollectionElement collectionElement,
 								int distanceFromCurrentCollectionElement,
@@ -87,17 +86,12 @@ public class BrowseViewController extends AbstractEntityViewController
 		_preventNewDownloads = preventNewDownloads;
 		_threadUtils = threadUtils;
 		_executor = executor;
-		_settingsService = settingsService;
-		_deviceUtils = deviceUtils;
 		_viewFactory = viewFactory;
-		_networkUtils = networkUtils;
 		_collectionEvents = collectionEvents;
 		_articleEvents = articleEvents;
 		_bannerEvents = bannerEvents;
-		_signalFactory = signalFactory;
 		_operationFactory = operationFactory;
 		_purgeManager = purgeManager;
-		_authenticationModel = authenticationModel;
 		_searchEvents = searchEvents;
 
 		_collection = (Collection) collectionElement.getContentElement();

@@ -9,8 +9,10 @@ import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.analytics.ArticleEvents;
 import com.pelsania.xom.analytics.CollectionEvents;
 import com.pelsania.xom.articlemodel.Dimension;
+import com.pelsania.xom.articlemodel.TileData;
 import com.pelsania.xom.collectionview.CollectionContext;
 import com.pelsania.xom.content.ContentFactory;
+import com.pelsania.xom.content.ContentReadyHandler;
 import com.pelsania.xom.content.CrossfadeView;
 import com.pelsania.xom.content.IContent;
 import com.pelsania.xom.content.MemoryManager;
@@ -19,8 +21,8 @@ import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.Tile;
 import com.pelsania.xom.model.joins.CollectionElement;
 import com.pelsania.xom.operation.article.CollectionDownloadManager;
-import com.pelsania.xom.signal.Signal;
 import com.pelsania.xom.signal.SignalFactory;
+import com.pelsania.xom.utils.concurrent.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 {
 	@Inject ContentFactory _contentFactory;
 	@Inject MemoryManager _memoryManager;
+	@Inject ThreadUtils _threadUtils;
 
 	private final CollectionElement _collectionElement;
 	private final Article _article;
@@ -49,6 +52,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 	private final List<FixedLayoutTileHelper> _tileHelpers = new ArrayList<>();
 	private final List<CrossfadeView> _tileViews = new ArrayList<>();
 	private CollectionDownloadManager _downloadManager = null;
+	private ContentReadyHandler _contentReadyHandler = null;
 	private IContentLifecycle.LifecycleState _state = IContentLifecycle.LifecycleState.OUTSIDE;
 	private WindowLocation _location = WindowLocation.IN_VIEW;
 
@@ -94,23 +98,25 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 	public void setMaxDimensions(Dimension maxDimensions, int viewableElementIndex)
 	{
 		super.setMaxDimensions(maxDimensions, viewableElementIndex);
-		for (CrossfadeView view : _tileViews)
+		for (int i = 0; i < _tileContainer.getChildCount() && i < _tileHelpers.size(); i++)
 		{
-			if (view != null)
-			{
-				view.setLayoutParams(tileLayoutParams());
-			}
+			_tileContainer.getChildAt(i).setLayoutParams(tileLayoutParams(_tileHelpers.get(i).tile));
 		}
 	}
 
-	private LinearLayout.LayoutParams tileLayoutParams()
+	/**
+	 * A tile takes the full width; its height is its share of the article canvas (the tiles are
+	 * stacked downwards in article coordinates), scaled like the width.
+	 */
+	private LinearLayout.LayoutParams tileLayoutParams(Tile tile)
 	{
 		Dimension size = _article.getDimensions();
-		if (_maxDimensions == null || size == null || size.width <= 0 || size.height <= 0)
+		TileData data = tile.getTileData();
+		if (_maxDimensions == null || size == null || size.width <= 0 || data == null || data.bounds == null || data.bounds.isEmpty())
 		{
 			return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
-		int height = Math.round((float) size.height * _maxDimensions.width / size.width);
+		int height = Math.round((float) data.bounds.height() * _maxDimensions.width / size.width);
 		return new LinearLayout.LayoutParams(_maxDimensions.width, height);
 	}
 
@@ -149,6 +155,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 		if (_tileHelpers.isEmpty())
 		{
 			createTileHelpers();
+			updateReadyHandler();
 		}
 		for (int i = 0; i < _tileHelpers.size(); i++)
 		{
@@ -174,7 +181,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 		{
 			_tileHelpers.add(new FixedLayoutTileHelper(_collectionElement, _article, tile, _downloadManager, _memoryManager));
 			_tileViews.add(null);
-			_tileContainer.addView(new View(_context.getActivity()), tileLayoutParams());
+			_tileContainer.addView(new View(_context.getActivity()), tileLayoutParams(tile));
 		}
 	}
 
@@ -184,6 +191,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 	 */
 	private void showInstalledTiles()
 	{
+		boolean added = false;
 		for (int i = 0; i < _tileHelpers.size(); i++)
 		{
 			FixedLayoutTileHelper helper = _tileHelpers.get(i);
@@ -198,15 +206,57 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 				_tileViews.set(i, view);
 				helper.setLoadState(FixedLayoutTileHelper.TileLoadState.TILE_ASSETS_ONLY);
 				_tileContainer.removeViewAt(i);
-				_tileContainer.addView(view.getView(), i, tileLayoutParams());
-				view.getLifecycleDelegate().addReadyToDisplayHandler(_tileReadyHandler);
+				_tileContainer.addView(view.getView(), i, tileLayoutParams(helper.tile));
+				added = true;
 			}
 			if (view != null)
 			{
 				applyLifecycle(view);
 			}
 		}
+		if (added)
+		{
+			updateReadyHandler();
+		}
 	}
+
+	/**
+	 * The page is ready once every tile has its view and all of them are fully rendered.
+	 */
+	private void updateReadyHandler()
+	{
+		if (_contentReadyHandler != null)
+		{
+			_contentReadyHandler.setEnabled(false);
+			_contentReadyHandler = null;
+		}
+		List<IContent> contents = new ArrayList<>();
+		for (CrossfadeView view : _tileViews)
+		{
+			if (view == null)
+			{
+				setReadyToDisplay(false);
+				return;
+			}
+			contents.add(view);
+		}
+		_contentReadyHandler = new ContentReadyHandler(this, contents, _readyListener, IContentLifecycle.ReadyState.FULL, _threadUtils);
+	}
+
+	private final ContentReadyHandler.ContentReadyListener _readyListener = new ContentReadyHandler.ContentReadyListener()
+	{
+		@Override
+		public void onShowContent(Object key)
+		{
+			setReadyToDisplay(true);
+		}
+
+		@Override
+		public void onHideContent(Object key)
+		{
+			setReadyToDisplay(false);
+		}
+	};
 
 	private void applyLifecycle(IContent content)
 	{
@@ -226,20 +276,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 				lifecycle.onOutside();
 				break;
 		}
-		_tileReadyHandler.onDispatch(content);
 	}
-
-	private final Signal.Handler<IContent> _tileReadyHandler = new Signal.Handler<IContent>()
-	{
-		@Override
-		public void onDispatch(IContent data)
-		{
-			if (data.getLifecycleDelegate().getReadyState() == IContentLifecycle.ReadyState.FULL)
-			{
-				setReadyToDisplay(true);
-			}
-		}
-	};
 
 	@Override
 	public void onLifecycleWindowsInvalidated()
@@ -262,9 +299,13 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 			CrossfadeView view = _tileViews.get(i);
 			if (view != null)
 			{
-				view.getLifecycleDelegate().removeReadyToDisplayHandler(_tileReadyHandler);
 				view.getLifecycleDelegate().onExitFar();
 			}
+		}
+		if (_contentReadyHandler != null)
+		{
+			_contentReadyHandler.setEnabled(false);
+			_contentReadyHandler = null;
 		}
 		_tileHelpers.clear();
 		_tileViews.clear();

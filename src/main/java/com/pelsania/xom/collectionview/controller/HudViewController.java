@@ -1,6 +1,11 @@
 package com.pelsania.xom.collectionview.controller;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
@@ -25,6 +30,7 @@ import com.pelsania.xom.entitlement.EntitlementService;
 import com.pelsania.xom.model.Collection;
 import com.pelsania.xom.model.ContentElement;
 import com.pelsania.xom.model.joins.CollectionElement;
+import com.pelsania.xom.socialshare.SocialShareService;
 import com.pelsania.xom.utils.DeviceUtils;
 import com.pelsania.xom.utils.NetworkUtils;
 import com.pelsania.xom.utils.PreferencesService;
@@ -42,15 +48,6 @@ import java.util.List;
 public class HudViewController
 {
 	private final AppCompatActivity _activity;
-	private final ThreadUtils _threadUtils;
-	private final ReferralMetrics _referralMetrics;
-	private final BackgroundExecutor _executor;
-	private final NetworkUtils _networkUtils;
-	private final EntitlementService _entitlementService;
-	private final AuthenticationModel _authenticationModel;
-	private final ViewFactory _viewFactory;
-	private final PreferencesService _preferencesService;
-	private final DeviceUtils _deviceUtils;
 	private final SearchEvents _searchEvents;
 
 	private CollectionDrawerLayout _drawerLayout = null;
@@ -61,7 +58,15 @@ public class HudViewController
 	private CollectionElement _currentElement = null;
 	private final List<CollectionElement> _drawerElements = new ArrayList<>();
 	private ArrayAdapter<String> _drawerAdapter = null;
+	private SocialShareService _socialShareService = null;
+	/** Hears which app the user shared with, for analytics; registered on the first share. */
+	private BroadcastReceiver _shareReceiver = null;
+	private CollectionElement _sharedElement = null;
+	private final String _shareReceiverId = Integer.toHexString(System.identityHashCode(this));
 
+	/**
+	 * Of the services the factory hands over, the plain HUD needs only the search events.
+	 */
 	public HudViewController(AppCompatActivity activity,
 							 ThreadUtils threadUtils,
 							 ReferralMetrics referralMetrics,
@@ -75,24 +80,16 @@ public class HudViewController
 							 SearchEvents searchEvents)
 	{
 		_activity = activity;
-		_threadUtils = threadUtils;
-		_referralMetrics = referralMetrics;
-		_executor = executor;
-		_networkUtils = networkUtils;
-		_entitlementService = entitlementService;
-		_authenticationModel = authenticationModel;
-		_viewFactory = viewFactory;
-		_preferencesService = preferencesService;
-		_deviceUtils = deviceUtils;
 		_searchEvents = searchEvents;
 	}
 
 	/**
 	 * Takes over the toolbar and drawer of the activity's container.
 	 */
-	public void attach(CollectionDrawerLayout drawerLayout)
+	public void attach(CollectionDrawerLayout drawerLayout, SocialShareService socialShareService)
 	{
 		_drawerLayout = drawerLayout;
+		_socialShareService = socialShareService;
 		// The toolbar stays standalone (not the support action bar), so its menu is ours alone.
 		_toolbar = (Toolbar) drawerLayout.findViewById(R.id.toolbar);
 
@@ -247,25 +244,46 @@ public class HudViewController
 	}
 
 	/**
-	 * Shares the element on screen through the system chooser.
+	 * Shares the element on screen through the share chooser of SocialShareService, which reports
+	 * the chosen app to analytics.
 	 */
 	public void share()
 	{
-		ContentElement<?> content = _currentElement == null ? null : _currentElement.getContentElement();
-		if (content == null)
+		if (_currentElement == null || _currentElement.getContentElement() == null)
 		{
 			return;
 		}
-		String url = content.getSocialSharingUrl();
-		Intent send = new Intent(Intent.ACTION_SEND);
-		send.setType("text/plain");
-		send.putExtra(Intent.EXTRA_SUBJECT, content.getTitle());
-		send.putExtra(Intent.EXTRA_TEXT, url != null ? content.getTitle() + " " + url : content.getTitle());
-		_activity.startActivity(Intent.createChooser(send, _activity.getString(R.string.collection_share)));
+		_sharedElement = _currentElement;
+		if (_shareReceiver == null)
+		{
+			_shareReceiver = new BroadcastReceiver()
+			{
+				@Override
+				public void onReceive(Context context, Intent intent)
+				{
+					_socialShareService.sendAnalytics((ComponentName) intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT), _sharedElement);
+				}
+			};
+			IntentFilter filter = new IntentFilter("social.analytics." + _shareReceiverId);
+			if (Build.VERSION.SDK_INT >= 33)
+			{
+				_activity.registerReceiver(_shareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			}
+			else
+			{
+				_activity.registerReceiver(_shareReceiver, filter);
+			}
+		}
+		_activity.startActivity(_socialShareService.getShareIntent(_activity, _sharedElement, _shareReceiverId));
 	}
 
 	public void destroy()
 	{
+		if (_shareReceiver != null)
+		{
+			_activity.unregisterReceiver(_shareReceiver);
+			_shareReceiver = null;
+		}
 		if (_drawerLayout != null && _drawerToggle != null)
 		{
 			_drawerLayout.removeDrawerListener(_drawerToggle);

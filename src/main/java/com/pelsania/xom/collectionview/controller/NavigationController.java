@@ -7,6 +7,7 @@ import com.pelsania.xom.debug.log.DpsLog;
 import com.pelsania.xom.debug.log.DpsLogCategory;
 import com.pelsania.xom.model.ContentElement;
 import com.pelsania.xom.utils.UriUtils;
+import com.pelsania.xom.webview.InAppBrowserActivity;
 
 /**
  * Follows links out of content: navto: opens an article or collection of the publication by name,
@@ -84,12 +85,17 @@ public class NavigationController
 	}
 
 	/**
-	 * Web and file links of the content element, opened by the app that views them (a new window
-	 * when openInNewWindow).
+	 * Web and file links of the content element: in a new window they open in the in-app browser,
+	 * otherwise in the app that views them.
 	 */
 	public boolean handleUri(ContentElement<?> contentElement, Uri uri, boolean openInNewWindow)
 	{
 		DpsLog.d(DpsLogCategory.COLLECTION_VIEW, "Opening %s from %s (new window: %b)", uri, DpsLog.getName(contentElement), openInNewWindow);
+		if (openInNewWindow && (UriUtils.isHttpUri(uri) || UriUtils.isFileUri(uri)))
+		{
+			InAppBrowserActivity.start(_context.getActivity(), uri, contentElement);
+			return true;
+		}
 		return UriUtils.handleUri(_context.getActivity(), uri, false);
 	}
 }

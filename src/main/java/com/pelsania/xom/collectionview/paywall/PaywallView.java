@@ -38,9 +38,7 @@ public class PaywallView extends LinearLayout
 	private AuthenticationModel _authenticationModel;
 	private ThreadUtils _threadUtils;
 	private BackgroundExecutor _executor;
-	private SettingsService _settingsService;
 	private PurchasingService _purchasingService;
-	private DeviceUtils _deviceUtils;
 
 	private TextView _title;
 	private TextView _message;
@@ -68,9 +66,7 @@ public class PaywallView extends LinearLayout
 		_authenticationModel = authenticationModel;
 		_threadUtils = threadUtils;
 		_executor = executor;
-		_settingsService = settingsService;
 		_purchasingService = purchasingService;
-		_deviceUtils = deviceUtils;
 
 		_title = (TextView) findViewById(R.id.paywallTitle);
 		_message = (TextView) findViewById(R.id.paywallMessage);

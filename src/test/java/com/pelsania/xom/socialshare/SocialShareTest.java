@@ -1,0 +1,125 @@
+package com.pelsania.xom.socialshare;
+
+import static com.pelsania.xom.analytics.ReaderScreen.awaitHit;
+import static com.pelsania.xom.analytics.ReaderScreen.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.ActivityInfo;
+import android.content.pm.LabeledIntent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.support.v7.widget.Toolbar;
+
+import com.adobe.mobile.Analytics;
+import com.pelsania.xom.MainApplication;
+import com.pelsania.xom.R;
+import com.pelsania.xom.ServerRule;
+import com.pelsania.xom.analytics.ReaderScreen;
+import com.pelsania.xom.model.Article;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Job 16: the HUD's Share builds SocialShareService's chooser, each app with its own text, and the
+ * app the reader picks is reported to analytics.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialShareTest
+{
+	private static final String LINK = "http://localhost:8080/share/welcome";
+
+	@Rule public ServerRule serverRule = new ServerRule();
+	private ReaderScreen _screen;
+
+	@After
+	public void tearDown()
+	{
+		if (_screen != null)
+		{
+			_screen.close();
+		}
+	}
+
+	@Test
+	public void sharingAnArticleGivesEachAppItsTextAndReportsTheChosenOne() throws Exception
+	{
+		ReaderScreen.tracker().setPrivacyStatus(true);
+		installApps("com.example.notes/.NoteActivity", "com.facebook.katana/.ShareActivity", "com.twitter.android/.ComposerActivity",
+				"com.twitter.android/.DMActivity", "com.google.android.gm/.ComposeActivity");
+		_screen = new ReaderScreen(null, "Welcome");
+		_screen.card("Welcome").performClick();
+		assertTrue(until(() -> _screen.collection.getCurrentEntityViewController().getCollectionElement().getContentElement() instanceof Article, 10000));
+
+		Intent chooser = share();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("Share via", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Map<String, Intent> apps = new LinkedHashMap<>();
+		for (Parcelable app : chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS))
+		{
+			apps.put(((Intent) app).getComponent().getShortClassName(), (Intent) app);
+		}
+		Intent last = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		apps.put(last.getComponent().getShortClassName(), last);
+		// The known social apps come first (last found first); the others stay at the end.
+		assertEquals("[.ComposeActivity, .DMActivity, .ComposerActivity, .ShareActivity, .NoteActivity]", apps.keySet().toString());
+
+		assertEquals(LINK, apps.get(".ShareActivity").getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Welcome " + LINK, apps.get(".ComposerActivity").getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Direct Message", ((LabeledIntent) apps.get(".DMActivity")).getNonLocalizedLabel());
+		assertEquals("Welcome " + LINK, apps.get(".NoteActivity").getStringExtra(Intent.EXTRA_TEXT));
+		Intent mail = apps.get(".ComposeActivity");
+		assertEquals("text/html", mail.getType());
+		assertEquals("Welcome", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(body, body.contains("Welcome") && body.contains("Read more") && body.contains("Sent via "));
+
+		int from = Analytics.getHits().size();
+		IntentSender chosen = chooser.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER);
+		chosen.sendIntent(MainApplication.getApplication(), 0,
+				new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("com.twitter.android", "com.twitter.android.ComposerActivity")), null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Analytics.Hit hit = awaitHit(from, "SocialShare");
+		assertEquals("Twitter", hit.data.get("dps.social.channel"));
+		assertEquals("Welcome", hit.data.get("dps.article.title"));
+		assertEquals("sample-project", hit.data.get("dps.app.projectId"));
+	}
+
+	private Intent share()
+	{
+		Toolbar toolbar = (Toolbar) _screen.activity.get().findViewById(R.id.toolbar);
+		assertTrue(toolbar.getMenu().performIdentifierAction(R.id.hudShare, 0));
+		return shadowOf(_screen.activity.get()).getNextStartedActivity();
+	}
+
+	/** Apps that take shared text, each "package/.Activity". */
+	private static void installApps(String... apps)
+	{
+		List<ResolveInfo> infos = new ArrayList<>();
+		for (String app : apps)
+		{
+			ComponentName name = ComponentName.unflattenFromString(app);
+			ResolveInfo info = new ResolveInfo();
+			info.activityInfo = new ActivityInfo();
+			info.activityInfo.packageName = name.getPackageName();
+			info.activityInfo.name = name.getClassName();
+			infos.add(info);
+		}
+		shadowOf(MainApplication.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), infos);
+	}
+}
