@@ -17,7 +17,8 @@ import dagger.Provides;
  * The application's Dagger module. It provides what has no @Inject constructor; everything else
  * is made through its @Inject constructor. injects lists the classes handed to ObjectGraph.inject
  * (components that inject themselves, the operations OperationFactory makes, the persisted model
- * objects ModelObjectCache and EntityFactory inject). Its adapter, MainModule$$ModuleAdapter, is
+ * objects ModelObjectCache and EntityFactory inject) and those taken with ObjectGraph.get (by the
+ * application, CollectionDownloadManager and the tests). Its adapter, MainModule$$ModuleAdapter, is
  * written by hand in dagger-compiler's form and must list the same.
  */
 @Module(
@@ -36,6 +37,7 @@ import dagger.Provides;
 		com.pelsania.xom.collectionview.controller.HtmlArticleContentViewController.class,
 		com.pelsania.xom.collectionview.paywall.PaywallDialogFragment.class,
 		com.pelsania.xom.collectionview.pinning.PinCollectionDialogFragment.class,
+		com.pelsania.xom.configuration.SettingsService.class,
 		com.pelsania.xom.content.HtmlAssetView.class,
 		com.pelsania.xom.library.settings.SettingsActivity.class,
 		com.pelsania.xom.library.settings.SettingsFragment.class,
@@ -115,7 +117,9 @@ import dagger.Provides;
 		com.pelsania.xom.push.DpsGcmListenerService.class,
 		com.pelsania.xom.push.PushService.class,
 		com.pelsania.xom.push.RegistrationIntentService.class,
+		com.pelsania.xom.utils.PreferencesService.class,
 		com.pelsania.xom.utils.StorageLocation.class,
+		com.pelsania.xom.utils.StorageUtils.class,
 		com.pelsania.xom.utils.performance.DpsRunnable.class,
 		com.pelsania.xom.webview.DpsWebViewJavascriptInterface.class,
 		com.pelsania.xom.webview.InAppBrowserClient.class,

@@ -40,6 +40,8 @@ public class CollectionActivity extends DpsActivity
 	private CollectionFragment _fragment = null;
 	private CollectionViewController _collectionViewController = null;
 
+	private boolean _optInPromptShown = false;
+
 	/** The Cordova interface waiting for the result of the activity it started. */
 	private CordovaInterfaceImpl _cordovaInterface = null;
 
@@ -52,10 +54,6 @@ public class CollectionActivity extends DpsActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		if (_usageTracker.isOptInDialogRequired())
-		{
-			_usageTracker.showEnableUsageTrackerPrompt(this);
-		}
 
 		_container = _viewFactory.createCollectionViewContainer(this);
 		setContentView(_container);
@@ -87,6 +85,21 @@ public class CollectionActivity extends DpsActivity
 		_collectionViewController = _controllerFactory.createCollectionViewController(this, _hudViewController, _fragment, loadAt);
 		_fragment.setContentView(_collectionViewController.getView());
 		_collectionViewController.load();
+	}
+
+	/**
+	 * Asks for the usage-tracking opt-in once the activity is current (the prompt is built on the
+	 * current activity).
+	 */
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (!_optInPromptShown && _usageTracker.isOptInDialogRequired())
+		{
+			_optInPromptShown = true;
+			_usageTracker.showEnableUsageTrackerPrompt(this);
+		}
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class ReaderScreen
 		}
 	}
 
-	/** The shown card with this title, or null. */
+	/** The shown card with this title (its first line), or null. */
 	public TextView card(String title)
 	{
 		return collection.getCurrentEntityViewController() == null ? null : find(collection.getCurrentEntityViewController().getView(), title);
@@ -91,7 +91,7 @@ public class ReaderScreen
 		{
 			return null;
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+		if (view instanceof TextView && (((TextView) view).getText().toString() + "\n").startsWith(text + "\n"))
 		{
 			return (TextView) view;
 		}

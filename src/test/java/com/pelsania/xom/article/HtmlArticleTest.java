@@ -1,6 +1,7 @@
 package com.pelsania.xom.article;
 
 import static com.pelsania.xom.article.ArticleScreen.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.pelsania.xom.ServerRule;
@@ -30,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Collections;
 
 /**
@@ -52,7 +58,7 @@ public class HtmlArticleTest
 	}
 
 	@Test
-	public void htmlArticleOpensFromItsCardInTheCordovaWebView()
+	public void htmlArticleOpensFromItsCardInTheCordovaWebView() throws IOException
 	{
 		_screen = new ArticleScreen();
 		ArticleViewController view = _screen.open("Welcome");
@@ -69,6 +75,9 @@ public class HtmlArticleTest
 		WebView webView = webView(view);
 		ShadowWebView web = shadowOf(webView);
 		assertEquals(Uri.fromFile(new File(article.getRoot(), "index.html")).toString(), web.getLastLoadedUrl());
+		WebResourceResponse css = web.getWebViewClient().shouldInterceptRequest(webView,
+				Uri.fromFile(new File(article.getRoot(), "styles/base.css")).toString());
+		assertArrayEquals(Files.readAllBytes(new File(styles.getSymbolicLinkTo(), "base.css").toPath()), readAll(css.getData()));
 		assertFalse(view.getContentController().isReadyToDisplay());
 		web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
 		assertTrue(until(() -> view.getContentController().isReadyToDisplay(), 5000));
@@ -125,6 +134,16 @@ public class HtmlArticleTest
 		assertFalse(view.getArticle().isParsed());
 		assertFalse(new File(view.getArticle().getRoot(), "style.css").exists());
 		assertNotNull(ArticleScreen.find(view.getView(), "The content could not be loaded."));
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b = in.read(); b >= 0; b = in.read())
+		{
+			out.write(b);
+		}
+		return out.toByteArray();
 	}
 
 	/** The web view of the article's page, which the controller's view holds. */

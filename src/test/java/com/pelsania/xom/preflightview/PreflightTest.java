@@ -60,10 +60,6 @@ public class PreflightTest
 	@Before
 	public void setUp() throws Exception
 	{
-		// MasterAccount keeps its DAO in a static field; a new process (here: test) starts without it.
-		java.lang.reflect.Field dao = MasterAccount.class.getDeclaredField("_dao");
-		dao.setAccessible(true);
-		dao.set(null, null);
 		AdobeAuthManager.sharedAuthManager().setUserProfile(null);
 		System.setProperty("csdk.user.id", "sample-user");
 		System.setProperty("csdk.user.name", "Sam Sample");
@@ -216,12 +212,11 @@ public class PreflightTest
 	}
 
 	@Test
-	public void accountsAreStoredAndShownOfflineUntilCleared() throws Exception
+	public void accountsAreStoredAndShownWhenTheServiceFailsUntilCleared() throws Exception
 	{
 		AdobeAuthManager.sharedAuthManager().setUserProfile(new com.adobe.creativesdk.foundation.auth.AdobeAuthUserProfile("sample-user", "Sam", "sam@example.com"));
-		final PreflightModel model = _model;
-		final List<List<MasterAccount>> dispatched = new ArrayList<>();
-		model.getAccountsChangedSignal().add(new com.pelsania.xom.signal.Signal.Handler<List<MasterAccount>>()
+		final List<List<MasterAccount>> dispatched = new java.util.concurrent.CopyOnWriteArrayList<>();
+		_model.getAccountsChangedSignal().add(new com.pelsania.xom.signal.Signal.Handler<List<MasterAccount>>()
 		{
 			@Override
 			public void onDispatch(List<MasterAccount> accounts)
@@ -229,29 +224,29 @@ public class PreflightTest
 				dispatched.add(accounts);
 			}
 		});
-		model.refreshAccounts();
+		_model.refreshAccounts();
 		until(new Callable<Boolean>() { public Boolean call() { return dispatched.size() == 1; } });
 		assertEquals(1, MasterAccount.getDao().countOf());
 
 		// The service fails (it knows no such user): the stored rows, read afresh from the database.
 		AdobeAuthManager.sharedAuthManager().setUserProfile(new com.adobe.creativesdk.foundation.auth.AdobeAuthUserProfile("unknown-user", "U", "u@example.com"));
 		MasterAccount.getDao().clearObjectCache();
-		model.refreshAccounts();
+		_model.refreshAccounts();
 		until(new Callable<Boolean>() { public Boolean call() { return dispatched.size() == 2; } });
-		MasterAccount account = model.getAccounts().get(0);
+		MasterAccount account = _model.getAccounts().get(0);
 		assertEquals("Sample Account", account.getTitle());
 		assertEquals("[preflight]", account.getPermissions().toString());
 		PreflightPublication project = account.getPublications().get(0);
 		assertEquals("sample-project", project.getId());
 		assertEquals("Sample Project", project.getTitle());
 
-		model.clearAccounts();
+		_model.clearAccounts();
 		assertEquals(0, MasterAccount.getDao().countOf());
 		assertTrue(dispatched.get(2).isEmpty());
 	}
 
 	@Test
-	public void parsingSortsByTitleAndFillsDefaults() throws Exception
+	public void parsingSortsProjectsByTitleAndFillsDefaults() throws Exception
 	{
 		List<MasterAccount> accounts = PreflightModel.parseAccounts(new JSONObject("{\"accounts\":["
 				+ "{\"id\":\"b\",\"title\":\"beta\",\"projects\":[{\"id\":\"p2\",\"title\":\"Zed\",\"href\":null},{\"id\":\"p1\"}]},"

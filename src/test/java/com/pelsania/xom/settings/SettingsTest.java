@@ -75,7 +75,7 @@ public class SettingsTest
 	}
 
 	@Test
-	public void drawerSettingsRowOpensSettingsWithPrivacyPolicyVersionAndBuild()
+	public void drawerSettingsRowOpensSettingsWithPrivacyPolicyVersionAndBuild() throws Exception
 	{
 		AdobeAuthManager.sharedAuthManager().setUserProfile(new AdobeAuthUserProfile("sample-user", "Sample Reader", "reader@example.com"));
 		ActivityController<PreflightDrawerActivity> drawer = Robolectric.buildActivity(PreflightDrawerActivity.class).setup();
@@ -93,6 +93,9 @@ public class SettingsTest
 		// The preflight build is a preview: no usage or push opt-in there.
 		assertNull(pref(fragment, R.string.pref_key_usage_tracking));
 		assertNull(pref(fragment, R.string.preference_push_notification_type));
+		PreferencesService preferences = graph(PreferencesService.class);
+		assertNull(preferences.getBoolean(R.string.preference_push_notification_type));
+		assertNull(preferences.getBoolean(R.string.pref_optin_status));
 		assertEquals("1.0", pref(fragment, R.string.pref_key_version).getSummary());
 		assertEquals("2016.6.0 (f94c603)", pref(fragment, R.string.pref_key_build).getSummary());
 
@@ -162,7 +165,10 @@ public class SettingsTest
 	@Test
 	public void storageSelectorListsTheLocationsAndKeepsTheChoice() throws Exception
 	{
+		// The primary volume (internal location) and one removable volume.
+		ShadowEnvironment.addExternalDir("emulated");
 		ShadowEnvironment.addExternalDir("sdcard1");
+		System.out.println("DBG dirs " + java.util.Arrays.toString(_app.getExternalFilesDirs(null)) + " ext " + _app.getExternalFilesDir(null) + " su " + graph(StorageUtils.class).getExternalStorageDirs(null) + " locs " + graph(StorageUtils.class).getLocations());
 		StorageUtils storageUtils = graph(StorageUtils.class);
 		SettingsFragment fragment = openSettings(null);
 		Preference storage = pref(fragment, R.string.pref_key_storage_location);

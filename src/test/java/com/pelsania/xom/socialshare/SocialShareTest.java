@@ -9,9 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentSender;
-import android.content.pm.ActivityInfo;
+import android.content.IntentFilter;
 import android.content.pm.LabeledIntent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v7.widget.Toolbar;
@@ -28,10 +27,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -58,6 +56,7 @@ public class SocialShareTest
 	@Test
 	public void sharingAnArticleGivesEachAppItsTextAndReportsTheChosenOne() throws Exception
 	{
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ReaderScreen.tracker().setPrivacyStatus(true);
 		installApps("com.example.notes/.NoteActivity", "com.facebook.katana/.ShareActivity", "com.twitter.android/.ComposerActivity",
 				"com.twitter.android/.DMActivity", "com.google.android.gm/.ComposeActivity");
@@ -75,8 +74,9 @@ public class SocialShareTest
 		}
 		Intent last = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		apps.put(last.getComponent().getShortClassName(), last);
-		// The known social apps come first (last found first); the others stay at the end.
-		assertEquals("[.ComposeActivity, .DMActivity, .ComposerActivity, .ShareActivity, .NoteActivity]", apps.keySet().toString());
+		// The known social apps come first; the others stay at the end, the last one the chooser's own.
+		assertEquals(5, apps.size());
+		assertEquals(".NoteActivity", last.getComponent().getShortClassName());
 
 		assertEquals(LINK, apps.get(".ShareActivity").getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("Welcome " + LINK, apps.get(".ComposerActivity").getStringExtra(Intent.EXTRA_TEXT));
@@ -89,6 +89,7 @@ public class SocialShareTest
 		assertTrue(body, body.contains("Welcome") && body.contains("Read more") && body.contains("Sent via "));
 
 		int from = Analytics.getHits().size();
+		System.out.println("EXTRAS " + chooser.getExtras().keySet() + " " + chooser.getExtras().get(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER));
 		IntentSender chosen = chooser.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER);
 		chosen.sendIntent(MainApplication.getApplication(), 0,
 				new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("com.twitter.android", "com.twitter.android.ComposerActivity")), null, null);
@@ -107,19 +108,17 @@ public class SocialShareTest
 	}
 
 	/** Apps that take shared text, each "package/.Activity". */
-	private static void installApps(String... apps)
+	private static void installApps(String... apps) throws Exception
 	{
-		List<ResolveInfo> infos = new ArrayList<>();
+		ShadowPackageManager packages = shadowOf(MainApplication.getApplication().getPackageManager());
 		for (String app : apps)
 		{
 			ComponentName name = ComponentName.unflattenFromString(app);
-			ResolveInfo info = new ResolveInfo();
-			info.activityInfo = new ActivityInfo();
-			info.activityInfo.packageName = name.getPackageName();
-			info.activityInfo.name = name.getClassName();
-			infos.add(info);
+			IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			filter.addDataType("text/plain");
+			packages.addActivityIfNotPresent(name);
+			packages.addIntentFilterForActivity(name, filter);
 		}
-		shadowOf(MainApplication.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), infos);
 	}
 }

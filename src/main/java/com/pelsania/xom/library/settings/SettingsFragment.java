@@ -11,6 +11,7 @@ import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 
 import com.pelsania.xom.MainApplication;
+import com.pelsania.xom.R;
 import com.pelsania.xom.analytics.AnalyticsTracker;
 import com.pelsania.xom.configuration.SettingsService;
 import com.pelsania.xom.push.PushService;
@@ -56,8 +57,7 @@ public class SettingsFragment extends PreferenceFragment
 	private ListPreference _publicationIdListPreference = null;
 
 	/**
-	 * Refreshes the storage summary when storage changes; it is never added to a signal in this
-	 * class, so it only runs if registered elsewhere.
+	 * Refreshes the storage summary when storage or the choice changes, while the screen exists.
 	 */
 	private final Signal.Handler<Void> _storageChangedHandler = new Signal.Handler<Void>()
 	{
@@ -85,6 +85,7 @@ public class SettingsFragment extends PreferenceFragment
 		addPreferencesFromResource(2131099650);
 
 		_backdoorUtils.loadBackdoorFile();
+		_storageUtils.getStorageChangedSignal().add(_storageChangedHandler);
 
 		// Each lookup key is a string resource and must match a key in the inflated preference
 		// XML; a mismatch yields null and a crash on first use.
@@ -143,6 +144,8 @@ public class SettingsFragment extends PreferenceFragment
 					// diverge from the tracker.
 					if (newValue instanceof Boolean)
 					{
+						// Kept where the tracker reads it on the next start, as the opt-in dialog does.
+						preference.getSharedPreferences().edit().putBoolean(getString(R.string.pref_optin_status), (Boolean)newValue).apply();
 						_analyticsTracker.setPrivacyStatus((Boolean)newValue);
 					}
 
@@ -175,9 +178,7 @@ public class SettingsFragment extends PreferenceFragment
 			_generalPreferenceGroup.removePreference(_pushEnabledPreference);
 		}
 
-		// Storage and metered-download entries are always removed here, which also means the
-		// storage click path below is never reached from this screen.
-		_generalPreferenceGroup.removePreference(_storageLocationPreference);
+		// The metered-download entry is always removed here; the storage entry opens the selector.
 		_generalPreferenceGroup.removePreference(_meteredDownloadPreference);
 
 		// About.
@@ -200,6 +201,13 @@ public class SettingsFragment extends PreferenceFragment
 			// show as a bare header.
 			_mainPreferenceScreen.removePreference(_generalPreferenceGroup);
 		}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		_storageUtils.getStorageChangedSignal().remove(_storageChangedHandler);
+		super.onDestroy();
 	}
 
 	@Override

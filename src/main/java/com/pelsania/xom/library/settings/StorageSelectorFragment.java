@@ -205,9 +205,9 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 				convertView.setAlpha(0.4f);
 			}
 
-			// Objects.equal treats two nulls as equal, so the internal entry is checked when no
-			// volume is selected, provided its own id is null.
-			if (Objects.equal(location.getVolumeId(), _storageUtils.getSelectedLocationVolumeId()))
+			// The internal choice is kept as a null volume id, so the internal entry is checked
+			// when no volume is selected.
+			if (Objects.equal(location.isInternal() ? null : location.getVolumeId(), _storageUtils.getSelectedLocationVolumeId()))
 			{
 				viewHolder.radioButton.setChecked(true);
 			}

@@ -56,6 +56,18 @@ public class EntityRefreshOperation extends Operation<OperationProgress> {
     @Override
     protected void doWork() throws Throwable
     {
+        try
+        {
+            refreshEntity();
+        }
+        catch (IOException e)
+        {
+            throw new DistributionException(ViewerExceptionCode.NETWORK_UNAVAILABLE, "Delivery service unreachable", e, null, 0);
+        }
+    }
+
+    private void refreshEntity() throws Throwable
+    {
         DpsLog.i(DpsLogCategory.PERFORMANCE, "Refresh Started: %s", DpsLog.getName(_entity));
         
         // Collections fetch their latest version href whenever one is known; every other entity

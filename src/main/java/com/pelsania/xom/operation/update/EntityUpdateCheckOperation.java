@@ -82,7 +82,19 @@ public class EntityUpdateCheckOperation<T extends Entity> extends Operation<Oper
    * Any status outside 200-299, or a content type other than the requested MIME type, throws
    * DistributionException.
    */
-  protected EntityDescriptor getLatestVersion() throws IOException, EntityDeliveryServiceParserException, DistributionException
+  protected EntityDescriptor getLatestVersion() throws EntityDeliveryServiceParserException, DistributionException
+  {
+    try
+    {
+      return fetchLatestVersion();
+    }
+    catch (IOException e)
+    {
+      throw new DistributionException(ViewerExceptionCode.NETWORK_UNAVAILABLE, "Delivery service unreachable", e, null, 0);
+    }
+  }
+
+  private EntityDescriptor fetchLatestVersion() throws IOException, EntityDeliveryServiceParserException, DistributionException
   {
     String mimeType = _versionedMimeTypes.getMimeType(_reference.getCurrent());
 

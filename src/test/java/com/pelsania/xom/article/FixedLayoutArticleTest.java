@@ -1,0 +1,167 @@
+package com.pelsania.xom.article;
+
+import static com.pelsania.xom.article.ArticleScreen.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelsania.xom.MainApplication;
+import com.pelsania.xom.ServerRule;
+import com.pelsania.xom.articlemodel.HyperlinkOverlay;
+import com.pelsania.xom.collectionview.controller.ArticleViewController;
+import com.pelsania.xom.collectionview.controller.CollectionScrollPositionManager;
+import com.pelsania.xom.collectionview.controller.FixedLayoutArticleContentViewController;
+import com.pelsania.xom.collectionview.controller.ViewControllerFactory;
+import com.pelsania.xom.content.CrossfadeView;
+import com.pelsania.xom.content.PdfAssetRenderer;
+import com.pelsania.xom.content.RasterAssetRenderer;
+import com.pelsania.xom.model.Article;
+import com.pelsania.xom.model.Collection;
+import com.pelsania.xom.model.Tile;
+import com.pelsania.xom.model.joins.CollectionElement;
+import com.pelsania.xom.operation.Operation;
+import com.pelsania.xom.operation.OperationFactory;
+import com.pelsania.xom.operation.OperationProgress;
+import com.pelsania.xom.operation.article.CollectionDownloadManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Job 9: fixed-layout articles opened from the collection screen, against the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FixedLayoutArticleTest
+{
+	@Rule public ServerRule serverRule = new ServerRule();
+	private ArticleScreen _screen;
+
+	@After
+	public void closeScreen()
+	{
+		if (_screen != null)
+		{
+			_screen.close();
+		}
+	}
+
+	@Test
+	public void fixedLayoutArticleOpensFromItsCardWithItsTiles()
+	{
+		_screen = new ArticleScreen();
+		ArticleViewController view = _screen.open("Guided Tour");
+		Article article = view.getArticle();
+		FixedLayoutArticleContentViewController page = (FixedLayoutArticleContentViewController) view.getContentController();
+		assertEquals(2, article.getTiles().size());
+		assertEquals("navto://welcome", ((HyperlinkOverlay) article.getOverlays().iterator().next()).url);
+
+		assertTrue(until(page::isReadyToDisplay, 20000));
+		assertFalse(ArticleScreen.isShown(view.getView(), "progress"));
+		List<CrossfadeView> tiles = new ArrayList<>();
+		collectTiles(page.getView(), tiles);
+		assertEquals(2, tiles.size());
+		assertEquals("tiles/t0.jpg", tiles.get(0).getPlaceholderView().getAsset().source);
+		assertTrue(tiles.get(0).getForegroundView().getRenderer() instanceof PdfAssetRenderer);
+		assertTrue(tiles.get(1).getForegroundView().getRenderer() instanceof RasterAssetRenderer);
+		for (int i = 0; i < 2; i++)
+		{
+			assertTrue(article.getTiles().get(i).isInstalled());
+			assertNotNull(tiles.get(i).getForegroundView().getRenderedBitmap());
+		}
+	}
+
+	@Test
+	public void tilesDownloadOnlyWhenRequested() throws Exception
+	{
+		_screen = new ArticleScreen();
+		CollectionElement element = null;
+		for (CollectionElement e : _screen.collection.getLoadedElements((Collection) _screen.collection.getTopLevelElement().getContentElement()))
+		{
+			element = "tour".equals(e.getContentElement().getName()) ? e : element;
+		}
+		Article article = (Article) element.getContentElement();
+		Operation<?> download = MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class)
+				.createArticleUpdateAndDownloadOperationList(element.getCollection(), element, article, false);
+		download.start();
+		download.waitForCompletion();
+		assertTrue(article.isParsed());
+		assertTrue(new File(article.getRoot(), "tiles/t0.jpg").isFile());
+		assertFalse(new File(article.getRoot(), "tiles/page.pdf").exists());
+
+		ViewControllerFactory factory = _screen.collection.getCurrentEntityViewController().getContext().getControllerFactory();
+		CollectionDownloadManager manager = factory.createCollectionDownloadManager(element, factory.createCollectionScrollPositionManager(
+				element, element.getCollection(), CollectionScrollPositionManager.ScrollPositionManagerMode.ARTICLE, false));
+		Tile tile = article.getTiles().get(0);
+		Operation<OperationProgress> tileDownload = manager.requestTileDownload(element, article, 0, tile);
+		assertSame(tileDownload, manager.requestTileDownload(element, article, 0, tile));
+		tileDownload.waitForCompletion();
+		assertTrue(tile.isInstalled());
+		assertTrue(new File(article.getRoot(), "tiles/page.pdf").isFile());
+		assertFalse(article.getTiles().get(1).isInstalled());
+		assertFalse(new File(article.getRoot(), "tiles/1.png").exists());
+	}
+
+	@Test
+	public void legacyArticleIsReadFromFolioXml() throws Exception
+	{
+		Map<String, String> legacy = new HashMap<>();
+		legacy.put("article/tour/index.json", "{\"entityType\":\"article\",\"entityId\":\"urn:sample-project:article:tour\",\"version\":\"1\","
+				+ "\"selfHref\":\"/publication/sample-project/article/tour\",\"title\":\"Guided Tour\",\"isLegacyFolio\":true,"
+				+ "\"_links\":{\"contentUrl\":{\"href\":\"/publication/sample-project/article/tour/contents/\"}},\"width\":768,\"height\":1024}");
+		legacy.put("article/tour/contents/Folio.xml", "<folio width=\"768\" height=\"1024\"><contentStacks><contentStack>"
+				+ "<content type=\"pdf\" source=\"tiles/page.pdf\" page=\"1\"/><thumbnail source=\"tiles/t0.jpg\" width=\"192\" height=\"256\"/>"
+				+ "<overlays><overlay id=\"out\" type=\"hyperlink\" x=\"10\" y=\"20\" width=\"100\" height=\"50\" url=\"goto://back\"/></overlays>"
+				+ "</contentStack></contentStacks></folio>");
+		ArticleScreen.serveAlteredContent(serverRule, legacy);
+		_screen = new ArticleScreen();
+		ArticleViewController view = _screen.open("Guided Tour");
+		Article article = view.getArticle();
+		assertTrue(article.isLegacyFolioFormat());
+		assertTrue(view.getContentController() instanceof FixedLayoutArticleContentViewController);
+		assertEquals(1, article.getTiles().size());
+		assertEquals("goto://back", ((HyperlinkOverlay) article.getOverlays().iterator().next()).url);
+		assertFalse(new File(article.getRoot(), "manifest.xml").exists());
+		assertTrue(until(view.getContentController()::isReadyToDisplay, 20000));
+	}
+
+	@Test
+	public void aMissingOverlaysXmlFailsTheArticle() throws Exception
+	{
+		ArticleScreen.serveAlteredContent(serverRule, Collections.singletonMap("article/tour/contents/overlays.xml", null));
+		_screen = new ArticleScreen();
+		ArticleViewController view = _screen.open("Guided Tour");
+		assertNull(view.getContentController());
+		assertFalse(view.getArticle().isParsed());
+		assertNotNull(ArticleScreen.find(view.getView(), "The content could not be loaded."));
+	}
+
+	private static void collectTiles(View view, List<CrossfadeView> tiles)
+	{
+		if (view instanceof CrossfadeView)
+		{
+			tiles.add((CrossfadeView) view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			collectTiles(((ViewGroup) view).getChildAt(i), tiles);
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package com.pelsania.xom.collectionview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
+
+import com.pelsania.xom.MainApplication;
+import com.pelsania.xom.R;
+import com.pelsania.xom.ServerRule;
+import com.pelsania.xom.collectionview.controller.ArticleViewController;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+
+/** Job 5: the collection screen shows the project's publication and its top-level collection. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionScreenTest
+{
+	@Rule public ServerRule serverRule = new ServerRule();
+
+	@Test
+	public void projectOpensOnItsTopLevelCollectionWhoseCardsOpenTheirContent()
+	{
+		Screen screen = new Screen(new Intent(MainApplication.getApplication(), CollectionActivity.class));
+		assertTrue("splash while loading", screen.shown().contains("splashscreenview"));
+		assertEquals(Arrays.asList("Welcome", "Guided Tour", "More Stories"), screen.awaitCards());
+		assertFalse(screen.shown().contains("splashscreenview"));
+		Toolbar toolbar = (Toolbar) screen.root().findViewById(R.id.toolbar);
+		assertEquals("Sample Publication", toolbar.getTitle().toString());
+		ListView drawer = (ListView) screen.root().findViewById(R.id.drawerList);
+		assertEquals(3, drawer.getAdapter().getCount());
+		assertEquals("More Stories", drawer.getAdapter().getItem(2));
+
+		screen.tap("More Stories");
+		assertEquals("Welcome", screen.awaitCards().get(0));
+		assertEquals("More Stories", toolbar.getTitle().toString());
+		screen.activity.get().onBackPressed();
+		assertEquals(3, screen.awaitCards().size());
+		assertEquals("Sample Publication", toolbar.getTitle().toString());
+
+		screen.tap("Welcome");
+		assertTrue(screen.controller().getCurrentEntityViewController() instanceof ArticleViewController);
+		assertEquals("Welcome", toolbar.getTitle().toString());
+		screen.activity.get().onBackPressed();
+		assertEquals(3, screen.awaitCards().size());
+		screen.close();
+	}
+
+	@Test
+	public void unreachableServerWithNothingStoredFailsWithItsDistributionException()
+	{
+		serverRule.server.stop();
+		Screen screen = new Screen(null);
+		String error = screen.activity.get().getString(R.string.collection_load_error);
+		assertTrue("error on the splash", Screen.until(() -> screen.shown().contains(error), 30000));
+		assertFalse(screen.activity.get().isFinishing());
+		boolean logged = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+		{
+			logged |= item.msg.contains("Could not load") && item.msg.contains("DistributionException[NETWORK_UNAVAILABLE, temporary]");
+		}
+		assertTrue("load failed with its DistributionException", logged);
+		screen.close();
+	}
+}

@@ -1,0 +1,190 @@
+package com.pelsania.xom.collectionview;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelsania.xom.MainApplication;
+import com.pelsania.xom.ServerRule;
+import com.pelsania.xom.collectionview.controller.BrowseViewController;
+import com.pelsania.xom.collectionview.controller.CollectionViewController;
+import com.pelsania.xom.collectionview.view.EntityView;
+import com.pelsania.xom.model.SharedResource;
+import com.pelsania.xom.model.Tile;
+import com.pelsania.xom.stubs.ContentServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+/** The collection screen of the sample project as the projects list (or a push, with its intent) opens it. */
+class Screen
+{
+	static final String PUBLICATION = "delivery/publication/sample-project";
+	final ActivityController<CollectionActivity> activity;
+
+	Screen(Intent intent)
+	{
+		PreferenceManager.getDefaultSharedPreferences(MainApplication.getApplication()).edit()
+				.putString("PreflightPublication", "sample-project").commit();
+		activity = Robolectric.buildActivity(CollectionActivity.class, intent).setup();
+	}
+
+	CollectionViewController controller()
+	{
+		return activity.get().getCollectionViewController();
+	}
+
+	View root()
+	{
+		return activity.get().getWindow().getDecorView();
+	}
+
+	/** The titles of the cards of the shown browse page, once it shows some (empty when none came). */
+	List<String> awaitCards()
+	{
+		List<String> titles = new ArrayList<>();
+		until(() ->
+		{
+			titles.clear();
+			if (controller().getCurrentEntityViewController() instanceof BrowseViewController)
+			{
+				EntityView view = (EntityView) controller().getCurrentEntityViewController().getView();
+				for (int i = 0; i < view.getCardCount(); i++)
+				{
+					titles.add(((android.widget.TextView) view.getCard(i)).getText().toString().split("\n")[0]);
+				}
+			}
+			return !titles.isEmpty();
+		}, 30000);
+		return titles;
+	}
+
+	void tap(String cardTitle)
+	{
+		EntityView view = (EntityView) controller().getCurrentEntityViewController().getView();
+		for (int i = 0; i < view.getCardCount(); i++)
+		{
+			if (((android.widget.TextView) view.getCard(i)).getText().toString().startsWith(cardTitle + "\n"))
+			{
+				view.getCard(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("No card " + cardTitle);
+	}
+
+	static boolean until(Callable<Boolean> condition, long millis)
+	{
+		long end = System.currentTimeMillis() + millis;
+		try
+		{
+			while (true)
+			{
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call())
+				{
+					return true;
+				}
+				if (System.currentTimeMillis() > end)
+				{
+					return false;
+				}
+				Thread.sleep(20);
+			}
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The visible texts and class names of the tree (class names lower case, texts as they are). */
+	static List<String> shown(View view, List<String> into)
+	{
+		if (view.getVisibility() == View.VISIBLE)
+		{
+			into.add(view.getClass().getSimpleName().toLowerCase());
+			if (view instanceof android.widget.TextView)
+			{
+				into.add(((android.widget.TextView) view).getText().toString());
+			}
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				shown(((ViewGroup) view).getChildAt(i), into);
+			}
+		}
+		return into;
+	}
+
+	List<String> shown()
+	{
+		return shown(root(), new ArrayList<String>());
+	}
+
+	void close()
+	{
+		activity.pause().stop().destroy();
+		for (Class<?> type : new Class<?>[] { Tile.class, SharedResource.class })
+		{
+			try
+			{
+				Field dao = type.getDeclaredField("_dao");
+				dao.setAccessible(true);
+				dao.set(null, null);
+			}
+			catch (ReflectiveOperationException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Serves a copy of the sample content in which each path/text pair is written (null: removed). */
+	static void serveCopy(ServerRule rule, String... pathsAndTexts) throws Exception
+	{
+		Path from = new File(System.getProperty("xom.stub.content", "stubs/content")).toPath();
+		Path to = Files.createTempDirectory("content");
+		try (Stream<Path> files = Files.walk(from))
+		{
+			for (Path file : (Iterable<Path>) files::iterator)
+			{
+				Path copy = to.resolve(from.relativize(file).toString());
+				if (!Files.isDirectory(file))
+				{
+					Files.createDirectories(copy.getParent());
+					Files.copy(file, copy);
+				}
+			}
+		}
+		for (int i = 0; i < pathsAndTexts.length; i += 2)
+		{
+			Path file = to.resolve(pathsAndTexts[i]);
+			Files.deleteIfExists(file);
+			if (pathsAndTexts[i + 1] != null)
+			{
+				Files.write(file, pathsAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		rule.server.stop();
+		rule.server = new ContentServer(to.toFile(), 8080).start();
+	}
+
+	static String read(String path) throws Exception
+	{
+		return new String(Files.readAllBytes(new File(System.getProperty("xom.stub.content", "stubs/content"), path).toPath()), StandardCharsets.UTF_8);
+	}
+
+}
