@@ -17,7 +17,6 @@ import com.pelsania.xom.model.Collection;
 import com.pelsania.xom.model.SharedResource;
 import com.pelsania.xom.model.Tile;
 import com.pelsania.xom.model.joins.CollectionElement;
-import com.pelsania.xom.push.PushService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -106,19 +105,26 @@ public class ReaderScreen
 		return null;
 	}
 
-	/** The app's tracker (the graph hands it out through a class it injects). */
 	public static AnalyticsTracker tracker()
 	{
-		try
+		return MainApplication.getApplication().getApplicationGraph().get(AnalyticsTracker.class);
+	}
+
+	/** The screen's service of that type (ViewControllerFactory hands them to the controllers). */
+	public <T> T service(Class<T> type) throws ReflectiveOperationException
+	{
+		Field factory = CollectionActivity.class.getDeclaredField("_controllerFactory");
+		factory.setAccessible(true);
+		Object controllers = factory.get(activity.get());
+		for (Field field : controllers.getClass().getDeclaredFields())
 		{
-			Field tracker = PushService.class.getDeclaredField("_analyticsTracker");
-			tracker.setAccessible(true);
-			return (AnalyticsTracker) tracker.get(MainApplication.getApplication().getApplicationGraph().get(PushService.class));
+			if (field.getType() == type)
+			{
+				field.setAccessible(true);
+				return type.cast(field.get(controllers));
+			}
 		}
-		catch (ReflectiveOperationException e)
-		{
-			throw new AssertionError(e);
-		}
+		throw new AssertionError("No " + type);
 	}
 
 	/** Waits for the first hit of that name after the first {@code from} hits. */

@@ -14,8 +14,6 @@ import com.pelsania.xom.collectionview.CollectionActivity;
 import com.pelsania.xom.collectionview.controller.ArticleViewController;
 import com.pelsania.xom.collectionview.controller.BrowseViewController;
 import com.pelsania.xom.collectionview.controller.CollectionViewController;
-import com.pelsania.xom.model.SharedResource;
-import com.pelsania.xom.model.Tile;
 import com.pelsania.xom.stubs.ContentServer;
 
 import org.robolectric.Robolectric;
@@ -23,7 +21,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,7 +39,6 @@ class ArticleScreen
 
 	ArticleScreen()
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		PreferenceManager.getDefaultSharedPreferences(MainApplication.getApplication()).edit()
 				.putString("PreflightPublication", "sample-project").commit();
 		activity = Robolectric.buildActivity(CollectionActivity.class).setup();
@@ -135,23 +131,9 @@ class ArticleScreen
 		return false;
 	}
 
-	/** Closes the screen and drops the DAOs that first-commit models cache statically on this test's database. */
 	void close()
 	{
 		activity.pause().stop().destroy();
-		for (Class<?> type : new Class<?>[] { Tile.class, SharedResource.class })
-		{
-			try
-			{
-				Field dao = type.getDeclaredField("_dao");
-				dao.setAccessible(true);
-				dao.set(null, null);
-			}
-			catch (ReflectiveOperationException e)
-			{
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/**

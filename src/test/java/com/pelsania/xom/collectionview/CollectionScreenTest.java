@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
@@ -32,7 +33,7 @@ public class CollectionScreenTest
 	{
 		Screen screen = new Screen(new Intent(MainApplication.getApplication(), CollectionActivity.class));
 		assertTrue("splash while loading", screen.shown().contains("splashscreenview"));
-		assertEquals(Arrays.asList("Welcome", "Guided Tour", "More Stories"), screen.awaitCards());
+		assertEquals(Arrays.asList("Welcome", "Guided Tour", "More Stories"), screen.awaitCards(3));
 		assertFalse(screen.shown().contains("splashscreenview"));
 		Toolbar toolbar = (Toolbar) screen.root().findViewById(R.id.toolbar);
 		assertEquals("Sample Publication", toolbar.getTitle().toString());
@@ -40,18 +41,24 @@ public class CollectionScreenTest
 		assertEquals(3, drawer.getAdapter().getCount());
 		assertEquals("More Stories", drawer.getAdapter().getItem(2));
 
+		screen.activity.get().getContainer().openDrawer(GravityCompat.START, false);
+		screen.activity.get().onBackPressed();
+		assertFalse("back closes the drawer first", screen.activity.get().isFinishing());
+
 		screen.tap("More Stories");
-		assertEquals("Welcome", screen.awaitCards().get(0));
+		assertEquals(Arrays.asList("Welcome", "Premium Story"), screen.awaitCards(2));
 		assertEquals("More Stories", toolbar.getTitle().toString());
 		screen.activity.get().onBackPressed();
-		assertEquals(3, screen.awaitCards().size());
+		assertEquals(3, screen.awaitCards(3).size());
 		assertEquals("Sample Publication", toolbar.getTitle().toString());
 
 		screen.tap("Welcome");
 		assertTrue(screen.controller().getCurrentEntityViewController() instanceof ArticleViewController);
 		assertEquals("Welcome", toolbar.getTitle().toString());
 		screen.activity.get().onBackPressed();
-		assertEquals(3, screen.awaitCards().size());
+		assertEquals(3, screen.awaitCards(3).size());
+		screen.activity.get().onBackPressed();
+		assertTrue(screen.activity.get().isFinishing());
 		screen.close();
 	}
 

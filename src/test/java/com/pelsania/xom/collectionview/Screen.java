@@ -52,8 +52,8 @@ class Screen
 		return activity.get().getWindow().getDecorView();
 	}
 
-	/** The titles of the cards of the shown browse page, once it shows some (empty when none came). */
-	List<String> awaitCards()
+	/** The titles of the cards of the shown browse page, once it shows that many (or what it shows then). */
+	List<String> awaitCards(int count)
 	{
 		List<String> titles = new ArrayList<>();
 		until(() ->
@@ -67,7 +67,7 @@ class Screen
 					titles.add(((android.widget.TextView) view.getCard(i)).getText().toString().split("\n")[0]);
 				}
 			}
-			return !titles.isEmpty();
+			return titles.size() == count;
 		}, 30000);
 		return titles;
 	}
@@ -93,7 +93,7 @@ class Screen
 		{
 			while (true)
 			{
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 				if (condition.call())
 				{
 					return true;
@@ -102,7 +102,7 @@ class Screen
 				{
 					return false;
 				}
-				Thread.sleep(20);
+				Thread.sleep(10);
 			}
 		}
 		catch (Exception e)

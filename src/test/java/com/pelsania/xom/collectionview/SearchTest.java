@@ -33,7 +33,7 @@ public class SearchTest
 	private static Screen search(String query)
 	{
 		Screen screen = new Screen(null);
-		screen.awaitCards();
+		screen.awaitCards(3);
 		screen.activity.get()._usageTracker.setPrivacyStatus(true);
 		Toolbar toolbar = (Toolbar) screen.root().findViewById(R.id.toolbar);
 		SearchView searchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.hudSearch));
@@ -63,7 +63,7 @@ public class SearchTest
 	{
 		int from = Analytics.getHits().size();
 		Screen results = search("welcome");
-		assertEquals(Collections.singletonList("Welcome"), results.awaitCards());
+		assertEquals(Collections.singletonList("Welcome"), results.awaitCards(1));
 		assertTrue(((BrowseViewController) results.controller().getCurrentEntityViewController()).getCollection().isSearch());
 		assertEquals(1, searchHit(from).data.get("dps.search.resultCount"));
 		results.close();

@@ -52,7 +52,7 @@ public class UpdateCheckTest
 				PUB + "@deviceSegment=phone_android.type", Screen.read(PUB + "/index.json.type"),
 				PUB + "/index.json", version2("/index.json"));
 		Screen screen = new Screen(null);
-		assertEquals(3, screen.awaitCards().size());
+		assertEquals(3, screen.awaitCards(3).size());
 		assertTrue("update pill", Screen.until(() -> find(screen.root(), UpdatePill.class) != null, 20000));
 		UnversionedReference<Publication> reference = MainApplication.getPublication();
 		assertTrue(reference.hasUpdate());
@@ -63,7 +63,7 @@ public class UpdateCheckTest
 		find(screen.root(), UpdatePill.class).performClick();
 		assertTrue(Screen.until(() -> !reference.hasUpdate(), 10000));
 		assertEquals(latest, reference.getCurrent().getId());
-		assertEquals(3, screen.awaitCards().size());
+		assertEquals(3, screen.awaitCards(3).size());
 		assertEquals(null, find(screen.root(), UpdatePill.class));
 		screen.close();
 	}
@@ -72,7 +72,7 @@ public class UpdateCheckTest
 	public void changedArticleAndCollectionAreFoundByRefreshAndUpdateChecks() throws Exception
 	{
 		Screen screen = new Screen(null);
-		screen.awaitCards();
+		screen.awaitCards(3);
 		EntityFactory factory = factory();
 		CollectionElement top = screen.controller().getTopLevelElement();
 		Entity<?> welcome = element(screen, "Welcome"), tour = element(screen, "Guided Tour");
@@ -103,7 +103,7 @@ public class UpdateCheckTest
 	public void missingEntitiesWrongAnswersAndNoServerAreDistributionExceptions() throws Exception
 	{
 		Screen screen = new Screen(null);
-		screen.awaitCards();
+		screen.awaitCards(3);
 		Entity<?> welcome = element(screen, "Welcome");
 		UnversionedReference<Publication> publication = MainApplication.getPublication();
 

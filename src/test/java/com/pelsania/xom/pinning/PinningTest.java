@@ -1,29 +1,24 @@
 package com.pelsania.xom.pinning;
 
+import static com.pelsania.xom.pinning.PinScreen.get;
+import static com.pelsania.xom.pinning.PinScreen.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.R;
 import com.pelsania.xom.ServerRule;
-import com.pelsania.xom.collectionview.CollectionActivity;
 import com.pelsania.xom.collectionview.controller.BrowseViewController;
-import com.pelsania.xom.collectionview.controller.CollectionViewController;
+import com.pelsania.xom.collectionview.pinning.PinManager;
 import com.pelsania.xom.collectionview.pinning.PinView;
-import com.pelsania.xom.collectionview.view.EntityView;
 import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.FilteredCollection;
 import com.pelsania.xom.model.FilteredCollection.PinState;
+import com.pelsania.xom.model.joins.CollectionElement;
 import com.pelsania.xom.operation.purge.PurgeManager;
 import com.pelsania.xom.stubs.ContentServer;
 
@@ -31,125 +26,62 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /** Job 10: pinning a collection for offline reading from its pin button, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PinningTest
 {
+	static final String WELCOME_PAGE = "delivery/publication/sample-project/article/welcome/contents/index.html";
 	@Rule public ServerRule serverRule = new ServerRule();
-	private ActivityController<CollectionActivity> _activity;
+	private PinScreen _screen;
+	private PinView _pinView;
 
 	@After
 	public void close()
 	{
-		if (_activity != null)
+		if (_screen != null)
 		{
-			_activity.pause().stop().destroy();
+			_screen.close();
 		}
 	}
 
-	/** Opens the collection screen and the "More Stories" collection; its browse page's controller. */
-	private BrowseViewController openMore()
+	/** Opens "More Stories" from the collection screen; its collection. */
+	private FilteredCollection openMore()
 	{
-		PreferenceManager.getDefaultSharedPreferences(MainApplication.getApplication()).edit()
-				.putString("PreflightPublication", "sample-project").commit();
-		_activity = Robolectric.buildActivity(CollectionActivity.class,
-				new Intent(MainApplication.getApplication(), CollectionActivity.class)).setup();
-		assertTrue(until(() -> card("More Stories") != null, 30000));
-		card("More Stories").performClick();
-		assertTrue(until(() -> card("Welcome") != null && pinView() != null, 30000));
-		return (BrowseViewController) controller().getCurrentEntityViewController();
+		_screen = new PinScreen();
+		_screen.card("More Stories").performClick();
+		assertTrue(until(() -> _screen.card("Welcome") != null && _screen.find(PinView.class) != null, 30000));
+		_pinView = _screen.find(PinView.class);
+		return (FilteredCollection) ((BrowseViewController) _screen.controller().getCurrentEntityViewController()).getCollection();
 	}
 
-	private CollectionViewController controller()
+	private boolean labelled(int text)
 	{
-		return _activity.get().getCollectionViewController();
+		String label = ((TextView) _pinView.findViewById(R.id.pinLabel)).getText().toString();
+		return label.equals(MainApplication.getApplication().getString(text));
 	}
 
-	private View card(String title)
+	/** Taps the pin button, which opens the dialog; the dialog's message. */
+	private AlertDialog tapForDialog()
 	{
-		if (!(controller().getCurrentEntityViewController() instanceof BrowseViewController))
-		{
-			return null;
-		}
-		EntityView view = (EntityView) controller().getCurrentEntityViewController().getView();
-		for (int i = 0; i < view.getCardCount(); i++)
-		{
-			if (((TextView) view.getCard(i)).getText().toString().startsWith(title + "\n"))
-			{
-				return view.getCard(i);
-			}
-		}
-		return null;
+		_pinView.performClick();
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	private PinView pinView()
+	private static String message(AlertDialog dialog)
 	{
-		return find(controller().getCurrentEntityViewController().getView(), PinView.class);
-	}
-
-	private static <T> T find(View view, Class<T> type)
-	{
-		if (type.isInstance(view))
-		{
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static String label(PinView pinView)
-	{
-		return ((TextView) pinView.findViewById(R.id.pinLabel)).getText().toString();
-	}
-
-	private static String text(int id)
-	{
-		return MainApplication.getApplication().getString(id);
-	}
-
-	static boolean until(Callable<Boolean> condition, long millis)
-	{
-		long end = System.currentTimeMillis() + millis;
-		try
-		{
-			while (!condition.call())
-			{
-				if (System.currentTimeMillis() > end)
-				{
-					return false;
-				}
-				Thread.sleep(20);
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
-			}
-			return true;
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	private boolean requested(String path, String query)
 	{
 		for (ContentServer.Request request : serverRule.server.getRequests())
 		{
-			if (request.path.endsWith(path) && (query == null || query.equals(request.query)) && request.status == 200)
+			if (request.path.endsWith(path) && query.equals(request.query) && request.status == 200)
 			{
 				return true;
 			}
@@ -160,28 +92,82 @@ public class PinningTest
 	@Test
 	public void pinButtonPinsTheCollectionAndItsDialogRemovesThePin() throws Exception
 	{
-		BrowseViewController browse = openMore();
-		FilteredCollection more = (FilteredCollection) browse.getCollection();
-		PinView pinView = pinView();
-		assertEquals(text(R.string.pin_state_none), label(pinView));
+		FilteredCollection more = openMore();
+		assertTrue(labelled(R.string.pin_state_none));
 
-		pinView.performClick();
-		assertEquals(text(R.string.pin_state_in_progress), label(pinView));
-		assertTrue(until(() -> label(pinView).equals(text(R.string.pin_state_pinned)), 60000));
+		_pinView.performClick();
+		assertTrue(labelled(R.string.pin_state_in_progress));
+		assertTrue(until(() -> labelled(R.string.pin_state_pinned), 60000));
 		assertTrue(more.isPinStateSet(PinState.PINNED));
 		assertTrue("second page fetched", requested("collection/more/elements", "page=2"));
 		Article welcome = (Article) more.getLeadingChunk().getElements().get(0).getContentElement();
 		assertTrue("article downloaded", welcome.isDownloaded(Article.DownloadPart.CONTENT));
 		assertTrue("browse page image", new File(more.getRoot(), "publication/sample-project/article/welcome/thumbnail.jpg").isFile());
-		PurgeManager purgeManager = MainApplication.getApplication().getApplicationGraph().get(PurgeManager.class);
+		PurgeManager purgeManager = get(PurgeManager.class);
 		assertTrue(purgeManager.isPurgeBlocked(welcome));
 
-		pinView.performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-		assertTrue(message, message.contains("More Stories"));
+		AlertDialog dialog = tapForDialog();
+		assertTrue(message(dialog), message(dialog).contains("More Stories"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(until(() -> more.isPinStateSet(PinState.NONE) && !purgeManager.isPurgeBlocked(welcome), 10000));
-		assertTrue(until(() -> label(pinView).equals(text(R.string.pin_state_none)), 10000));
+		assertTrue(until(() -> labelled(R.string.pin_state_none), 10000));
+	}
+
+	@Test
+	public void failedDownloadEndsPinnedWithErrorAndTheDialogResumesIt() throws Exception
+	{
+		serverRule.server = PinScreen.serveCopy(serverRule.server, WELCOME_PAGE, null);
+		FilteredCollection more = openMore();
+		_pinView.performClick();
+		assertTrue(until(() -> labelled(R.string.pin_state_error), 60000));
+		assertTrue(more.isPinStateSet(PinState.PINNED_WITH_ERROR));
+
+		serverRule.server.stop();
+		serverRule.server = new ContentServer(PinScreen.CONTENT, 8080).start();
+		AlertDialog dialog = tapForDialog();
+		assertEquals(MainApplication.getApplication().getString(R.string.pin_dialog_resume_message), message(dialog));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(until(() -> labelled(R.string.pin_state_pinned), 60000));
+	}
+
+	@Test
+	public void lostNetworkLeavesThePinToRetryWithTheNetworkMessage() throws Exception
+	{
+		FilteredCollection more = openMore();
+		serverRule.server.stop();
+		_pinView.performClick();
+		assertTrue(until(() -> get(PinManager.class).getPinOperation(more).isDone(), 60000));
+		assertTrue("recoverable: still in progress", more.isPinStateSet(PinState.PIN_IN_PROGRESS));
+
+		serverRule.server = new ContentServer(PinScreen.CONTENT, 8080).start();
+		AlertDialog dialog = tapForDialog();
+		assertEquals(MainApplication.getApplication().getString(R.string.pin_dialog_network_message), message(dialog));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(until(() -> labelled(R.string.pin_state_pinned), 60000));
+	}
+
+	@Test
+	public void signOutUnpinsTheCollectionsNoLongerEntitledAndAnotherAccountUnpinsAll() throws Exception
+	{
+		// "More Stories" made restricted; the reader is signed out, so not entitled to it
+		String more = "delivery/publication/sample-project/collection/more/index.json";
+		String restricted = new String(java.nio.file.Files.readAllBytes(new File(PinScreen.CONTENT, more).toPath()), "UTF-8")
+				.replace("\"title\": \"More Stories\",", "\"title\": \"More Stories\", \"productIds\": [\"com.pelsania.xom.sample.premium\"],");
+		serverRule.server = PinScreen.serveCopy(serverRule.server, more, restricted);
+		_screen = new PinScreen();
+		PinManager pinManager = get(PinManager.class);
+		CollectionElement moreElement = _screen.element("More Stories");
+		CollectionElement topElement = _screen.controller().getTopLevelElement();
+		FilteredCollection restrictedCollection = (FilteredCollection) moreElement.getContentElement();
+		FilteredCollection top = (FilteredCollection) topElement.getContentElement();
+		pinManager.pinCollection(moreElement, restrictedCollection).waitForCompletion();
+		pinManager.pinCollection(topElement, top).waitForCompletion();
+		assertTrue(restrictedCollection.isPinStateSet(PinState.PINNED) && top.isPinStateSet(PinState.PINNED));
+
+		pinManager.unpinNonEntitledCollections();
+		assertTrue(until(() -> restrictedCollection.isPinStateSet(PinState.NONE), 10000));
+		assertTrue(top.isPinStateSet(PinState.PINNED));
+		pinManager.unpinAllCollections();
+		assertTrue(until(() -> top.isPinStateSet(PinState.NONE), 10000));
 	}
 }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -47,8 +48,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -127,6 +131,8 @@ public class SettingsTest
 		tracker.setPrivacyStatus(true);
 		push.setUserPushOptIn(true);
 		shadowOf(_app).clearStartedServices();
+		Config.setPrivacyStatus(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_UNKNOWN);
+		Config.setPushIdentifier("registered-token");
 
 		SettingsFragment fragment = openSettings(null);
 		CheckBoxPreference usage = (CheckBoxPreference) pref(fragment, R.string.pref_key_usage_tracking);
@@ -162,13 +168,26 @@ public class SettingsTest
 		assertEquals(RegistrationIntentService.class.getName(), shadowOf(_app).getNextStartedService().getComponent().getClassName());
 	}
 
+	/** A device with a removable volume besides the primary one (Robolectric gives only the primary). */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class ShadowTwoVolumes extends ShadowContextImpl
+	{
+		static volatile boolean cardInserted;
+
+		@Implementation
+		protected File[] getExternalFilesDirs(String type)
+		{
+			File primary = getExternalFilesDir(type);
+			File card = new File(primary.getParentFile().getParentFile().getParentFile().getParentFile(), "sdcard1/files");
+			return new File[] { primary, cardInserted ? card : null };
+		}
+	}
+
 	@Test
+	@org.robolectric.annotation.Config(shadows = ShadowTwoVolumes.class)
 	public void storageSelectorListsTheLocationsAndKeepsTheChoice() throws Exception
 	{
-		// The primary volume (internal location) and one removable volume.
-		ShadowEnvironment.addExternalDir("emulated");
-		ShadowEnvironment.addExternalDir("sdcard1");
-		System.out.println("DBG dirs " + java.util.Arrays.toString(_app.getExternalFilesDirs(null)) + " ext " + _app.getExternalFilesDir(null) + " su " + graph(StorageUtils.class).getExternalStorageDirs(null) + " locs " + graph(StorageUtils.class).getLocations());
+		ShadowTwoVolumes.cardInserted = true;
 		StorageUtils storageUtils = graph(StorageUtils.class);
 		SettingsFragment fragment = openSettings(null);
 		Preference storage = pref(fragment, R.string.pref_key_storage_location);
@@ -194,6 +213,19 @@ public class SettingsTest
 		rows = openSelector(fragment);
 		assertFalse(isChecked(rows, 0));
 		assertTrue(isChecked(rows, 1));
+
+		// The card is taken out while the selector is open: the choice is kept but can't be written.
+		ShadowTwoVolumes.cardInserted = false;
+		_app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///sdcard1")));
+		for (int i = 0; i < 200 && rows.getAdapter().getCount() != 1; i++)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(external, storageUtils.getSelectedLocationVolumeId());
+		assertEquals("The selected storage cannot be written", storage.getSummary());
+		assertTrue(storage.isEnabled());
 		rows.performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(storageUtils.getSelectedLocationVolumeId());

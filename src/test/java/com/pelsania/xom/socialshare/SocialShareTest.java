@@ -20,6 +20,8 @@ import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.R;
 import com.pelsania.xom.ServerRule;
 import com.pelsania.xom.analytics.ReaderScreen;
+import com.pelsania.xom.collectionview.CollectionActivity;
+import com.pelsania.xom.model.joins.CollectionElement;
 import com.pelsania.xom.model.Article;
 
 import org.junit.After;
@@ -29,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -56,7 +61,6 @@ public class SocialShareTest
 	@Test
 	public void sharingAnArticleGivesEachAppItsTextAndReportsTheChosenOne() throws Exception
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ReaderScreen.tracker().setPrivacyStatus(true);
 		installApps("com.example.notes/.NoteActivity", "com.facebook.katana/.ShareActivity", "com.twitter.android/.ComposerActivity",
 				"com.twitter.android/.DMActivity", "com.google.android.gm/.ComposeActivity");
@@ -89,8 +93,7 @@ public class SocialShareTest
 		assertTrue(body, body.contains("Welcome") && body.contains("Read more") && body.contains("Sent via "));
 
 		int from = Analytics.getHits().size();
-		System.out.println("EXTRAS " + chooser.getExtras().keySet() + " " + chooser.getExtras().get(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER));
-		IntentSender chosen = chooser.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER);
+		IntentSender chosen = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
 		chosen.sendIntent(MainApplication.getApplication(), 0,
 				new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("com.twitter.android", "com.twitter.android.ComposerActivity")), null, null);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -98,6 +101,38 @@ public class SocialShareTest
 		assertEquals("Twitter", hit.data.get("dps.social.channel"));
 		assertEquals("Welcome", hit.data.get("dps.article.title"));
 		assertEquals("sample-project", hit.data.get("dps.app.projectId"));
+	}
+
+	@Test
+	public void eachChosenAppIsReportedUnderItsChannelAndCollectionsAreNot() throws Exception
+	{
+		ReaderScreen.tracker().setPrivacyStatus(true);
+		_screen = new ReaderScreen(null, "Welcome");
+		Field field = CollectionActivity.class.getDeclaredField("_socialShareService");
+		field.setAccessible(true);
+		SocialShareService service = (SocialShareService) field.get(_screen.activity.get());
+		CollectionElement welcome = _screen.element("Welcome");
+		CollectionElement more = _screen.element("More Stories");
+
+		// A collection gets the generic text (it has no link) but is not reported.
+		installApps("com.example.notes/.NoteActivity");
+		Intent chooser = service.getShareIntent(_screen.activity.get(), more, "test");
+		assertEquals("More Stories ", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		int from = Analytics.getHits().size();
+		assertEquals("Facebook", service.sendAnalytics(new ComponentName("com.facebook.katana", "com.facebook.katana.ShareActivity"), more));
+		assertEquals("unknown", service.sendAnalytics(null, welcome));
+		assertEquals("Mail", service.sendAnalytics(new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivity"), welcome));
+		assertEquals("CopyToPasteboard", service.sendAnalytics(new ComponentName("com.google.android.apps.docs",
+				"com.google.android.apps.docs.drive.clipboard.SendTextToClipboardActivity"), welcome));
+		assertEquals("com.example.notes", service.sendAnalytics(new ComponentName("com.example.notes", "com.example.notes.NoteActivity"), welcome));
+		awaitHit(from, "SocialShare");
+		assertTrue(until(() -> Analytics.getHits().size() >= from + 3, 5000));
+		List<Object> channels = new ArrayList<>();
+		for (Analytics.Hit hit : Analytics.getHits().subList(from, Analytics.getHits().size()))
+		{
+			channels.add(hit.data.get("dps.social.channel"));
+		}
+		assertEquals("[Mail, CopyToPasteboard, com.example.notes]", channels.toString());
 	}
 
 	private Intent share()

@@ -3,6 +3,7 @@ package com.pelsania.xom.collectionview.controller;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.R;
 import com.pelsania.xom.analytics.ArticleEvents;
 import com.pelsania.xom.analytics.BannerEvents;
@@ -17,6 +18,7 @@ import com.pelsania.xom.debug.log.DpsLog;
 import com.pelsania.xom.debug.log.DpsLogCategory;
 import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.Banner;
+import com.pelsania.xom.model.Card;
 import com.pelsania.xom.model.Collection;
 import com.pelsania.xom.model.ContentElement;
 import com.pelsania.xom.model.FilteredCollection;
@@ -25,8 +27,10 @@ import com.pelsania.xom.model.joins.CollectionElement;
 import com.pelsania.xom.operation.Operation;
 import com.pelsania.xom.operation.OperationFactory;
 import com.pelsania.xom.operation.OperationState;
+import com.pelsania.xom.operation.prefetch.PrefetchManager;
 import com.pelsania.xom.operation.purge.PurgeManager;
 import com.pelsania.xom.signal.SignalFactory;
+import com.pelsania.xom.signal.collection.ISignalingPagedChunk;
 import com.pelsania.xom.utils.DeviceUtils;
 import com.pelsania.xom.utils.NetworkUtils;
 import com.pelsania.xom.utils.concurrent.BackgroundExecutor;
@@ -56,6 +60,7 @@ public class BrowseViewController extends AbstractEntityViewController
 	private final Collection _collection;
 	private final EntityView _view;
 	private PinView _pinView = null;
+	private int _shownElements = 0;
 	private volatile boolean _destroyed = false;
 
 	/**
@@ -222,12 +227,25 @@ public class BrowseViewController extends AbstractEntityViewController
 			_view.setHeader(_pinView);
 		}
 		_view.clearCards();
-		for (final CollectionElement element : elements)
+		showCards(elements, 0);
+		_collectionEvents.trackView(_collectionElement, _context);
+	}
+
+	/** Adds the cards of the elements from index first on; while pages remain, the end of the list loads the next. */
+	private void showCards(List<CollectionElement> elements, int first)
+	{
+		PrefetchManager prefetchManager = MainApplication.getApplication().getApplicationGraph().get(PrefetchManager.class);
+		for (final CollectionElement element : elements.subList(first, elements.size()))
 		{
 			ContentElement<?> content = element.getContentElement();
 			if (content == null)
 			{
 				continue;
+			}
+			if (!_preventNewDownloads)
+			{
+				// What the card opens is fetched ahead while nothing holds prefetch back
+				prefetchManager.prefetch(new Card(element));
 			}
 			TextView card = _view.addCard(content.getTitle(), content.getAbstract());
 			card.setOnClickListener(new View.OnClickListener()
@@ -240,8 +258,48 @@ public class BrowseViewController extends AbstractEntityViewController
 			});
 			trackImpression(element, content);
 		}
-		_collectionEvents.trackView(_collectionElement, _context);
+		_shownElements = elements.size();
+		ISignalingPagedChunk chunk = _collection.getLeadingChunk();
+		_view.setOnEndShownListener(chunk != null && !chunk.isComplete() && !_preventNewDownloads ? _loadNextPage : null);
 	}
+
+	/** Loads the next page of the collection in the background and adds its cards. */
+	private final Runnable _loadNextPage = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			_view.setOnEndShownListener(null);
+			_executor.execute(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					try
+					{
+						Operation<?> op = _collection.loadMoreElements(_collection.getLeadingChunk(), ISignalingPagedChunk.LoadMoreOption.NEXT);
+						op.waitForCompletion();
+						refreshShellElements();
+					}
+					catch (Exception e)
+					{
+						DpsLog.w(DpsLogCategory.COLLECTION_VIEW, "Next page of %s failed: %s", _collection.getId(), e);
+					}
+					_threadUtils.runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							if (!_destroyed && _context.getCollectionViewController() != null)
+							{
+								showCards(_context.getCollectionViewController().getLoadedElements(_collection), _shownElements);
+							}
+						}
+					});
+				}
+			});
+		}
+	};
 
 	private void trackImpression(CollectionElement element, ContentElement<?> content)
 	{

@@ -273,7 +273,7 @@ public class CollectionViewController
 			if (restricted != null)
 			{
 				DpsLog.d(DpsLogCategory.COLLECTION_VIEW, "%s is restricted", content);
-				PaywallDialogFragment.showDialog(_activity, restricted);
+				PaywallDialogFragment.showDialog(_activity, restricted, content);
 				return;
 			}
 		}

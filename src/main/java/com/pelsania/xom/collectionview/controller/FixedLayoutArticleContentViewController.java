@@ -176,6 +176,8 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 			CollectionScrollPositionManager positions = factory.createCollectionScrollPositionManager(_collectionElement,
 					_collectionElement.getCollection(), CollectionScrollPositionManager.ScrollPositionManagerMode.ARTICLE, false);
 			_downloadManager = factory.createCollectionDownloadManager(_collectionElement, positions);
+			// The shown article's tile downloads take the focus: pinning and prefetch wait for them
+			_context.getDownloadManager().addFragmentDownloadManager(_downloadManager);
 		}
 		for (Tile tile : _article.getTiles())
 		{
@@ -306,6 +308,11 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 		{
 			_contentReadyHandler.setEnabled(false);
 			_contentReadyHandler = null;
+		}
+		if (_downloadManager != null)
+		{
+			_context.getDownloadManager().removeFragmentDownloadManager(_downloadManager);
+			_downloadManager = null;
 		}
 		_tileHelpers.clear();
 		_tileViews.clear();

@@ -42,13 +42,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The heads-up display of the collection screen: the toolbar with the title, back (up), search
- * and share, and the drawer listing the publication's top-level content.
+ * The heads-up display of the collection screen: the toolbar with the title, back (up), search,
+ * share and sign-out, and the drawer listing the publication's top-level content.
  */
 public class HudViewController
 {
 	private final AppCompatActivity _activity;
 	private final SearchEvents _searchEvents;
+	private final AuthenticationModel _authenticationModel;
 
 	private CollectionDrawerLayout _drawerLayout = null;
 	private Toolbar _toolbar = null;
@@ -65,7 +66,8 @@ public class HudViewController
 	private final String _shareReceiverId = Integer.toHexString(System.identityHashCode(this));
 
 	/**
-	 * Of the services the factory hands over, the plain HUD needs only the search events.
+	 * Of the services the factory hands over, the plain HUD needs only the search events and the
+	 * authentication model (for signing out).
 	 */
 	public HudViewController(AppCompatActivity activity,
 							 ThreadUtils threadUtils,
@@ -81,6 +83,7 @@ public class HudViewController
 	{
 		_activity = activity;
 		_searchEvents = searchEvents;
+		_authenticationModel = authenticationModel;
 	}
 
 	/**
@@ -147,6 +150,8 @@ public class HudViewController
 		MenuItemCompat.setShowAsAction(search, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		MenuItem share = menu.add(Menu.NONE, R.id.hudShare, Menu.NONE, R.string.collection_share);
 		MenuItemCompat.setShowAsAction(share, MenuItemCompat.SHOW_AS_ACTION_NEVER);
+		// Signing out restarts the collection screen at the top (AuthenticationModel).
+		MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, R.id.hudSignOut, Menu.NONE, R.string.collection_sign_out), MenuItemCompat.SHOW_AS_ACTION_NEVER);
 		_toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
 		{
 			@Override
@@ -156,6 +161,10 @@ public class HudViewController
 				{
 					share();
 					return true;
+				}
+				if (item.getItemId() == R.id.hudSignOut)
+				{
+					return _authenticationModel.signOut() != null;
 				}
 				return false;
 			}
@@ -181,6 +190,7 @@ public class HudViewController
 		_toolbar.setTitle(title != null ? title : "");
 		_drawerToggle.setDrawerIndicatorEnabled(!canNavigateBack);
 		_drawerToggle.syncState();
+		_toolbar.getMenu().findItem(R.id.hudSignOut).setVisible(_authenticationModel.isSignedIn());
 		updateDrawer();
 	}
 

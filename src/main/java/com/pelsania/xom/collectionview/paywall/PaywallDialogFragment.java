@@ -10,13 +10,18 @@ import android.view.WindowManager;
 
 import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.auth.AuthenticationModel;
+import com.pelsania.xom.debug.log.DpsLog;
+import com.pelsania.xom.debug.log.DpsLogCategory;
 import com.pelsania.xom.entitlement.EntitlementService;
+import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.Collection;
+import com.pelsania.xom.model.ContentElement;
 import com.pelsania.xom.signal.PropertyChange;
 import com.pelsania.xom.signal.Signal;
 import com.pelsania.xom.utils.DatabaseUtils;
 import com.pelsania.xom.utils.factories.ViewFactory;
 
+import java.sql.SQLException;
 import java.util.Collections;
 import java.util.List;
 
@@ -41,6 +46,9 @@ public class PaywallDialogFragment extends DialogFragment {
 
     private Collection _collection = null;
 
+    /** The restricted element the user opened: the collection itself or an article of it. */
+    private ContentElement<?> _contentToShow = null;
+
     private PaywallView _paywallView = null;
 
     private final Signal.Handler<List<PropertyChange<AuthenticationModel>>> _authenticationChangedHandler =
@@ -64,9 +72,9 @@ public class PaywallDialogFragment extends DialogFragment {
         @Override
         public void onDispatch(List<String> data) {
             // Dismisses only when the changed entitlements share at least one product id with this
-            // collection; a null collection ignores every change.
-            if (_collection != null &&
-                !Collections.disjoint(data, _collection.getProductIds())) {
+            // restricted content; a null one ignores every change.
+            if (_contentToShow != null &&
+                !Collections.disjoint(data, _contentToShow.getProductIds())) {
                 dismissAllowingStateLoss();
             }
         }
@@ -75,7 +83,8 @@ public class PaywallDialogFragment extends DialogFragment {
 
     public static void showDialog(
         Activity activity,
-        Collection collection) {
+        Collection collection,
+        ContentElement<?> contentToShow) {
 
         // A null activity or fragment manager makes this a no-op.
         FragmentManager fm = activity == null ? null : activity.getFragmentManager();
@@ -95,6 +104,7 @@ public class PaywallDialogFragment extends DialogFragment {
         // Only the id is passed, so the collection is looked up again when the dialog is rebuilt
         // from its arguments.
         args.putString("collectionId",  collection.getId());
+        args.putString("contentId", contentToShow.getId());
         fragment.setArguments(args);
         fragment.show(fm, "PaywallDialog");
         // Runs the show transaction now so a call straight after finds the tag and returns.
@@ -135,11 +145,22 @@ public class PaywallDialogFragment extends DialogFragment {
             throw new IllegalStateException("Bundle should contain a Collection Id");
         }
 
-        // The paywall view and the entitlement handler both rely on this collection.
+        // The paywall view and the entitlement handler both rely on this collection and content.
         _collection = _databaseUtils.getCollection(collectionId);
+        _contentToShow = _collection;
+        String contentId = args.getString("contentId");
+        if (contentId != null && !contentId.equals(collectionId)) {
+            try {
+                synchronized (Article.DATABASE_LOCK) {
+                    _contentToShow = Article.getDao().queryForId(contentId);
+                }
+            } catch (SQLException e) {
+                DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to load %s", contentId);
+            }
+        }
 
         Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-        _paywallView = _viewFactory.createPaywallView(getActivity(), null, _collection, _collection);
+        _paywallView = _viewFactory.createPaywallView(getActivity(), null, _collection, _contentToShow);
 
         // Handlers are added per dialog creation and removed in onDestroyView, so each add must
         // stay paired with that removal to avoid duplicate dispatches.

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.R;
 import com.pelsania.xom.auth.AuthenticationModel;
 import com.pelsania.xom.auth.NativeAuthenticationFragment;
@@ -18,7 +19,12 @@ import com.pelsania.xom.debug.log.DpsLogCategory;
 import com.pelsania.xom.entitlement.EntitlementService;
 import com.pelsania.xom.model.Collection;
 import com.pelsania.xom.model.ContentElement;
+import com.pelsania.xom.operation.Operation;
+import com.pelsania.xom.operation.OperationFactory;
+import com.pelsania.xom.operation.OperationProgress;
+import com.pelsania.xom.operation.PurchaseOperation;
 import com.pelsania.xom.purchasing.PurchasingService;
+import com.pelsania.xom.signal.Signal;
 import com.pelsania.xom.utils.DeviceUtils;
 import com.pelsania.xom.utils.DpsActivity;
 import com.pelsania.xom.utils.concurrent.BackgroundExecutor;
@@ -32,13 +38,10 @@ import java.util.Iterator;
  */
 public class PaywallView extends LinearLayout
 {
-	private Collection _collection;
 	private ContentElement<?> _contentToShow;
-	private EntitlementService _entitlementService;
 	private AuthenticationModel _authenticationModel;
 	private ThreadUtils _threadUtils;
 	private BackgroundExecutor _executor;
-	private PurchasingService _purchasingService;
 
 	private TextView _title;
 	private TextView _message;
@@ -60,13 +63,10 @@ public class PaywallView extends LinearLayout
 							  PurchasingService purchasingService,
 							  DeviceUtils deviceUtils)
 	{
-		_collection = collection;
 		_contentToShow = contentToShow;
-		_entitlementService = entitlementService;
 		_authenticationModel = authenticationModel;
 		_threadUtils = threadUtils;
 		_executor = executor;
-		_purchasingService = purchasingService;
 
 		_title = (TextView) findViewById(R.id.paywallTitle);
 		_message = (TextView) findViewById(R.id.paywallMessage);
@@ -119,17 +119,17 @@ public class PaywallView extends LinearLayout
 
 	private String getProductId()
 	{
-		if (_collection == null || _collection.getProductIds() == null)
+		if (_contentToShow == null)
 		{
 			return null;
 		}
-		Iterator<?> ids = _collection.getProductIds().iterator();
+		Iterator<?> ids = _contentToShow.getProductIds().iterator();
 		return ids.hasNext() ? String.valueOf(ids.next()) : null;
 	}
 
 	/**
-	 * Buys the collection's first product; once bought, the entitlements are refreshed and the
-	 * paywall dialog closes on their change.
+	 * Buys the restricted content's first product through a PurchaseOperation; once bought, the
+	 * entitlements change and the paywall dialog closes. An unpaid purchase says so and stays.
 	 */
 	private void buy()
 	{
@@ -138,40 +138,36 @@ public class PaywallView extends LinearLayout
 		{
 			return;
 		}
-		final DpsActivity activity = (DpsActivity) getContext();
-		_buyButton.setEnabled(false);
-		_executor.execute(new Runnable()
+		final PurchaseOperation operation = MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class)
+				.createPurchaseOperation(_contentToShow, productId, (DpsActivity) getContext());
+		operation.getWorkDoneSignal().add(new Signal.Handler<Operation<OperationProgress>>()
 		{
 			@Override
-			public void run()
+			public void onDispatch(final Operation<OperationProgress> done)
 			{
-				boolean bought = false;
-				try
-				{
-					bought = _purchasingService.purchase(activity, productId);
-					if (bought)
-					{
-						_entitlementService.refreshEntitlements(_contentToShow != null ? _contentToShow : _collection);
-					}
-				}
-				catch (Exception e)
-				{
-					DpsLog.w(DpsLogCategory.ENTITLEMENT, e, "Purchase of %s failed", productId);
-				}
-				final boolean purchased = bought;
 				_threadUtils.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
 						_buyButton.setEnabled(true);
-						if (!purchased)
+						if (done.getThrowable() != null)
 						{
+							DpsLog.w(DpsLogCategory.ENTITLEMENT, done.getThrowable(), "Purchase of %s failed", productId);
 							_message.setText(R.string.paywall_not_purchased);
 						}
 					}
 				});
 			}
 		});
+		_buyButton.setEnabled(false);
+		try
+		{
+			operation.start(_executor);
+		}
+		catch (Operation.DoubleStartException e)
+		{
+			DpsLog.w(DpsLogCategory.ENTITLEMENT, e, "Unexpected double start");
+		}
 	}
 }

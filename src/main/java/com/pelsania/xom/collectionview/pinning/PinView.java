@@ -10,12 +10,16 @@ import android.widget.TextView;
 
 import com.pelsania.xom.R;
 import com.pelsania.xom.analytics.CollectionEvents;
+import com.pelsania.xom.model.Collection;
 import com.pelsania.xom.model.FilteredCollection;
 import com.pelsania.xom.model.joins.CollectionElement;
 import com.pelsania.xom.operation.Operation;
 import com.pelsania.xom.operation.OperationProgress;
+import com.pelsania.xom.signal.PropertyChange;
 import com.pelsania.xom.signal.Signal;
 import com.pelsania.xom.utils.concurrent.ThreadUtils;
+
+import java.util.List;
 
 /**
  * The pin button of a collection: shows whether the collection is kept for offline reading, pins
@@ -52,6 +56,8 @@ public class PinView extends LinearLayout implements View.OnClickListener
 	{
 		_collectionElement = collectionElement;
 		_collection = collection;
+		// An unpin (from the dialog, or on sign-out) changes the pin state without a pin operation
+		collection.getChangedSignal().add(_collectionChangedHandler);
 		observe(_pinManager.getPinOperation(collection));
 		updateState();
 	}
@@ -104,6 +110,15 @@ public class PinView extends LinearLayout implements View.OnClickListener
 		}
 	};
 
+	private final Signal.Handler<List<PropertyChange<Collection>>> _collectionChangedHandler = new Signal.Handler<List<PropertyChange<Collection>>>()
+	{
+		@Override
+		public void onDispatch(List<PropertyChange<Collection>> changes)
+		{
+			_operationChangedHandler.onDispatch(null);
+		}
+	};
+
 	/**
 	 * Shows the pin state: pinned, pinned with error, in progress, or not pinned.
 	 */
@@ -139,5 +154,9 @@ public class PinView extends LinearLayout implements View.OnClickListener
 	public void destroy()
 	{
 		observe(null);
+		if (_collection != null)
+		{
+			_collection.getChangedSignal().remove(_collectionChangedHandler);
+		}
 	}
 }

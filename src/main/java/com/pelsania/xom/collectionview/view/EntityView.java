@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -22,6 +23,7 @@ public class EntityView extends FrameLayout
 	private FrameLayout _header;
 	private ProgressBar _progress;
 	private TextView _message;
+	private Runnable _onEndShown = null;
 
 	public EntityView(Context context, AttributeSet attrs)
 	{
@@ -82,6 +84,52 @@ public class EntityView extends FrameLayout
 		card.setText(text);
 		_cardContainer.addView(card);
 		return card;
+	}
+
+	/** Runs _onEndShown when the end of the cards is on screen. */
+	private final ViewTreeObserver.OnScrollChangedListener _endCheck = new ViewTreeObserver.OnScrollChangedListener()
+	{
+		@Override
+		public void onScrollChanged()
+		{
+			ViewGroup scroll = (ViewGroup) getChildAt(0);
+			if (_onEndShown != null && isShown() && scroll.getScrollY() + scroll.getHeight() >= scroll.getChildAt(0).getBottom())
+			{
+				_onEndShown.run();
+			}
+		}
+	};
+	private final ViewTreeObserver.OnGlobalLayoutListener _layoutCheck = new ViewTreeObserver.OnGlobalLayoutListener()
+	{
+		@Override
+		public void onGlobalLayout()
+		{
+			_endCheck.onScrollChanged();
+		}
+	};
+
+	/**
+	 * Runs the listener (null: none) whenever the end of the cards is on screen, after a layout or a scroll.
+	 */
+	public void setOnEndShownListener(Runnable listener)
+	{
+		_onEndShown = listener;
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		getViewTreeObserver().addOnScrollChangedListener(_endCheck);
+		getViewTreeObserver().addOnGlobalLayoutListener(_layoutCheck);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		getViewTreeObserver().removeOnScrollChangedListener(_endCheck);
+		getViewTreeObserver().removeOnGlobalLayoutListener(_layoutCheck);
+		super.onDetachedFromWindow();
 	}
 
 	public int getCardCount()

@@ -10,6 +10,7 @@ import com.pelsania.xom.operation.Operation;
 import com.pelsania.xom.operation.OperationFactory;
 import com.pelsania.xom.operation.OperationOwner;
 import com.pelsania.xom.operation.OperationOwnerDelegate;
+import com.pelsania.xom.operation.update.CollectionVisibilityCheckOperation;
 import com.pelsania.xom.operation.update.EntityUpdateCheckOperation;
 import com.pelsania.xom.persistence.PersistenceManager;
 import com.pelsania.xom.persistence.Persistent;
@@ -253,7 +254,8 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 
 	/**
 	 * Starts an update check of the kind the current entity needs, or returns the one already
-	 * running.
+	 * running. A collection flagged to try a visibility update (after a sign-in) gets the
+	 * restricted content visibility check instead, which clears the flag once it succeeds.
 	 */
 	public EntityUpdateCheckOperation checkForUpdate(boolean isTopLevelCollection, boolean forceVisibilityCheck)
 	{
@@ -266,6 +268,10 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 				if (current instanceof Publication)
 				{
 					op = _operationFactory.createPublicationUpdateCheckOperation((UnversionedReference<Publication>) this);
+				}
+				else if (current instanceof FilteredCollection && shouldTryAutoVisibilityUpdate())
+				{
+					op = _operationFactory.createCollectionVisibilityCheckOperation((UnversionedReference<FilteredCollection>) this);
 				}
 				else if (current instanceof FilteredCollection)
 				{
@@ -349,6 +355,18 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 	public void operationComplete(Operation<?> operation)
 	{
 		_operationOwnerDelegate.operationComplete(operation);
+		if (operation instanceof CollectionVisibilityCheckOperation && operation.getThrowable() == null && !operation.isCancelRequested())
+		{
+			setTryAutoVisibilityUpdate(false);
+			try
+			{
+				persist();
+			}
+			catch (SQLException e)
+			{
+				DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist %s", this);
+			}
+		}
 	}
 
 	@Override

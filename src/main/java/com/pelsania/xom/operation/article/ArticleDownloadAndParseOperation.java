@@ -7,6 +7,7 @@ import com.pelsania.xom.configuration.SettingsService;
 import com.pelsania.xom.debug.log.DpsLog;
 import com.pelsania.xom.debug.log.DpsLogCategory;
 import com.pelsania.xom.downloadmanager.DpsDownloadManager;
+import com.pelsania.xom.logging.LoggingService;
 import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.vo.Resource;
 import com.pelsania.xom.utils.FileUtils;
@@ -121,5 +122,21 @@ public class ArticleDownloadAndParseOperation extends ArticleAndOverlaysXmlDownl
 		{
 			DpsLog.e(DpsLogCategory.ARTICLE_DOWNLOAD, e, "Failed to persist article %s", _article.getId());
 		}
+	}
+
+	@Override
+	protected void onOperationFailure()
+	{
+		if (!_articleViewUtils.isHtmlArticle(_article))
+		{
+			super.onOperationFailure();
+			return;
+		}
+		DpsLog.e(DpsLogCategory.ARTICLE_DOWNLOAD, "Failed article download for article: %s", _article.getId());
+		_loggingService.createLogBuilder()
+				.setEntityId(_article.getId())
+				.setClientEvent(LoggingService.ClientEvent.ArticleDownloadError)
+				.setMessage("Failed article download for article: " + _article.getId())
+				.send();
 	}
 }

@@ -1,0 +1,157 @@
+package com.pelsania.xom.pinning;
+
+import static com.pelsania.xom.pinning.PinScreen.get;
+import static com.pelsania.xom.pinning.PinScreen.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.pelsania.xom.MainApplication;
+import com.pelsania.xom.ServerRule;
+import com.pelsania.xom.collectionview.pinning.PinManager;
+import com.pelsania.xom.model.Article;
+import com.pelsania.xom.model.FilteredCollection;
+import com.pelsania.xom.model.FilteredCollection.PinState;
+import com.pelsania.xom.model.joins.CollectionElement;
+import com.pelsania.xom.operation.Operation;
+import com.pelsania.xom.operation.OperationProgress;
+import com.pelsania.xom.operation.article.ApplicationDownloadManager;
+import com.pelsania.xom.operation.article.CollectionDownloadManager;
+import com.pelsania.xom.operation.prefetch.PrefetchManager;
+import com.pelsania.xom.operation.purge.PurgeManager;
+import com.pelsania.xom.signal.SignalFactory;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+/** Job 11: purge, prefetch and download focus on the collection screen, against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class PurgePrefetchTest
+{
+	static final long DAY = 24 * 3600 * 1000L;
+	@Rule public ServerRule serverRule = new ServerRule();
+	private PinScreen _screen;
+
+	@After
+	public void close()
+	{
+		if (_screen != null)
+		{
+			_screen.close();
+		}
+	}
+
+	/** Opens the screen and waits until the cards' articles are prefetched (manifests, not contents). */
+	private Article[] openPrefetched()
+	{
+		_screen = new PinScreen();
+		Article welcome = (Article) _screen.element("Welcome").getContentElement();
+		Article tour = (Article) _screen.element("Guided Tour").getContentElement();
+		assertTrue("prefetched", until(() -> welcome.getManifest() != null && tour.isParsed(), 30000));
+		return new Article[] { welcome, tour };
+	}
+
+	private static void purge(long maxAge) throws Exception
+	{
+		for (Operation<?> op : get(PurgeManager.class).purgeUnusedContent(maxAge))
+		{
+			op.waitForCompletion();
+		}
+	}
+
+	private static void accessed(Article article, long time) throws Exception
+	{
+		get(PurgeManager.class).updateAccessedTime(article, time).waitForCompletion();
+	}
+
+	@Test
+	public void cardsArePrefetchedUnlessBlockedAndOldUnpinnedContentIsPurged() throws Exception
+	{
+		// A view still loading its image holds prefetch back
+		View loading = new View(MainApplication.getApplication());
+		get(ApplicationDownloadManager.class).registerPendingGlideView(loading);
+		_screen = new PinScreen();
+		Article welcome = (Article) _screen.element("Welcome").getContentElement();
+		until(() -> false, 1000);
+		assertNull("prefetch waits", welcome.getManifest());
+		get(ApplicationDownloadManager.class).unregisterPendingGlideView(loading);
+		Article tour = (Article) _screen.element("Guided Tour").getContentElement();
+		assertTrue("prefetched", until(() -> welcome.getManifest() != null && tour.isParsed(), 30000));
+		assertFalse("prefetch stops short of the contents", welcome.isDownloaded(Article.DownloadPart.CONTENT));
+
+		CollectionElement moreElement = _screen.element("More Stories");
+		get(PinManager.class).pinCollection(moreElement, (FilteredCollection) moreElement.getContentElement()).waitForCompletion();
+		assertTrue(welcome.isDownloaded(Article.DownloadPart.CONTENT));
+		long old = System.currentTimeMillis() - 2 * DAY;
+		accessed(welcome, old);
+		accessed(tour, old);
+		purge(DAY);
+		assertTrue("pinned kept", welcome.isDownloaded(Article.DownloadPart.CONTENT));
+		assertTrue("old unpinned purged", tour.isDownloaded(Article.DownloadPart.NOTHING) && !tour.isParsed());
+		assertFalse(tour.getRoot().exists());
+	}
+
+	@Test
+	public void purgeTakesOnlyUnblockedContentOlderThanTheAge() throws Exception
+	{
+		Article tour = openPrefetched()[1];
+		PurgeManager purgeManager = get(PurgeManager.class);
+		accessed(tour, System.currentTimeMillis() - DAY / 2);
+		purge(DAY);
+		assertFalse("recently accessed", tour.isDownloaded(Article.DownloadPart.NOTHING));
+
+		accessed(tour, System.currentTimeMillis() - 2 * DAY);
+		Object owner = new Object();
+		purgeManager.registerPurgeBlocker(tour, owner);
+		purge(DAY);
+		assertFalse("blocked", tour.isDownloaded(Article.DownloadPart.NOTHING));
+		purgeManager.addPurgeOperationBlocker(this);
+		purgeManager.unregisterPurgeBlocker(tour, owner, false, false);
+		purge(DAY);
+		assertFalse("purging blocked", tour.isDownloaded(Article.DownloadPart.NOTHING));
+		purgeManager.removePurgeOperationBlocker(this);
+		purge(DAY);
+		assertTrue(tour.isDownloaded(Article.DownloadPart.NOTHING));
+	}
+
+	@Test
+	public void pendingDownloadsOfTheFocusedScreenPausePinningAndPrefetchUntilTheyEnd() throws Exception
+	{
+		Article tour = openPrefetched()[1];
+		CollectionElement tourElement = _screen.element("Guided Tour");
+		CollectionElement moreElement = _screen.element("More Stories");
+		FilteredCollection more = (FilteredCollection) moreElement.getContentElement();
+		ApplicationDownloadManager focus = get(ApplicationDownloadManager.class);
+		PrefetchManager prefetch = get(PrefetchManager.class);
+		// The screen's tile download is held (as when another screen covers it) until the blocker goes
+		CollectionDownloadManager screen = new CollectionDownloadManager(tourElement, true, null, new SignalFactory());
+		Method block = CollectionDownloadManager.class.getDeclaredMethod("addDownloadBlocker", Object.class, boolean.class);
+		Method unblock = CollectionDownloadManager.class.getDeclaredMethod("removeDownloadBlocker", Object.class);
+		block.setAccessible(true);
+		unblock.setAccessible(true);
+		block.invoke(screen, this, false);
+		focus.addFragmentDownloadManager(screen);
+		assertFalse(prefetch.isPrefetchBlocked());
+
+		Operation<OperationProgress> tile = screen.requestTileDownload(tourElement, tour, 0, tour.getTiles().get(0));
+		assertTrue(prefetch.isPrefetchBlocked());
+		Operation<OperationProgress> pin = get(PinManager.class).pinCollection(moreElement, more);
+		until(() -> false, 1000);
+		assertFalse("pinning paused", pin.isDone() || more.isPinStateSet(PinState.PINNED));
+
+		unblock.invoke(screen, this);
+		assertTrue(until(() -> more.isPinStateSet(PinState.PINNED), 30000));
+		assertTrue(tile.isDone());
+		assertFalse(prefetch.isPrefetchBlocked());
+		focus.removeFragmentDownloadManager(screen);
+	}
+}
