@@ -104,7 +104,15 @@ public class DpsDownloadTask implements Runnable
 		{
 			throw new CancellationException();
 		}
-		final Response response = _call.execute();
+		final Response response;
+		try
+		{
+			response = _call.execute();
+		}
+		catch (IOException e)
+		{
+			throw new DistributionException(ViewerExceptionCode.NETWORK_UNAVAILABLE, "Server unreachable: " + _url, e, request.url(), 0);
+		}
 		if (!response.isSuccessful())
 		{
 			response.body().close();

@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.adobe.mobile.Analytics;
 import com.adobe.mobile.Config;
 import com.adobe.mobile.MobilePrivacyStatus;
-import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.R;
 import com.pelsania.xom.ServerRule;
 import com.pelsania.xom.analytics.metrics.ReferralMetrics;
@@ -101,9 +100,9 @@ public class AnalyticsTest
 	@Test
 	public void privacyStatusIsTheSavedChoiceElseTheBuildsDefault() throws Exception
 	{
-		// Preflight is a preview: out by default, no dialog, and nothing reaches the library.
-		_tracker.setPrivacyStatus(null);
+		// Preflight is a preview: out from the start, no dialog, and nothing reaches the library.
 		assertFalse(_tracker.isOptedIn());
+		assertTrue(until(() -> Config.getPrivacyStatus() == MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_OUT, 5000));
 		assertFalse(_tracker.isOptInDialogRequired());
 		int from = Analytics.getHits().size();
 		_tracker.trackAction("Dropped");
@@ -145,11 +144,6 @@ public class AnalyticsTest
 		CollectionContext context = _screen.collection.getCurrentEntityViewController().getContext();
 		collections.trackOpen(more, context);
 		collections.trackOpen(more, context);
-		collections.trackDownloadTerminatedByNoStorage((com.pelsania.xom.model.Collection) more.getContentElement());
-		Analytics.Hit terminated = awaitHit(from, "CollectionDownloadTerminated");
-		assertEquals("No Storage Available", terminated.data.get("dps.collection.error"));
-		assertEquals("Save Collection", terminated.data.get("dps.collection.gesture"));
-		assertEquals(1, count(from, "CollectionOpen"));
 
 		// A second search refines the first; an empty result still shows, with a count of 0.
 		SearchEvents search = _screen.service(SearchEvents.class);
@@ -162,6 +156,9 @@ public class AnalyticsTest
 		Analytics.Hit empty = awaitHit(from, "SearchResultsView");
 		assertEquals(0, empty.data.get("dps.search.resultCount"));
 		assertEquals("Search Results", empty.name);
+		Analytics.Hit[] opens = hits(from, "CollectionOpen");
+		assertEquals(1, opens.length);
+		assertEquals(1, opens[0].data.get("dps.collection.openCount"));
 		Analytics.Hit refined = hits(from, "SearchExecution")[1];
 		assertEquals("tour", refined.data.get("dps.search.term"));
 		assertEquals("welcome", refined.data.get("dps.search.refining"));

@@ -110,7 +110,7 @@ public class ReaderScreen
 		return MainApplication.getApplication().getApplicationGraph().get(AnalyticsTracker.class);
 	}
 
-	/** The screen's service of that type (ViewControllerFactory hands them to the controllers). */
+	/** The screen's service of that type, as ViewControllerFactory hands it to the controllers. */
 	public <T> T service(Class<T> type) throws ReflectiveOperationException
 	{
 		Field factory = CollectionActivity.class.getDeclaredField("_controllerFactory");

@@ -13,6 +13,7 @@ import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.R;
 import com.pelsania.xom.ServerRule;
 import com.pelsania.xom.collectionview.controller.ArticleViewController;
+import com.pelsania.xom.collectionview.view.SplashScreenView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,9 +33,9 @@ public class CollectionScreenTest
 	public void projectOpensOnItsTopLevelCollectionWhoseCardsOpenTheirContent()
 	{
 		Screen screen = new Screen(new Intent(MainApplication.getApplication(), CollectionActivity.class));
-		assertTrue("splash while loading", screen.shown().contains("splashscreenview"));
+		assertTrue("splash while loading", Screen.find(screen.root(), SplashScreenView.class) != null);
 		assertEquals(Arrays.asList("Welcome", "Guided Tour", "More Stories"), screen.awaitCards(3));
-		assertFalse(screen.shown().contains("splashscreenview"));
+		assertEquals(null, Screen.find(screen.root(), SplashScreenView.class));
 		Toolbar toolbar = (Toolbar) screen.root().findViewById(R.id.toolbar);
 		assertEquals("Sample Publication", toolbar.getTitle().toString());
 		ListView drawer = (ListView) screen.root().findViewById(R.id.drawerList);
@@ -43,7 +44,13 @@ public class CollectionScreenTest
 
 		screen.activity.get().getContainer().openDrawer(GravityCompat.START, false);
 		screen.activity.get().onBackPressed();
-		assertFalse("back closes the drawer first", screen.activity.get().isFinishing());
+		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+		assertTrue("back closes the drawer first", Screen.until(() ->
+		{
+			screen.root().draw(canvas);  // drives the drawer's slide, as frames do
+			return !screen.activity.get().getHudViewController().isDrawerOpen();
+		}, 5000));
+		assertFalse(screen.activity.get().isFinishing());
 
 		screen.tap("More Stories");
 		assertEquals(Arrays.asList("Welcome", "Premium Story"), screen.awaitCards(2));

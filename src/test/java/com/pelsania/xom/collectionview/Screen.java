@@ -111,12 +111,11 @@ class Screen
 		}
 	}
 
-	/** The visible texts and class names of the tree (class names lower case, texts as they are). */
+	/** The visible texts of the tree. */
 	static List<String> shown(View view, List<String> into)
 	{
 		if (view.getVisibility() == View.VISIBLE)
 		{
-			into.add(view.getClass().getSimpleName().toLowerCase());
 			if (view instanceof android.widget.TextView)
 			{
 				into.add(((android.widget.TextView) view).getText().toString());
@@ -187,4 +186,21 @@ class Screen
 		return new String(Files.readAllBytes(new File(System.getProperty("xom.stub.content", "stubs/content"), path).toPath()), StandardCharsets.UTF_8);
 	}
 
+	/** The first visible view of that type in the tree, or null. */
+	static View find(View view, Class<?> type)
+	{
+		if (view.getVisibility() != View.VISIBLE || type.isInstance(view))
+		{
+			return view.getVisibility() == View.VISIBLE ? view : null;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
 }

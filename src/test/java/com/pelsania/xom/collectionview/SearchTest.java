@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
-import java.util.List;
 
 /** Job 7: a search from the HUD shows its results as a collection; no results end in their message and event. */
 @RunWith(RobolectricTestRunner.class)

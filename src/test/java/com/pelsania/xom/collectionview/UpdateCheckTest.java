@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.ServerRule;
 import com.pelsania.xom.ViewerExceptionCode;
@@ -19,6 +16,7 @@ import com.pelsania.xom.model.joins.UnversionedReference;
 import com.pelsania.xom.operation.Operation;
 import com.pelsania.xom.operation.OperationState;
 import com.pelsania.xom.operation.exceptions.DistributionException;
+import com.pelsania.xom.operation.update.CollectionVisibilityCheckOperation;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,18 +51,18 @@ public class UpdateCheckTest
 				PUB + "/index.json", version2("/index.json"));
 		Screen screen = new Screen(null);
 		assertEquals(3, screen.awaitCards(3).size());
-		assertTrue("update pill", Screen.until(() -> find(screen.root(), UpdatePill.class) != null, 20000));
+		assertTrue("update pill", Screen.until(() -> Screen.find(screen.root(), UpdatePill.class) != null, 20000));
 		UnversionedReference<Publication> reference = MainApplication.getPublication();
 		assertTrue(reference.hasUpdate());
 		String latest = reference.getLatest().getId();
 		assertTrue(latest, latest.contains("version=2"));
 		assertStored(reference, latest);
 
-		find(screen.root(), UpdatePill.class).performClick();
+		Screen.find(screen.root(), UpdatePill.class).performClick();
 		assertTrue(Screen.until(() -> !reference.hasUpdate(), 10000));
 		assertEquals(latest, reference.getCurrent().getId());
 		assertEquals(3, screen.awaitCards(3).size());
-		assertEquals(null, find(screen.root(), UpdatePill.class));
+		assertEquals(null, Screen.find(screen.root(), UpdatePill.class));
 		screen.close();
 	}
 
@@ -96,6 +94,13 @@ public class UpdateCheckTest
 		run(collectionReference.checkForUpdate(true, false));
 		assertTrue(collectionReference.getLatest().getId().contains("version=2"));
 		assertStored(collectionReference, collectionReference.getLatest().getId());
+
+		// After a sign-in, restricted collections ask for a visibility check instead.
+		collectionReference.setTryAutoVisibilityUpdate(true);
+		Operation<?> visibility = collectionReference.checkForUpdate(true, false);
+		assertTrue(visibility instanceof CollectionVisibilityCheckOperation);
+		run(visibility);
+		assertFalse(factory().construct(UnversionedReference.getDao().queryForId(collection.getEntityId())).shouldTryAutoVisibilityUpdate());
 		screen.close();
 	}
 
@@ -161,22 +166,5 @@ public class UpdateCheckTest
 		Field field = MainApplication.class.getDeclaredField("_entityFactory");
 		field.setAccessible(true);
 		return (EntityFactory) field.get(MainApplication.getApplication());
-	}
-
-	static View find(View view, Class<?> type)
-	{
-		if (type.isInstance(view) && view.getVisibility() == View.VISIBLE)
-		{
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			View found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
 	}
 }

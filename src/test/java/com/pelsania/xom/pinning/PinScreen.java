@@ -36,6 +36,7 @@ class PinScreen
 
 	PinScreen()
 	{
+		org.robolectric.shadows.ShadowLog.stream = System.out;//TMP
 		PreferenceManager.getDefaultSharedPreferences(MainApplication.getApplication()).edit()
 				.putString("PreflightPublication", "sample-project").commit();
 		activity = Robolectric.buildActivity(CollectionActivity.class,

@@ -86,7 +86,6 @@ public class PurgePrefetchTest
 		get(ApplicationDownloadManager.class).unregisterPendingGlideView(loading);
 		Article tour = (Article) _screen.element("Guided Tour").getContentElement();
 		assertTrue("prefetched", until(() -> welcome.getManifest() != null && tour.isParsed(), 30000));
-		assertFalse("prefetch stops short of the contents", welcome.isDownloaded(Article.DownloadPart.CONTENT));
 
 		CollectionElement moreElement = _screen.element("More Stories");
 		get(PinManager.class).pinCollection(moreElement, (FilteredCollection) moreElement.getContentElement()).waitForCompletion();

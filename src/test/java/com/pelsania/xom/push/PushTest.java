@@ -1,5 +1,6 @@
 package com.pelsania.xom.push;
 
+import static com.pelsania.xom.analytics.ReaderScreen.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 /**
  * Job 15: push opt-in registers through RegistrationIntentService and the push stand-in and hands
@@ -64,7 +63,7 @@ public class PushTest
 		PushService push = graph(PushService.class);
 		assertFalse(push.isUserOptedIn());
 		assertNull(shadowOf(_app).getNextStartedService());
-		assertNull(Config.getPushIdentifier());
+		assertTrue(until(() -> Config.getPushIdentifier() == null, 5000));
 
 		// Opting in (the settings checkbox's call) starts the registration once, however often asked.
 		push.setUserPushOptIn(true);
@@ -86,6 +85,8 @@ public class PushTest
 		Robolectric.buildService(RegistrationIntentService.class, start).create().startCommand(0, 1);
 		assertTrue(until(() -> completed[0], 10000));
 
+		// The token's sender is the one SettingsService.isPushEnabled checks, under its other name.
+		assertEquals(_app.getString(R.string.google_cloud_messaging_sender_id), _app.getString(R.string.gcm_defaultSenderId));
 		String token = InstanceID.getInstance(_app).getToken(_app.getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 		assertTrue(until(() -> token.equals(Config.getPushIdentifier()), 5000));
 		assertTrue(GcmPubSub.getInstance(_app).isSubscribed(token, "/topics/global"));
@@ -160,28 +161,6 @@ public class PushTest
 		}
 		assertNotNull(last);
 		return last;
-	}
-
-	static boolean until(Callable<Boolean> condition, long millis)
-	{
-		long end = System.currentTimeMillis() + millis;
-		try
-		{
-			while (!condition.call())
-			{
-				if (System.currentTimeMillis() > end)
-				{
-					return false;
-				}
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			}
-			return true;
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
 	}
 
 	private static <T> T graph(Class<T> cls)

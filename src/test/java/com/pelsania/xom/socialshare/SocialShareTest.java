@@ -78,7 +78,7 @@ public class SocialShareTest
 		}
 		Intent last = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		apps.put(last.getComponent().getShortClassName(), last);
-		// The known social apps come first; the others stay at the end, the last one the chooser's own.
+		// Other apps go after the known social ones; the last becomes the chooser's own intent.
 		assertEquals(5, apps.size());
 		assertEquals(".NoteActivity", last.getComponent().getShortClassName());
 
@@ -125,7 +125,6 @@ public class SocialShareTest
 		assertEquals("CopyToPasteboard", service.sendAnalytics(new ComponentName("com.google.android.apps.docs",
 				"com.google.android.apps.docs.drive.clipboard.SendTextToClipboardActivity"), welcome));
 		assertEquals("com.example.notes", service.sendAnalytics(new ComponentName("com.example.notes", "com.example.notes.NoteActivity"), welcome));
-		awaitHit(from, "SocialShare");
 		assertTrue(until(() -> Analytics.getHits().size() >= from + 3, 5000));
 		List<Object> channels = new ArrayList<>();
 		for (Analytics.Hit hit : Analytics.getHits().subList(from, Analytics.getHits().size()))

@@ -15,6 +15,7 @@ import com.pelsania.xom.utils.HttpUtils;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import java.io.IOException;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -52,7 +53,15 @@ public class CollectionLoadMoreElementsOperation extends Operation<OperationProg
 		}
 		Request request = _httpUtils.createRequestBuilder().url(_settingsService.createDeliveryUrl(href)).build();
 		request = _httpUtils.addMimeType(request, VersionedEntityMimeTypes.VIEW_ELEMENTS);
-		Response response = _httpUtils.getHttpClient().newCall(request).execute();
+		Response response;
+		try
+		{
+			response = _httpUtils.getHttpClient().newCall(request).execute();
+		}
+		catch (IOException e)
+		{
+			throw new DistributionException(ViewerExceptionCode.NETWORK_UNAVAILABLE, "Delivery service unreachable", e, null, 0);
+		}
 		try
 		{
 			if (!response.isSuccessful())

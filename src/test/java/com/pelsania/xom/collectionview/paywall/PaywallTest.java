@@ -28,11 +28,9 @@ import com.pelsania.xom.collectionview.controller.CollectionViewController;
 import com.pelsania.xom.collectionview.controller.LoadAt;
 import com.pelsania.xom.collectionview.pinning.PinManager;
 import com.pelsania.xom.collectionview.view.EntityView;
-import com.pelsania.xom.model.Collection;
 import com.pelsania.xom.model.FilteredCollection;
 import com.pelsania.xom.model.FilteredCollection.PinState;
 import com.pelsania.xom.model.joins.CollectionElement;
-import com.pelsania.xom.signal.collection.ISignalingPagedChunk;
 import com.pelsania.xom.stubs.ContentServer;
 import com.pelsania.xom.stubs.billing.BillingClient;
 
@@ -53,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -250,11 +249,8 @@ public class PaywallTest
 	{
 		openScreen();
 		card("More Stories").performClick();
-		assertTrue(until(() -> card("Welcome") != null, 30000));
-		// TODO page 2
-		Collection more = (Collection) controller().getCurrentEntityViewController().getCollectionElement().getContentElement();
-		more.loadMoreElements(more.getLeadingChunk(), ISignalingPagedChunk.LoadMoreOption.NEXT);
-		assertTrue(until(() -> controller().openEntityByName("premium", null), 30000));
+		assertTrue("page 2", until(() -> card("Premium Story") != null, 30000));
+		card("Premium Story").performClick();
 		assertTrue("paywall", until(() -> paywall() != null, 10000));
 		return paywall();
 	}
@@ -354,7 +350,7 @@ public class PaywallTest
 		{
 			while (true)
 			{
-				idle();
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				if (condition.call())
 				{
 					return true;
@@ -363,7 +359,7 @@ public class PaywallTest
 				{
 					return false;
 				}
-				Thread.sleep(20);
+				Thread.sleep(10);
 			}
 		}
 		catch (Exception e)
