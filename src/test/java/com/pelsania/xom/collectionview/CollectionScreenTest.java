@@ -33,7 +33,7 @@ public class CollectionScreenTest
 	public void projectOpensOnItsTopLevelCollectionWhoseCardsOpenTheirContent()
 	{
 		Screen screen = new Screen(new Intent(MainApplication.getApplication(), CollectionActivity.class));
-		assertTrue("splash while loading", Screen.find(screen.root(), SplashScreenView.class) != null);
+		assertTrue("splash while loading", screen.splashAtStart);
 		assertEquals(Arrays.asList("Welcome", "Guided Tour", "More Stories"), screen.awaitCards(3));
 		assertEquals(null, Screen.find(screen.root(), SplashScreenView.class));
 		Toolbar toolbar = (Toolbar) screen.root().findViewById(R.id.toolbar);

@@ -11,6 +11,7 @@ import com.pelsania.xom.ServerRule;
 import com.pelsania.xom.collectionview.controller.BrowseViewController;
 import com.pelsania.xom.collectionview.controller.CollectionViewController;
 import com.pelsania.xom.collectionview.view.EntityView;
+import com.pelsania.xom.collectionview.view.SplashScreenView;
 import com.pelsania.xom.model.SharedResource;
 import com.pelsania.xom.model.Tile;
 import com.pelsania.xom.stubs.ContentServer;
@@ -34,12 +35,16 @@ class Screen
 {
 	static final String PUBLICATION = "delivery/publication/sample-project";
 	final ActivityController<CollectionActivity> activity;
+	/** Whether the splash covered the screen as it was created. */
+	final boolean splashAtStart;
 
 	Screen(Intent intent)
 	{
 		PreferenceManager.getDefaultSharedPreferences(MainApplication.getApplication()).edit()
 				.putString("PreflightPublication", "sample-project").commit();
-		activity = Robolectric.buildActivity(CollectionActivity.class, intent).setup();
+		activity = Robolectric.buildActivity(CollectionActivity.class, intent).create();
+		splashAtStart = find(controller().getView(), SplashScreenView.class) != null;
+		activity.start().postCreate(null).resume().visible();
 	}
 
 	CollectionViewController controller()

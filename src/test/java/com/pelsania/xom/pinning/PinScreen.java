@@ -36,7 +36,6 @@ class PinScreen
 
 	PinScreen()
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;//TMP
 		PreferenceManager.getDefaultSharedPreferences(MainApplication.getApplication()).edit()
 				.putString("PreflightPublication", "sample-project").commit();
 		activity = Robolectric.buildActivity(CollectionActivity.class,

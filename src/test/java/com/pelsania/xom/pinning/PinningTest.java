@@ -3,6 +3,7 @@ package com.pelsania.xom.pinning;
 import static com.pelsania.xom.pinning.PinScreen.get;
 import static com.pelsania.xom.pinning.PinScreen.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -19,6 +20,8 @@ import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.FilteredCollection;
 import com.pelsania.xom.model.FilteredCollection.PinState;
 import com.pelsania.xom.model.joins.CollectionElement;
+import com.pelsania.xom.operation.Operation;
+import com.pelsania.xom.operation.OperationFactory;
 import com.pelsania.xom.operation.purge.PurgeManager;
 import com.pelsania.xom.stubs.ContentServer;
 
@@ -169,5 +172,25 @@ public class PinningTest
 		assertTrue(top.isPinStateSet(PinState.PINNED));
 		pinManager.unpinAllCollections();
 		assertTrue(until(() -> top.isPinStateSet(PinState.NONE), 10000));
+	}
+
+	@Test
+	public void updatingAPinnedCollectionMovesThePinToTheNewOne() throws Exception
+	{
+		_screen = new PinScreen();
+		CollectionElement moreElement = _screen.element("More Stories");
+		FilteredCollection old = (FilteredCollection) moreElement.getContentElement();
+		get(PinManager.class).pinCollection(moreElement, old).waitForCompletion();
+		Article premium = (Article) old.getLeadingChunk().getElements().get(1).getContentElement();
+		assertTrue(get(PurgeManager.class).isPurgeBlocked(premium));
+		// The top-level collection stands for the new version
+		CollectionElement topElement = _screen.controller().getTopLevelElement();
+		FilteredCollection newer = (FilteredCollection) topElement.getContentElement();
+		Operation<?> update = get(OperationFactory.class).createUpdatePinnedCollectionOperation(topElement, newer, old);
+		update.start();
+		update.waitForCompletion();
+		assertTrue(newer.isPinStateSet(PinState.PINNED));
+		assertTrue(old.isPinStateSet(PinState.NONE));
+		assertFalse("the old one's blockers released", get(PurgeManager.class).isPurgeBlocked(premium));
 	}
 }

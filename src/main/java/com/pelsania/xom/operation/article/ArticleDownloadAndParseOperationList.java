@@ -47,12 +47,6 @@ public class ArticleDownloadAndParseOperationList extends OperationList
 			@Override
 			public Operation<OperationProgress> submitOperation() throws Exception
 			{
-				Operation<?> current = _article.getCurrentStateChangingOperation();
-				if (current instanceof ArticleDownloadAndParseOperation)
-				{
-					// Another list (prefetch, the open article, a pin) downloads it already: wait for that one
-					return (Operation<OperationProgress>) current;
-				}
 				Operation<OperationProgress> op = _operationFactory.createArticleDownloadAndParse(_article, _progressListener);
 				op.start();
 				return op;

@@ -8,6 +8,9 @@ import com.pelsania.xom.operation.OperationFactory;
 import com.pelsania.xom.operation.OperationList;
 import com.pelsania.xom.operation.OperationProgress;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.inject.Inject;
 
 /**
@@ -30,6 +33,27 @@ public class ArticleUpdateAndDownloadOperationList extends OperationList
 		_collectionElement = collectionElement;
 		_article = article;
 		_isPrefetch = isPrefetch;
+	}
+
+	/** One update and download of an article at a time: its prefetch, a pin and the opened article share its files */
+	private static final Map<String, Object> LOCKS = new HashMap<>();
+
+	@Override
+	protected void doWork() throws Throwable
+	{
+		Object lock;
+		synchronized (LOCKS)
+		{
+			lock = LOCKS.get(_article.getId());
+			if (lock == null)
+			{
+				LOCKS.put(_article.getId(), lock = new Object());
+			}
+		}
+		synchronized (lock)
+		{
+			super.doWork();
+		}
 	}
 
 	@Override
