@@ -80,6 +80,18 @@ public class PinningTest
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
+	private static PinState state(FilteredCollection collection)
+	{
+		for (PinState state : PinState.values())
+		{
+			if (collection.isPinStateSet(state))
+			{
+				return state;
+			}
+		}
+		return null;
+	}
+
 	private boolean requested(String path, String query)
 	{
 		for (ContentServer.Request request : serverRule.server.getRequests())
@@ -165,7 +177,8 @@ public class PinningTest
 		FilteredCollection top = (FilteredCollection) topElement.getContentElement();
 		pinManager.pinCollection(moreElement, restrictedCollection).waitForCompletion();
 		pinManager.pinCollection(topElement, top).waitForCompletion();
-		assertTrue(restrictedCollection.isPinStateSet(PinState.PINNED) && top.isPinStateSet(PinState.PINNED));
+		assertTrue(state(restrictedCollection) + " " + state(top),
+				restrictedCollection.isPinStateSet(PinState.PINNED) && top.isPinStateSet(PinState.PINNED));
 
 		pinManager.unpinNonEntitledCollections();
 		assertTrue(until(() -> restrictedCollection.isPinStateSet(PinState.NONE), 10000));
