@@ -61,8 +61,9 @@ public class SearchTest
 	public void searchFromTheHudShowsItsResultsAsACollection()
 	{
 		int from = Analytics.getHits().size();
-		Screen results = search("welcome");
-		assertEquals(Collections.singletonList("Welcome"), results.awaitCards(1));
+		// Only the title "Guided Tour" holds the word: the server replacement searches the publication's content
+		Screen results = search("tour");
+		assertEquals(Collections.singletonList("Guided Tour"), results.awaitCards(1));
 		assertTrue(((BrowseViewController) results.controller().getCurrentEntityViewController()).getCollection().isSearch());
 		assertEquals(1, searchHit(from).data.get("dps.search.resultCount"));
 		results.close();
