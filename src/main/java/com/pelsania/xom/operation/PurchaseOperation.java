@@ -2,7 +2,6 @@ package com.pelsania.xom.operation;
 
 import com.pelsania.xom.debug.log.DpsLog;
 import com.pelsania.xom.debug.log.DpsLogCategory;
-import com.pelsania.xom.entitlement.EntitlementService;
 import com.pelsania.xom.model.ContentElement;
 import com.pelsania.xom.purchasing.PurchasingService;
 import com.pelsania.xom.utils.DpsActivity;
@@ -19,7 +18,7 @@ public class PurchaseOperation extends Operation<OperationProgress>
 	PurchasingService _purchasingService;
 
 	@Inject
-	EntitlementService _entitlementService;
+	OperationFactory _operationFactory;
 
 	private final ContentElement<?> _element;
 	private final String _productId;
@@ -41,7 +40,13 @@ public class PurchaseOperation extends Operation<OperationProgress>
 		{
 			throw new Exception("Product " + _productId + " was not purchased");
 		}
-		_entitlementService.refreshEntitlements(_element);
+		// The entitlements are refreshed through their operation, run on this thread
+		RefreshEntitlementsOperation refresh = _operationFactory.createRefreshEntitlementsOperation(_element);
+		refresh.start(Runnable::run);
+		if (refresh.getThrowable() != null)
+		{
+			throw refresh.getThrowable();
+		}
 	}
 
 	@Override

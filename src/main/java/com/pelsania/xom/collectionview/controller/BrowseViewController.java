@@ -1,6 +1,7 @@
 package com.pelsania.xom.collectionview.controller;
 
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.pelsania.xom.MainApplication;
@@ -11,6 +12,7 @@ import com.pelsania.xom.analytics.CollectionEvents;
 import com.pelsania.xom.analytics.SearchEvents;
 import com.pelsania.xom.auth.AuthenticationModel;
 import com.pelsania.xom.collectionview.CollectionContext;
+import com.pelsania.xom.collectionview.paywall.MeteringDwellManager;
 import com.pelsania.xom.collectionview.pinning.PinView;
 import com.pelsania.xom.collectionview.view.EntityView;
 import com.pelsania.xom.configuration.SettingsService;
@@ -29,6 +31,7 @@ import com.pelsania.xom.operation.OperationFactory;
 import com.pelsania.xom.operation.OperationState;
 import com.pelsania.xom.operation.prefetch.PrefetchManager;
 import com.pelsania.xom.operation.purge.PurgeManager;
+import com.pelsania.xom.signal.Signal;
 import com.pelsania.xom.signal.SignalFactory;
 import com.pelsania.xom.signal.collection.ISignalingPagedChunk;
 import com.pelsania.xom.utils.DeviceUtils;
@@ -61,6 +64,11 @@ public class BrowseViewController extends AbstractEntityViewController
 	private final EntityView _view;
 	private PinView _pinView = null;
 	private int _shownElements = 0;
+	/** The elements of the cards, in their order. */
+	private final List<CollectionElement> _cardElements = new ArrayList<>();
+	private MeteringDwellManager _metering = null;
+	/** How many articles were metered. */
+	private int _consumed = 0;
 	private volatile boolean _destroyed = false;
 
 	/**
@@ -227,8 +235,61 @@ public class BrowseViewController extends AbstractEntityViewController
 			_view.setHeader(_pinView);
 		}
 		_view.clearCards();
+		_cardElements.clear();
 		showCards(elements, 0);
 		_collectionEvents.trackView(_collectionElement, _context);
+		startMetering();
+	}
+
+	/**
+	 * Meters the articles the user dwells on, the card at the top of the page, each reported as an
+	 * ArticlePreview with the dwell time (seconds) and the number metered so far.
+	 */
+	private void startMetering()
+	{
+		ViewControllerFactory factory = _context.getControllerFactory();
+		final CollectionScrollPositionManager positions = factory.createCollectionScrollPositionManager(_collectionElement,
+				_collection, CollectionScrollPositionManager.ScrollPositionManagerMode.BROWSE, _context.isExecutingOpenTo());
+		_view.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener()
+		{
+			@Override
+			public void onScrollChanged()
+			{
+				positions.setPosition(_view.getTopCard());
+			}
+		});
+		_metering = factory.createMeteringDwellManager(_context, positions);
+		_metering.getDwellSignal().add(new Signal.Handler<Integer>()
+		{
+			@Override
+			public void onDispatch(Integer position)
+			{
+				ContentElement<?> content = position < _cardElements.size() ? _cardElements.get(position).getContentElement() : null;
+				if (content instanceof Article)
+				{
+					_articleEvents.trackPreview(content, MeteringDwellManager.DWELL_TIME_MS / 1000.0, ++_consumed);
+				}
+			}
+		});
+		if (_distanceFromCurrentCollectionElement == 0)
+		{
+			_metering.start();
+		}
+	}
+
+	/** Only the page in front is metered. */
+	@Override
+	public void setDistanceFromCurrentCollectionElement(int distance)
+	{
+		super.setDistanceFromCurrentCollectionElement(distance);
+		if (_metering != null && distance == 0)
+		{
+			_metering.start();
+		}
+		else if (_metering != null)
+		{
+			_metering.stop();
+		}
 	}
 
 	/** Adds the cards of the elements from index first on; while pages remain, the end of the list loads the next. */
@@ -248,6 +309,7 @@ public class BrowseViewController extends AbstractEntityViewController
 				prefetchManager.prefetch(new Card(element));
 			}
 			TextView card = _view.addCard(content.getTitle(), content.getAbstract());
+			_cardElements.add(element);
 			card.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -352,6 +414,10 @@ public class BrowseViewController extends AbstractEntityViewController
 	public void destroy()
 	{
 		_destroyed = true;
+		if (_metering != null)
+		{
+			_metering.stop();
+		}
 		if (_pinView != null)
 		{
 			_pinView.destroy();

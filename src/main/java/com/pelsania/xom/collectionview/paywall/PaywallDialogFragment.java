@@ -16,6 +16,9 @@ import com.pelsania.xom.entitlement.EntitlementService;
 import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.Collection;
 import com.pelsania.xom.model.ContentElement;
+import com.pelsania.xom.operation.Operation;
+import com.pelsania.xom.operation.OperationFactory;
+import com.pelsania.xom.operation.OperationProgress;
 import com.pelsania.xom.signal.PropertyChange;
 import com.pelsania.xom.signal.Signal;
 import com.pelsania.xom.utils.DatabaseUtils;
@@ -60,9 +63,7 @@ public class PaywallDialogFragment extends DialogFragment {
                 for (PropertyChange<AuthenticationModel> change : data) {
                     if (change.getPropertyName().equals("isSignedIn") &&
                             _authenticationModel.isSignedIn()) {
-                        // Allowing state loss lets the dismissal happen from a signal that may
-                        // fire after the activity has saved its state.
-                        dismissAllowingStateLoss();
+                        dismissDialog(getActivity());
                     }
                 }
             }
@@ -75,8 +76,15 @@ public class PaywallDialogFragment extends DialogFragment {
             // restricted content; a null one ignores every change.
             if (_contentToShow != null &&
                 !Collections.disjoint(data, _contentToShow.getProductIds())) {
-                dismissAllowingStateLoss();
+                dismissDialog(getActivity());
             }
+        }
+    };
+
+    private final Signal.Handler<List<String>> _offersChangedHandler = new Signal.Handler<List<String>>() {
+        @Override
+        public void onDispatch(List<String> data) {
+            _paywallView.updateOffer();
         }
     };
 
@@ -122,7 +130,9 @@ public class PaywallDialogFragment extends DialogFragment {
         // The cast relies on nothing but this class using the "PaywallDialog" tag.
         DialogFragment dialog = (DialogFragment)fm.findFragmentByTag("PaywallDialog");
         if (dialog != null) {
-            dialog.dismiss();
+            // Allowing state loss lets the dismissal happen from a signal that may fire after the
+            // activity has saved its state.
+            dialog.dismissAllowingStateLoss();
         }
     }
 
@@ -166,6 +176,8 @@ public class PaywallDialogFragment extends DialogFragment {
         // stay paired with that removal to avoid duplicate dispatches.
         _authenticationModel.getChangedSignal().add(_authenticationChangedHandler);
         _entitlementService.getEntitlementsChangedSignal().add(_entitlementsChangedHandler);
+        _entitlementService.getOffersChangedSignal().add(_offersChangedHandler);
+        refreshOffers();
 
         // Brings the view in line with the current sign-in state before it is shown.
         _paywallView.updateAuthenticationState();
@@ -183,5 +195,34 @@ public class PaywallDialogFragment extends DialogFragment {
         // Without these removals the signals would keep calling into a detached fragment.
         _authenticationModel.getChangedSignal().remove(_authenticationChangedHandler);
         _entitlementService.getEntitlementsChangedSignal().remove(_entitlementsChangedHandler);
+        _entitlementService.getOffersChangedSignal().remove(_offersChangedHandler);
+    }
+
+    /**
+     * Refreshes the offers on the restricted content's products, an article's product ids first;
+     * Buy follows the offers-changed signal.
+     */
+    private void refreshOffers() {
+        OperationFactory factory = MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class);
+        final Operation<OperationProgress> offers = factory.createRefreshOffersOperation(_contentToShow);
+        Operation<OperationProgress> first = offers;
+        if (_contentToShow instanceof Article) {
+            first = factory.createRefreshProductIdsOperation((Article) _contentToShow);
+            first.getWorkDoneSignal().addOnce(new Signal.Handler<Operation<OperationProgress>>() {
+                @Override
+                public void onDispatch(Operation<OperationProgress> done) {
+                    start(offers);
+                }
+            });
+        }
+        start(first);
+    }
+
+    private static void start(Operation<?> operation) {
+        try {
+            operation.start();
+        } catch (Operation.DoubleStartException e) {
+            DpsLog.w(DpsLogCategory.ENTITLEMENT, e, "Unexpected double start");
+        }
     }
 }

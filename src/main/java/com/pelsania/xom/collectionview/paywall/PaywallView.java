@@ -39,6 +39,7 @@ import java.util.Iterator;
 public class PaywallView extends LinearLayout
 {
 	private ContentElement<?> _contentToShow;
+	private EntitlementService _entitlementService;
 	private AuthenticationModel _authenticationModel;
 	private ThreadUtils _threadUtils;
 	private BackgroundExecutor _executor;
@@ -64,6 +65,7 @@ public class PaywallView extends LinearLayout
 							  DeviceUtils deviceUtils)
 	{
 		_contentToShow = contentToShow;
+		_entitlementService = entitlementService;
 		_authenticationModel = authenticationModel;
 		_threadUtils = threadUtils;
 		_executor = executor;
@@ -92,6 +94,7 @@ public class PaywallView extends LinearLayout
 		});
 		_buyButton.setVisibility(getProductId() != null ? View.VISIBLE : View.GONE);
 		updateAuthenticationState();
+		updateOffer();
 	}
 
 	/**
@@ -102,6 +105,19 @@ public class PaywallView extends LinearLayout
 		boolean canSignIn = _authenticationModel.hasAuthentication() && !_authenticationModel.isSignedIn();
 		_signInButton.setVisibility(canSignIn ? View.VISIBLE : View.GONE);
 		_message.setText(canSignIn ? R.string.paywall_message_sign_in : R.string.paywall_message);
+	}
+
+	/**
+	 * Shows the offer on the content's product, its title and price, on Buy; without one Buy stays as it is.
+	 */
+	public void updateOffer()
+	{
+		String productId = getProductId();
+		EntitlementService.Offer offer = productId == null ? null : _entitlementService.getOffer(productId);
+		if (offer != null)
+		{
+			_buyButton.setText(getContext().getString(R.string.paywall_buy_offer, offer.title, offer.price));
+		}
 	}
 
 	private void signIn()

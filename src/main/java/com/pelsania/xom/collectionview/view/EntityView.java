@@ -132,6 +132,20 @@ public class EntityView extends FrameLayout
 		super.onDetachedFromWindow();
 	}
 
+	/** The index of the first card not scrolled past: the card the user is on. */
+	public int getTopCard()
+	{
+		int top = getChildAt(0).getScrollY() - _cardContainer.getTop();
+		for (int i = 0; i < getCardCount(); i++)
+		{
+			if (getCard(i).getBottom() > top)
+			{
+				return i;
+			}
+		}
+		return 0;
+	}
+
 	public int getCardCount()
 	{
 		return _cardContainer.getChildCount();

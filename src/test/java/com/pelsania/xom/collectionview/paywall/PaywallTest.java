@@ -16,9 +16,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.adobe.mobile.Analytics;
 import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.R;
 import com.pelsania.xom.ServerRule;
+import com.pelsania.xom.analytics.AnalyticsTracker;
+import com.pelsania.xom.analytics.ReaderScreen;
 import com.pelsania.xom.auth.NativeAuthenticationFragment;
 import com.pelsania.xom.auth.WebViewAuthenticationFragment;
 import com.pelsania.xom.collectionview.CollectionActivity;
@@ -61,7 +64,8 @@ import java.util.stream.Stream;
 
 /**
  * Job 12: restricted content shows the paywall; signing in (form or web page) against the entitlement
- * service or an entitlement closes it, buying stays unpaid, signing out restarts the screen at the top.
+ * service or an entitlement closes it, buying stays unpaid, signing out restarts the screen at the top;
+ * Buy shows the product's offer, and the articles dwelt on are metered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest
@@ -89,6 +93,8 @@ public class PaywallTest
 		PaywallView paywall = openPremium();
 		assertEquals("Premium Story", text(paywall, R.id.paywallTitle));
 		assertEquals(View.VISIBLE, paywall.findViewById(R.id.paywallSignInButton).getVisibility());
+		// The offers on the article's product, refreshed as the paywall opens, show on Buy.
+		assertTrue("offer", until(() -> "Buy Premium Story for $0.99".equals(text(paywall, R.id.paywallBuyButton)), 10000));
 
 		// The billing stand-in answers unpaid: the paywall stays and says so.
 		paywall.findViewById(R.id.paywallBuyButton).performClick();
@@ -232,6 +238,19 @@ public class PaywallTest
 
 		assertTrue(toolbar(_activity).getMenu().performIdentifierAction(R.id.hudSignOut, 0));
 		assertTrue("unpinned", until(() -> collection.isPinStateSet(PinState.NONE), 10000));
+	}
+
+	@Test
+	public void dwellingOnAnArticleReportsItsPreview()
+	{
+		MainApplication.getApplication().getApplicationGraph().get(AnalyticsTracker.class).setPrivacyStatus(true);
+		int from = Analytics.getHits().size();
+		openScreen();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MeteringDwellManager.DWELL_TIME_MS));
+		Analytics.Hit preview = ReaderScreen.awaitHit(from, "ArticlePreview");
+		assertEquals("Welcome", preview.data.get("dps.article.title"));
+		assertEquals(5.0, preview.data.get("dps.metered.dwellTime"));
+		assertEquals(1, preview.data.get("dps.metered.consumed"));
 	}
 
 	private void openScreen()
