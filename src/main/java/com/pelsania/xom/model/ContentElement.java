@@ -69,7 +69,7 @@ public abstract class ContentElement<T extends ContentElement<T>> extends Entity
 	public String getShortTitle()
 	{
 		EntityDescriptor d = getDescriptor();
-		return d == null ? null : d.shortTitle;
+		return d == null ? null : d.shortTitle == null ? "" : d.shortTitle;
 	}
 
 	public String getAbstract()

@@ -87,6 +87,11 @@ public class AnalyticsTest
 		_screen.card("More Stories").performClick();
 		assertEquals("More Stories", awaitHit(from, "CollectionClick").data.get("dps.nested.title"));
 		assertEquals("More Stories", awaitHit(from, "CollectionView").name);
+		// Back on the top page, its clicks report it again, not the collection left.
+		_screen.collection.navigateBack();
+		int back = Analytics.getHits().size();
+		_screen.card("Welcome").performClick();
+		assertEquals("Sample Publication", awaitHit(back, "ArticleClick").data.get("dps.collection.title"));
 
 		_screen.activity.get().getHudViewController().search("welcome");
 		Intent search = shadowOf(_screen.activity.get()).getNextStartedActivity();

@@ -13,6 +13,7 @@ import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.R;
 import com.pelsania.xom.ServerRule;
 import com.pelsania.xom.collectionview.controller.ArticleViewController;
+import com.pelsania.xom.collectionview.pinning.PinView;
 import com.pelsania.xom.collectionview.view.SplashScreenView;
 
 import org.junit.Rule;
@@ -55,6 +56,7 @@ public class CollectionScreenTest
 		screen.tap("More Stories");
 		assertEquals(Arrays.asList("Welcome", "Premium Story"), screen.awaitCards(2));
 		assertEquals("More Stories", toolbar.getTitle().toString());
+		assertTrue("pin button below the toolbar", screen.belowToolbar(Screen.find(screen.root(), PinView.class)));
 		screen.activity.get().onBackPressed();
 		assertEquals(3, screen.awaitCards(3).size());
 		assertEquals("Sample Publication", toolbar.getTitle().toString());

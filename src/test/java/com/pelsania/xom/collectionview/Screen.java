@@ -116,6 +116,17 @@ class Screen
 		}
 	}
 
+	/** Whether the view, once laid out, sits below the toolbar on screen. */
+	boolean belowToolbar(View view)
+	{
+		View toolbar = root().findViewById(com.pelsania.xom.R.id.toolbar);
+		until(() -> view.isLaidOut() && !view.isLayoutRequested() && toolbar.getHeight() > 0, 5000);
+		int[] bar = new int[2], at = new int[2];
+		toolbar.getLocationOnScreen(bar);
+		view.getLocationOnScreen(at);
+		return toolbar.getHeight() > 0 && at[1] >= bar[1] + toolbar.getHeight();
+	}
+
 	/** The visible texts of the tree. */
 	static List<String> shown(View view, List<String> into)
 	{

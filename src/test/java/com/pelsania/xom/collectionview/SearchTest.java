@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import com.adobe.mobile.Analytics;
 import com.pelsania.xom.R;
 import com.pelsania.xom.ServerRule;
+import com.pelsania.xom.analytics.ReaderScreen;
 import com.pelsania.xom.collectionview.controller.BrowseViewController;
 
 import org.junit.Rule;
@@ -62,6 +63,7 @@ public class SearchTest
 	{
 		int from = Analytics.getHits().size();
 		Screen results = search("welcome");
+		assertEquals("welcome", ReaderScreen.awaitHit(from, "SearchExecution").data.get("dps.search.term"));
 		assertEquals(Collections.singletonList("Welcome"), results.awaitCards(1));
 		assertTrue(((BrowseViewController) results.controller().getCurrentEntityViewController()).getCollection().isSearch());
 		assertEquals(1, searchHit(from).data.get("dps.search.resultCount"));

@@ -52,6 +52,7 @@ public class UpdateCheckTest
 		Screen screen = new Screen(null);
 		assertEquals(3, screen.awaitCards(3).size());
 		assertTrue("update pill", Screen.until(() -> Screen.find(screen.root(), UpdatePill.class) != null, 20000));
+		assertTrue("pill below the toolbar", screen.belowToolbar(Screen.find(screen.root(), UpdatePill.class)));
 		UnversionedReference<Publication> reference = MainApplication.getPublication();
 		assertTrue(reference.hasUpdate());
 		String latest = reference.getLatest().getId();

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,6 +133,11 @@ public class SocialShareTest
 			channels.add(hit.data.get("dps.social.channel"));
 		}
 		assertEquals("[Mail, CopyToPasteboard, com.example.notes]", channels.toString());
+
+		// A title too long for a tweet, without a short title, is cut to 115 characters and an ellipsis.
+		String title = String.join("", Collections.nCopies(12, "Long title"));
+		welcome.getContentElement().getDescriptor().title = title;
+		assertEquals(title.substring(0, 115) + "\u2026 " + LINK, service.getTwitterText(welcome.getContentElement(), null));
 	}
 
 	private Intent share()

@@ -348,6 +348,17 @@ public class BrowseViewController extends AbstractEntityViewController
 		_context.getCollectionViewController().openElement(element);
 	}
 
+	/** Back in view (distance 0), the page's collection is again the one later events report. */
+	@Override
+	public void setDistanceFromCurrentCollectionElement(int distance)
+	{
+		super.setDistanceFromCurrentCollectionElement(distance);
+		if (distance == 0)
+		{
+			_collectionEvents.updateMetrics(_collection);
+		}
+	}
+
 	@Override
 	public void destroy()
 	{

@@ -30,6 +30,8 @@ import com.pelsania.xom.entitlement.EntitlementService;
 import com.pelsania.xom.model.Collection;
 import com.pelsania.xom.model.ContentElement;
 import com.pelsania.xom.model.joins.CollectionElement;
+import com.pelsania.xom.signal.PropertyChange;
+import com.pelsania.xom.signal.Signal;
 import com.pelsania.xom.socialshare.SocialShareService;
 import com.pelsania.xom.utils.DeviceUtils;
 import com.pelsania.xom.utils.NetworkUtils;
@@ -64,6 +66,22 @@ public class HudViewController
 	private BroadcastReceiver _shareReceiver = null;
 	private CollectionElement _sharedElement = null;
 	private final String _shareReceiverId = Integer.toHexString(System.identityHashCode(this));
+	/** Shows Sign out as soon as the sign-in state changes, whatever thread tells of it. */
+	private final Signal.Handler<List<PropertyChange<AuthenticationModel>>> _authenticationChangedHandler = new Signal.Handler<List<PropertyChange<AuthenticationModel>>>()
+	{
+		@Override
+		public void onDispatch(List<PropertyChange<AuthenticationModel>> changes)
+		{
+			_activity.runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					_toolbar.getMenu().findItem(R.id.hudSignOut).setVisible(_authenticationModel.isSignedIn());
+				}
+			});
+		}
+	};
 
 	/**
 	 * Of the services the factory hands over, the plain HUD needs only the search events and the
@@ -169,6 +187,7 @@ public class HudViewController
 				return false;
 			}
 		});
+		_authenticationModel.getChangedSignal().add(_authenticationChangedHandler);
 	}
 
 	public void setCollectionViewController(CollectionViewController collectionViewController)
@@ -248,6 +267,7 @@ public class HudViewController
 			return;
 		}
 		_searchEvents.setSearchTerm(query.trim());
+		_searchEvents.trackSearchExecution(_currentElement);
 		Intent intent = new Intent(_activity, CollectionActivity.class);
 		intent.putExtra(CollectionActivity.EXTRA_LOAD_AT, new LoadAt(LoadAt.Type.LOAD_VIA_SEARCH, query.trim(), (LoadAt.Target) null));
 		_activity.startActivity(intent);
@@ -289,6 +309,7 @@ public class HudViewController
 
 	public void destroy()
 	{
+		_authenticationModel.getChangedSignal().remove(_authenticationChangedHandler);
 		if (_shareReceiver != null)
 		{
 			_activity.unregisterReceiver(_shareReceiver);

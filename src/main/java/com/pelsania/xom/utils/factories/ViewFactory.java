@@ -152,6 +152,7 @@ public class ViewFactory {
 
 		AppBarLayout.LayoutParams toolbarLp = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
 		toolbarLp.topMargin = statusBarHeight;
+		((FrameLayout.LayoutParams) layout.findViewById(R.id.fragmentFrameLayout).getLayoutParams()).topMargin += statusBarHeight;
 
 		// Landscape phones get the soft navigation bar on the right, so only the app bar's right
 		// edge is inset. Tablets and portrait get a bottom inset on the drawer instead.

@@ -101,12 +101,11 @@ public class PaywallTest
 		signIn(form, "reader@example.com", "sample-password");
 		assertTrue("paywall closes", until(() -> paywall() == null && form.getDialog() == null, 10000));
 		assertTrue(_app._authenticationModel.isSignedIn());
+		Toolbar toolbar = (Toolbar) _activity.get().findViewById(R.id.toolbar);
+		assertTrue("sign out shown at once", until(() -> toolbar.getMenu().findItem(R.id.hudSignOut).isVisible(), 10000));
 		assertTrue("entitlements refreshed", until(() -> _app._entitlementService.isEntitled(PREMIUM), 10000));
 		card("Premium Story").performClick();
 		assertTrue(controller().getCurrentEntityViewController() instanceof ArticleViewController);
-
-		Toolbar toolbar = (Toolbar) _activity.get().findViewById(R.id.toolbar);
-		assertTrue(toolbar.getMenu().findItem(R.id.hudSignOut).isVisible());
 		assertTrue(toolbar.getMenu().performIdentifierAction(R.id.hudSignOut, 0));
 		assertTrue(until(() -> Shadows.shadowOf(MainApplication.getApplication()).peekNextStartedActivity() != null, 10000));
 		Intent restart = Shadows.shadowOf(MainApplication.getApplication()).getNextStartedActivity();
