@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import com.adobe.mobile.Analytics;
 import com.pelsania.xom.R;
 import com.pelsania.xom.ServerRule;
+import com.pelsania.xom.analytics.ReaderScreen;
 import com.pelsania.xom.collectionview.controller.BrowseViewController;
 
 import org.junit.Rule;
@@ -63,6 +64,7 @@ public class SearchTest
 		int from = Analytics.getHits().size();
 		// Only the title "Guided Tour" holds the word: the server replacement searches the publication's content
 		Screen results = search("tour");
+		assertEquals("tour", ReaderScreen.awaitHit(from, "SearchExecution").data.get("dps.search.term"));
 		assertEquals(Collections.singletonList("Guided Tour"), results.awaitCards(1));
 		assertTrue(((BrowseViewController) results.controller().getCurrentEntityViewController()).getCollection().isSearch());
 		assertEquals(1, searchHit(from).data.get("dps.search.resultCount"));

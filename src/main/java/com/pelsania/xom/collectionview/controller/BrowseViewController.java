@@ -277,11 +277,18 @@ public class BrowseViewController extends AbstractEntityViewController
 		}
 	}
 
-	/** Only the page in front is metered. */
+	/**
+	 * Only the page in front is metered; back in view (distance 0), the page's collection is again the
+	 * one later events report.
+	 */
 	@Override
 	public void setDistanceFromCurrentCollectionElement(int distance)
 	{
 		super.setDistanceFromCurrentCollectionElement(distance);
+		if (distance == 0)
+		{
+			_collectionEvents.updateMetrics(_collection);
+		}
 		if (_metering != null && distance == 0)
 		{
 			_metering.start();
