@@ -3,9 +3,24 @@ package com.pelsania.xom.content;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.pelsania.xom.articlemodel.AudioOverlay;
+import com.pelsania.xom.articlemodel.ButtonOverlay;
+import com.pelsania.xom.articlemodel.HyperlinkOverlay;
+import com.pelsania.xom.articlemodel.ImageOverlay;
+import com.pelsania.xom.articlemodel.ImagePanOverlay;
+import com.pelsania.xom.articlemodel.ImageSequenceOverlay;
+import com.pelsania.xom.articlemodel.MultiStateOverlay;
+import com.pelsania.xom.articlemodel.Overlay;
 import com.pelsania.xom.articlemodel.PdfAsset;
 import com.pelsania.xom.articlemodel.RasterAsset;
+import com.pelsania.xom.articlemodel.ScrollableFrameOverlay;
+import com.pelsania.xom.articlemodel.VideoOverlay;
 import com.pelsania.xom.collectionview.CollectionContext;
+import com.pelsania.xom.content.overlays.IOverlayView;
+import com.pelsania.xom.content.overlays.MediaOverlayView;
+import com.pelsania.xom.content.overlays.MultiStateOverlayView;
+import com.pelsania.xom.content.overlays.OverlayView;
+import com.pelsania.xom.content.overlays.binding.OverlayBindingActionService;
 import com.pelsania.xom.debug.log.DpsLog;
 import com.pelsania.xom.debug.log.DpsLogCategory;
 import com.pelsania.xom.model.Article;
@@ -127,5 +142,23 @@ public class ContentFactory {
         // The named anchor is read and reset in one call, so a second view built for the same
         // article gets no anchor.
         return new HtmlAssetView(collectionContext, ce, uri, LoadPriority.ContentType.TILE_FOREGROUND, article.getAndResetNamedAnchor(), _signalFactory, isMigrated);
+    }
+
+    /**
+     * Creates the view of an overlay of a fixed-layout page (and of its child overlays).
+     * @param element The article's element, whose context shows the page
+     * @param bindings The page's bindings, through which overlays trigger one another
+     * @return The overlay's view; null for a type that has no view
+     */
+    public IOverlayView contentForOverlay(CollectionContext context, CollectionElement element, OverlayBindingActionService bindings, Overlay overlay) {
+        if (overlay instanceof MultiStateOverlay) {
+            return new MultiStateOverlayView(context, element, bindings, overlay);
+        } else if (overlay instanceof VideoOverlay || overlay instanceof AudioOverlay) {
+            return new MediaOverlayView(context, element, bindings, overlay);
+        } else if (overlay instanceof ImageOverlay || overlay instanceof HyperlinkOverlay || overlay instanceof ButtonOverlay
+                || overlay instanceof ImageSequenceOverlay || overlay instanceof ImagePanOverlay || overlay instanceof ScrollableFrameOverlay) {
+            return new OverlayView(context, element, bindings, overlay);
+        }
+        return null;
     }
 }

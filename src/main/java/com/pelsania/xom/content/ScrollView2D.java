@@ -16,7 +16,7 @@ import android.widget.OverScroller;
  */
 public class ScrollView2D extends FrameLayout
 {
-	private final OverScroller _scroller;
+	private OverScroller _scroller;
 	private final int _touchSlop;
 	private final int _minFlingVelocity;
 	private final int _maxFlingVelocity;
@@ -39,6 +39,14 @@ public class ScrollView2D extends FrameLayout
 		_minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
 		_maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
 		setClipChildren(true);
+	}
+
+	/**
+	 * Scrolls and flings with this scroller (from ScrollerFactory) instead of the default one.
+	 */
+	public void setScroller(OverScroller scroller)
+	{
+		_scroller = scroller;
 	}
 
 	/**

@@ -13,14 +13,19 @@ import android.view.ViewGroup;
 
 import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.ServerRule;
+import com.adobe.mobile.Analytics;
+import com.pelsania.xom.analytics.ReaderScreen;
 import com.pelsania.xom.articlemodel.HyperlinkOverlay;
+import com.pelsania.xom.articlemodel.MultiStateOverlay;
 import com.pelsania.xom.collectionview.controller.ArticleViewController;
 import com.pelsania.xom.collectionview.controller.CollectionScrollPositionManager;
 import com.pelsania.xom.collectionview.controller.FixedLayoutArticleContentViewController;
 import com.pelsania.xom.collectionview.controller.ViewControllerFactory;
+import com.pelsania.xom.content.AssetView;
 import com.pelsania.xom.content.CrossfadeView;
 import com.pelsania.xom.content.PdfAssetRenderer;
 import com.pelsania.xom.content.RasterAssetRenderer;
+import com.pelsania.xom.content.overlays.IOverlayView;
 import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.Collection;
 import com.pelsania.xom.model.Tile;
@@ -43,6 +48,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Job 9: fixed-layout articles opened from the collection screen, against the server replacement.
@@ -76,7 +82,7 @@ public class FixedLayoutArticleTest
 		assertTrue(until(page::isReadyToDisplay, 20000));
 		assertFalse(ArticleScreen.isShown(view.getView(), "progress"));
 		List<CrossfadeView> tiles = new ArrayList<>();
-		collectTiles(page.getView(), tiles);
+		collect(page.getView(), CrossfadeView.class, tiles);
 		assertEquals(2, tiles.size());
 		assertEquals("tiles/t0.jpg", tiles.get(0).getPlaceholderView().getAsset().source);
 		assertTrue(tiles.get(0).getForegroundView().getRenderer() instanceof PdfAssetRenderer);
@@ -86,6 +92,49 @@ public class FixedLayoutArticleTest
 			assertTrue(article.getTiles().get(i).isInstalled());
 			assertNotNull(tiles.get(i).getForegroundView().getRenderedBitmap());
 		}
+	}
+
+	@Test
+	public void overlaysShowAndALinkTapNavigatesAndIsTracked()
+	{
+		ReaderScreen.tracker().setPrivacyStatus(true);
+		FixedLayoutArticleContentViewController page = openTour();
+		Map<String, IOverlayView> overlays = overlays(page);
+		assertEquals("[badge, chime, gallery, gallery/button0, gallery/button1, gallery/s1, gallery/s2, pan, spin, strip, stripImage, toWelcome]",
+				overlays.keySet().toString());
+		AssetView badge = (AssetView) ((ViewGroup) overlays.get("badge").getView()).getChildAt(0);
+		assertTrue(badge.getRenderer() instanceof PdfAssetRenderer);
+		assertNotNull(badge.getRenderedBitmap());
+
+		int from = Analytics.getHits().size();
+		overlays.get("toWelcome").getView().performClick();
+		assertEquals("welcome", _screen.collection.getCurrentEntityViewController().getCollectionElement().getContentElement().getName());
+		Analytics.Hit click = ReaderScreen.awaitHit(from, "URLClick");
+		assertEquals("navto://welcome", click.data.get("dps.rich.url"));
+		assertEquals("toWelcome", click.data.get("dps.overlay.id"));
+	}
+
+	@Test
+	public void aPageOutOfViewDropsItsOverlaysAndShowsThemAgainBackInView()
+	{
+		FixedLayoutArticleContentViewController page = openTour();
+		assertTrue(_screen.collection.openEntityByName("welcome", null));
+		assertTrue(overlays(page).isEmpty());
+		assertTrue(_screen.collection.navigateBack());
+		assertEquals(12, overlays(page).size());
+	}
+
+	@Test
+	public void aSlideshowButtonShowsItsSlide()
+	{
+		Map<String, IOverlayView> overlays = overlays(openTour());
+		MultiStateOverlay gallery = (MultiStateOverlay) overlays.get("gallery").getData();
+		assertEquals("s1", gallery.currentState);
+		assertEquals(View.INVISIBLE, overlays.get("gallery/s2").getView().getVisibility());
+		overlays.get("gallery/button1").getView().performClick();
+		assertTrue(until(() -> "s2".equals(gallery.currentState), 5000));
+		assertEquals(View.VISIBLE, overlays.get("gallery/s2").getView().getVisibility());
+		assertEquals(View.INVISIBLE, overlays.get("gallery/s1").getView().getVisibility());
 	}
 
 	@Test
@@ -153,15 +202,34 @@ public class FixedLayoutArticleTest
 		assertNotNull(ArticleScreen.find(view.getView(), "The content could not be loaded."));
 	}
 
-	private static void collectTiles(View view, List<CrossfadeView> tiles)
+	private static <T> void collect(View view, Class<T> type, List<T> found)
 	{
-		if (view instanceof CrossfadeView)
+		if (type.isInstance(view))
 		{
-			tiles.add((CrossfadeView) view);
+			found.add(type.cast(view));
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
 		{
-			collectTiles(((ViewGroup) view).getChildAt(i), tiles);
+			collect(((ViewGroup) view).getChildAt(i), type, found);
 		}
+	}
+
+	/** The overlay views shown on the page, by overlay id. */
+	private static Map<String, IOverlayView> overlays(FixedLayoutArticleContentViewController page)
+	{
+		List<IOverlayView> views = new ArrayList<>();
+		collect(page.getView(), IOverlayView.class, views);
+		Map<String, IOverlayView> byId = new TreeMap<>();
+		views.forEach(view -> byId.put(view.getData().id, view));
+		return byId;
+	}
+
+	/** Opens the tour from its card and waits until its page, overlays included, is ready. */
+	private FixedLayoutArticleContentViewController openTour()
+	{
+		_screen = new ArticleScreen();
+		FixedLayoutArticleContentViewController page = (FixedLayoutArticleContentViewController) _screen.open("Guided Tour").getContentController();
+		assertTrue(until(() -> page.isReadyToDisplay() && !overlays(page).isEmpty(), 20000));
+		return page;
 	}
 }

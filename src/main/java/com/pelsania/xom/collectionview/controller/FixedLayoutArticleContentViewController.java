@@ -1,7 +1,9 @@
 package com.pelsania.xom.collectionview.controller;
 
 import android.view.View;
+import android.graphics.Rect;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
@@ -9,6 +11,7 @@ import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.analytics.ArticleEvents;
 import com.pelsania.xom.analytics.CollectionEvents;
 import com.pelsania.xom.articlemodel.Dimension;
+import com.pelsania.xom.articlemodel.Overlay;
 import com.pelsania.xom.articlemodel.TileData;
 import com.pelsania.xom.collectionview.CollectionContext;
 import com.pelsania.xom.content.ContentFactory;
@@ -17,6 +20,9 @@ import com.pelsania.xom.content.CrossfadeView;
 import com.pelsania.xom.content.IContent;
 import com.pelsania.xom.content.MemoryManager;
 import com.pelsania.xom.content.delegates.IContentLifecycle;
+import com.pelsania.xom.content.overlays.IOverlayView;
+import com.pelsania.xom.content.overlays.OverlayView;
+import com.pelsania.xom.content.overlays.binding.OverlayBindingActionService;
 import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.Tile;
 import com.pelsania.xom.model.joins.CollectionElement;
@@ -31,7 +37,9 @@ import javax.inject.Inject;
 
 /**
  * Shows a fixed-layout article: its tiles one below the other, each downloaded on demand through
- * FixedLayoutTileHelper and shown through ContentFactory once installed.
+ * FixedLayoutTileHelper and shown through ContentFactory once installed. While the page is in view
+ * (and the focused article) each shown tile also shows its overlays above it, in a layer in article
+ * units scaled like the tile.
  */
 public class FixedLayoutArticleContentViewController extends AbstractArticleContentViewController
 		implements MemoryManager.LifecycleWindowListener
@@ -51,6 +59,8 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 	private final LinearLayout _tileContainer;
 	private final List<FixedLayoutTileHelper> _tileHelpers = new ArrayList<>();
 	private final List<CrossfadeView> _tileViews = new ArrayList<>();
+	private final List<List<IOverlayView>> _overlayViews = new ArrayList<>();
+	private final OverlayBindingActionService _bindings;
 	private CollectionDownloadManager _downloadManager = null;
 	private ContentReadyHandler _contentReadyHandler = null;
 	private IContentLifecycle.LifecycleState _state = IContentLifecycle.LifecycleState.OUTSIDE;
@@ -78,6 +88,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 		_tileContainer.setOrientation(LinearLayout.VERTICAL);
 		_scrollView.addView(_tileContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
+		_bindings = context.getControllerFactory().createOverlayBindingActionService(context.getFragment());
 		_memoryManager.addLifecycleWindowListener(this);
 		if (_distanceFromFocusArticle == 0)
 		{
@@ -101,7 +112,22 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 		for (int i = 0; i < _tileContainer.getChildCount() && i < _tileHelpers.size(); i++)
 		{
 			_tileContainer.getChildAt(i).setLayoutParams(tileLayoutParams(_tileHelpers.get(i).tile));
+			scaleOverlayLayer(i);
 		}
+	}
+
+	/**
+	 * The tile's overlay layer (its top child) is in article units, scaled to the tile's width.
+	 */
+	private FrameLayout scaleOverlayLayer(int index)
+	{
+		ViewGroup holder = (ViewGroup) _tileContainer.getChildAt(index);
+		FrameLayout layer = (FrameLayout) holder.getChildAt(holder.getChildCount() - 1);
+		Dimension size = _article.getDimensions();
+		float scale = _maxDimensions == null || size == null || size.width <= 0 ? 1f : (float) _maxDimensions.width / size.width;
+		layer.setScaleX(scale);
+		layer.setScaleY(scale);
+		return layer;
 	}
 
 	/**
@@ -183,13 +209,22 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 		{
 			_tileHelpers.add(new FixedLayoutTileHelper(_collectionElement, _article, tile, _downloadManager, _memoryManager));
 			_tileViews.add(null);
-			_tileContainer.addView(new View(_context.getActivity()), tileLayoutParams(tile));
+			_overlayViews.add(new ArrayList<IOverlayView>());
+			FrameLayout holder = new FrameLayout(_context.getActivity());
+			FrameLayout layer = new FrameLayout(_context.getActivity());
+			layer.setPivotX(0);
+			layer.setPivotY(0);
+			Rect bounds = tile.getTileData() == null ? null : tile.getTileData().bounds;
+			holder.addView(layer, OverlayView.layoutParams(bounds, bounds == null ? 0 : bounds.left, bounds == null ? 0 : bounds.top));
+			_tileContainer.addView(holder, tileLayoutParams(tile));
+			scaleOverlayLayer(_tileContainer.getChildCount() - 1);
 		}
 	}
 
 	/**
-	 * Puts up the view of every tile that is installed and not shown yet, and moves every shown
-	 * tile to the controller's lifecycle state.
+	 * Puts up the view of every tile that is installed and not shown yet, shows or drops the
+	 * overlays of the shown tiles as the page is in view or not, and moves every shown tile and
+	 * overlay to the controller's lifecycle state.
 	 */
 	private void showInstalledTiles()
 	{
@@ -207,13 +242,18 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 				}
 				_tileViews.set(i, view);
 				helper.setLoadState(FixedLayoutTileHelper.TileLoadState.TILE_ASSETS_ONLY);
-				_tileContainer.removeViewAt(i);
-				_tileContainer.addView(view.getView(), i, tileLayoutParams(helper.tile));
+				((ViewGroup) _tileContainer.getChildAt(i)).addView(view.getView(), 0,
+						new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				added = true;
 			}
 			if (view != null)
 			{
+				added |= updateOverlays(i);
 				applyLifecycle(view);
+				for (IOverlayView overlay : _overlayViews.get(i))
+				{
+					applyLifecycle(overlay);
+				}
 			}
 		}
 		if (added)
@@ -222,8 +262,62 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 		}
 	}
 
+	private boolean isInView()
+	{
+		return _state == IContentLifecycle.LifecycleState.IN_VIEW && _distanceFromFocusArticle == 0;
+	}
+
 	/**
-	 * The page is ready once every tile has its view and all of them are fully rendered.
+	 * In view, a tile with only its assets moves to TILE_ASSETS_AND_OVERLAYS and shows the overlays
+	 * whose top left corner lies on it; out of view it drops them.
+	 *
+	 * @return true when the tile's overlays changed
+	 */
+	private boolean updateOverlays(int index)
+	{
+		FixedLayoutTileHelper helper = _tileHelpers.get(index);
+		List<IOverlayView> views = _overlayViews.get(index);
+		FrameLayout layer = scaleOverlayLayer(index);
+		Rect tile = helper.tile.getTileData() == null ? null : helper.tile.getTileData().bounds;
+		if (isInView() && helper.getLoadState() == FixedLayoutTileHelper.TileLoadState.TILE_ASSETS_ONLY)
+		{
+			for (Overlay overlay : _article.getOverlays())
+			{
+				if (overlay.bounds != null && tile != null && tile.contains(overlay.bounds.left, overlay.bounds.top))
+				{
+					IOverlayView view = _contentFactory.contentForOverlay(_context, _collectionElement, _bindings, overlay);
+					if (view != null)
+					{
+						views.add(view);
+						layer.addView(view.getView(), OverlayView.layoutParams(overlay.bounds, tile.left, tile.top));
+					}
+				}
+			}
+			helper.setLoadState(FixedLayoutTileHelper.TileLoadState.TILE_ASSETS_AND_OVERLAYS);
+			return true;
+		}
+		if (!isInView() && helper.getLoadState() == FixedLayoutTileHelper.TileLoadState.TILE_ASSETS_AND_OVERLAYS)
+		{
+			dropOverlays(index);
+			helper.setLoadState(FixedLayoutTileHelper.TileLoadState.TILE_ASSETS_ONLY);
+			return true;
+		}
+		return false;
+	}
+
+	private void dropOverlays(int index)
+	{
+		for (IOverlayView view : _overlayViews.get(index))
+		{
+			view.getLifecycleDelegate().onExitFar();
+		}
+		_overlayViews.get(index).clear();
+		scaleOverlayLayer(index).removeAllViews();
+	}
+
+	/**
+	 * The page is ready once every tile has its view and all of them, with the overlays shown, are
+	 * fully rendered.
 	 */
 	private void updateReadyHandler()
 	{
@@ -241,6 +335,10 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 				return;
 			}
 			contents.add(view);
+		}
+		for (List<IOverlayView> overlays : _overlayViews)
+		{
+			contents.addAll(overlays);
 		}
 		_contentReadyHandler = new ContentReadyHandler(this, contents, _readyListener, IContentLifecycle.ReadyState.FULL, _threadUtils);
 	}
@@ -303,6 +401,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 			{
 				view.getLifecycleDelegate().onExitFar();
 			}
+			dropOverlays(i);
 		}
 		if (_contentReadyHandler != null)
 		{
@@ -316,6 +415,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 		}
 		_tileHelpers.clear();
 		_tileViews.clear();
+		_overlayViews.clear();
 		_tileContainer.removeAllViews();
 		setReadyToDisplay(false);
 	}
@@ -344,6 +444,10 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 			onFocus();
 		}
 		_distanceFromFocusArticle = distanceFromFocusArticle;
+		if (!_tileHelpers.isEmpty())
+		{
+			showInstalledTiles();
+		}
 	}
 
 	private void onFocus()
