@@ -1,7 +1,7 @@
 package com.pelsania.xom.collectionview.controller;
 
-import android.view.View;
 import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
