@@ -8,14 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.R;
+import com.pelsania.xom.configuration.SettingsService;
 import com.pelsania.xom.model.preflight.MasterAccount;
 import com.pelsania.xom.model.preflight.PreflightPublication;
+import com.pelsania.xom.operation.article.ApplicationDownloadManager;
 import com.pelsania.xom.signal.Signal;
+import com.pelsania.xom.utils.GlideUtils;
 import com.pelsania.xom.utils.PreferencesService;
 
 import java.util.ArrayList;
@@ -24,13 +28,15 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * Lists the signed-in user's accounts, each followed by its projects. Choosing a project stores its id
- * under "PreflightPublication" and opens the collection screen.
+ * Lists the signed-in user's accounts, each followed by its projects with their logos. Choosing a
+ * project stores its id under "PreflightPublication" and opens the collection screen.
  */
 public class PreflightProjectsFragment extends Fragment
 {
 	@Inject PreflightModel _preflightModel;
 	@Inject PreferencesService _preferencesService;
+	@Inject SettingsService _settingsService;
+	@Inject ApplicationDownloadManager _downloadManager;
 
 	private final ProjectsAdapter _adapter = new ProjectsAdapter();
 	private TextView _emptyView;
@@ -54,6 +60,27 @@ public class PreflightProjectsFragment extends Fragment
 					public void run()
 					{
 						showAccounts(accounts, true);
+					}
+				});
+			}
+		}
+	};
+
+	/** A project's publication has a new logo: the rows show it. */
+	private final Signal.Handler<String> _logoHrefChangedHandler = new Signal.Handler<String>()
+	{
+		@Override
+		public void onDispatch(String logoHref)
+		{
+			final FragmentActivity activity = getActivity();
+			if (activity != null)
+			{
+				activity.runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						_adapter.notifyDataSetChanged();
 					}
 				});
 			}
@@ -96,6 +123,7 @@ public class PreflightProjectsFragment extends Fragment
 	public void onStop()
 	{
 		_preflightModel.getAccountsChangedSignal().remove(_accountsChangedHandler);
+		followLogos(false);
 		super.onStop();
 	}
 
@@ -116,17 +144,40 @@ public class PreflightProjectsFragment extends Fragment
 				rows.addAll(account.getPublications());
 			}
 		}
+		followLogos(false);
 		_adapter.setRows(rows);
+		followLogos(true);
 		if (_emptyView != null)
 		{
 			_emptyView.setText(loaded ? R.string.preflight_projects_empty : R.string.preflight_projects_loading);
 		}
 	}
 
+	/** Follows (or stops following) the logo changes of the listed projects; following updates their publications. */
+	private void followLogos(boolean follow)
+	{
+		for (Object row : _adapter._rows)
+		{
+			if (row instanceof PreflightPublication)
+			{
+				PreflightPublication project = (PreflightPublication) row;
+				if (follow)
+				{
+					project.getLogoHrefChangedSignal().add(_logoHrefChangedHandler);
+					project.refreshEdsPublication();
+				}
+				else
+				{
+					project.getLogoHrefChangedSignal().remove(_logoHrefChangedHandler);
+				}
+			}
+		}
+	}
+
 	/**
-	 * Account rows are headers; project rows can be chosen.
+	 * Account rows are headers; project rows can be chosen and show the project's logo.
 	 */
-	private static class ProjectsAdapter extends BaseAdapter
+	private class ProjectsAdapter extends BaseAdapter
 	{
 		private List<Object> _rows = new ArrayList<>();
 
@@ -176,10 +227,19 @@ public class PreflightProjectsFragment extends Fragment
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			boolean header = getItemViewType(position) == 0;
-			TextView view = (TextView) (convertView != null ? convertView : LayoutInflater.from(parent.getContext())
-					.inflate(header ? R.layout.preflight_item_account : R.layout.preflight_item_project, parent, false));
+			View view = convertView != null ? convertView : LayoutInflater.from(parent.getContext())
+					.inflate(header ? R.layout.preflight_item_account : R.layout.preflight_item_project, parent, false);
 			Object row = _rows.get(position);
-			view.setText(header ? ((MasterAccount) row).getTitle() : ((PreflightPublication) row).getTitle());
+			if (header)
+			{
+				((TextView) view).setText(((MasterAccount) row).getTitle());
+				return view;
+			}
+			PreflightPublication project = (PreflightPublication) row;
+			((TextView) view.findViewById(R.id.projectTitle)).setText(project.getTitle());
+			String logoHref = project.getLogoHref();
+			GlideUtils.showImage((ImageView) view.findViewById(R.id.projectLogo),
+					logoHref == null ? null : _settingsService.createDeliveryUrlOnUiThread(logoHref), _downloadManager);
 			return view;
 		}
 	}

@@ -69,7 +69,7 @@ class Screen
 				EntityView view = (EntityView) controller().getCurrentEntityViewController().getView();
 				for (int i = 0; i < view.getCardCount(); i++)
 				{
-					titles.add(((android.widget.TextView) view.getCard(i)).getText().toString().split("\n")[0]);
+					titles.add(((android.widget.TextView) view.getCard(i).findViewById(com.pelsania.xom.R.id.cardText)).getText().toString().split("\n")[0]);
 				}
 			}
 			return titles.size() == count;
@@ -82,7 +82,7 @@ class Screen
 		EntityView view = (EntityView) controller().getCurrentEntityViewController().getView();
 		for (int i = 0; i < view.getCardCount(); i++)
 		{
-			if (((android.widget.TextView) view.getCard(i)).getText().toString().startsWith(cardTitle + "\n"))
+			if (((android.widget.TextView) view.getCard(i).findViewById(com.pelsania.xom.R.id.cardText)).getText().toString().startsWith(cardTitle + "\n"))
 			{
 				view.getCard(i).performClick();
 				return;

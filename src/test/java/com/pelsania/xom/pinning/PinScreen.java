@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelsania.xom.MainApplication;
+import com.pelsania.xom.R;
 import com.pelsania.xom.collectionview.CollectionActivity;
 import com.pelsania.xom.collectionview.controller.BrowseViewController;
 import com.pelsania.xom.collectionview.controller.CollectionViewController;
@@ -71,7 +72,7 @@ class PinScreen
 		EntityView view = (EntityView) controller().getCurrentEntityViewController().getView();
 		for (int i = 0; i < view.getCardCount(); i++)
 		{
-			if (((TextView) view.getCard(i)).getText().toString().startsWith(title + "\n"))
+			if (((TextView) view.getCard(i).findViewById(R.id.cardText)).getText().toString().startsWith(title + "\n"))
 			{
 				return view.getCard(i);
 			}

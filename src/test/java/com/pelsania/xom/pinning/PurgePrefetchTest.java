@@ -7,9 +7,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import com.pelsania.xom.MainApplication;
+import com.pelsania.xom.R;
 import com.pelsania.xom.ServerRule;
 import com.pelsania.xom.collectionview.pinning.PinManager;
 import com.pelsania.xom.model.Article;
@@ -23,6 +28,7 @@ import com.pelsania.xom.operation.article.CollectionDownloadManager;
 import com.pelsania.xom.operation.prefetch.PrefetchManager;
 import com.pelsania.xom.operation.purge.PurgeManager;
 import com.pelsania.xom.signal.SignalFactory;
+import com.pelsania.xom.stubs.ContentServer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Job 11: purge, prefetch and download focus on the collection screen, against the server replacement. */
@@ -76,16 +83,26 @@ public class PurgePrefetchTest
 	@Test
 	public void cardsArePrefetchedUnlessBlockedAndOldUnpinnedContentIsPurged() throws Exception
 	{
-		// A view still loading its image holds prefetch back
-		View loading = new View(MainApplication.getApplication());
-		get(ApplicationDownloadManager.class).registerPendingGlideView(loading);
+		// The cards' images, held back in Glide, are pending and hold prefetch back
+		RequestManager glide = Glide.with(MainApplication.getApplication());
+		glide.pauseRequests();
 		_screen = new PinScreen();
 		Article welcome = (Article) _screen.element("Welcome").getContentElement();
 		until(() -> false, 1000);
 		assertNull("prefetch waits", welcome.getManifest());
-		get(ApplicationDownloadManager.class).unregisterPendingGlideView(loading);
+		glide.resumeRequests();
 		Article tour = (Article) _screen.element("Guided Tour").getContentElement();
 		assertTrue("prefetched", until(() -> welcome.getManifest() != null && tour.isParsed(), 30000));
+		List<String> served = new ArrayList<>();
+		for (ContentServer.Request request : serverRule.server.getRequests())
+		{
+			served.add(request.status + " " + request.path);
+		}
+		for (String[] card : new String[][] {{"Welcome", "article/welcome"}, {"Guided Tour", "article/tour"}, {"More Stories", "collection/more"}})
+		{
+			assertTrue(served.contains("200 /delivery/publication/sample-project/" + card[1] + "/thumbnail.jpg"));
+			assertTrue(((ImageView) _screen.card(card[0]).findViewById(R.id.cardImage)).getDrawable() instanceof GlideBitmapDrawable);
+		}
 
 		CollectionElement moreElement = _screen.element("More Stories");
 		get(PinManager.class).pinCollection(moreElement, (FilteredCollection) moreElement.getContentElement()).waitForCompletion();

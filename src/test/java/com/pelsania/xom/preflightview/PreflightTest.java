@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -159,7 +160,10 @@ public class PreflightTest
 		final ListView projects = (ListView) drawer.findViewById(R.id.projects_list);
 		until(new Callable<Boolean>() { public Boolean call() { return projects.getAdapter().getCount() == 2; } });
 		assertEquals("Sample Account", ((TextView) projects.getAdapter().getView(0, null, projects)).getText().toString());
-		assertEquals("Sample Project", ((TextView) projects.getAdapter().getView(1, null, projects)).getText().toString());
+		assertEquals("Sample Project", ((TextView) projects.getAdapter().getView(1, null, projects).findViewById(R.id.projectTitle)).getText().toString());
+		// Its row shows the project's logo once the project's publication has it
+		until(new Callable<Boolean>() { public Boolean call() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return projects.getChildCount() == 2 && ((ImageView) projects.getChildAt(1).findViewById(R.id.projectLogo)).getDrawable() != null; } });
 		assertFalse(projects.getAdapter().isEnabled(0));
 		projects.performItemClick(projects.getAdapter().getView(1, null, projects), 1, 1);
 		assertEquals("sample-project", _preferences.getString("PreflightPublication"));

@@ -1,7 +1,7 @@
 package com.pelsania.xom.collectionview.controller;
 
 import android.view.View;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.R;
@@ -32,11 +32,13 @@ import com.pelsania.xom.operation.purge.PurgeManager;
 import com.pelsania.xom.signal.SignalFactory;
 import com.pelsania.xom.signal.collection.ISignalingPagedChunk;
 import com.pelsania.xom.utils.DeviceUtils;
+import com.pelsania.xom.utils.GlideUtils;
 import com.pelsania.xom.utils.NetworkUtils;
 import com.pelsania.xom.utils.concurrent.BackgroundExecutor;
 import com.pelsania.xom.utils.concurrent.ThreadUtils;
 import com.pelsania.xom.utils.factories.ViewFactory;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +50,7 @@ public class BrowseViewController extends AbstractEntityViewController
 {
 	private final boolean _preventNewDownloads;
 	private final ThreadUtils _threadUtils;
+	private final SettingsService _settingsService;
 	private final BackgroundExecutor _executor;
 	private final ViewFactory _viewFactory;
 	private final CollectionEvents _collectionEvents;
@@ -64,8 +67,8 @@ public class BrowseViewController extends AbstractEntityViewController
 	private volatile boolean _destroyed = false;
 
 	/**
-	 * Of the services the factory hands over, the plain browse page does not use the settings,
-	 * device, network, signal and authentication ones.
+	 * Of the services the factory hands over, the plain browse page does not use the device,
+	 * network, signal and authentication ones.
 	 */
 	public BrowseViewController(CollectionContext context,
 								CollectionElement collectionElement,
@@ -90,6 +93,7 @@ public class BrowseViewController extends AbstractEntityViewController
 		super(context, collectionElement, distanceFromCurrentCollectionElement, elementNavigatorIndex);
 		_preventNewDownloads = preventNewDownloads;
 		_threadUtils = threadUtils;
+		_settingsService = settingsService;
 		_executor = executor;
 		_viewFactory = viewFactory;
 		_collectionEvents = collectionEvents;
@@ -242,12 +246,14 @@ public class BrowseViewController extends AbstractEntityViewController
 			{
 				continue;
 			}
+			View card = _view.addCard(content.getTitle(), content.getAbstract());
+			// The card's image is pending before its prefetch is queued, so it loads first
+			GlideUtils.showImage((ImageView) card.findViewById(R.id.cardImage), thumbnail(content), _context.getDownloadManager());
 			if (!_preventNewDownloads)
 			{
 				// What the card opens is fetched ahead while nothing holds prefetch back
 				prefetchManager.prefetch(new Card(element));
 			}
-			TextView card = _view.addCard(content.getTitle(), content.getAbstract());
 			card.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -261,6 +267,21 @@ public class BrowseViewController extends AbstractEntityViewController
 		_shownElements = elements.size();
 		ISignalingPagedChunk chunk = _collection.getLeadingChunk();
 		_view.setOnEndShownListener(chunk != null && !chunk.isComplete() && !_preventNewDownloads ? _loadNextPage : null);
+	}
+
+	/**
+	 * The card's image: the copy of its thumbnail that pinning stored under this collection's root,
+	 * else the thumbnail on the delivery service; null when it has none.
+	 */
+	private Object thumbnail(ContentElement<?> content)
+	{
+		String href = content.getLinkHref("thumbnail");
+		if (href == null)
+		{
+			return null;
+		}
+		File pinned = new File(_collection.getRoot(), href.startsWith("/") ? href.substring(1) : href);
+		return pinned.isFile() ? pinned : _settingsService.createDeliveryUrlOnUiThread(href);
 	}
 
 	/** Loads the next page of the collection in the background and adds its cards. */

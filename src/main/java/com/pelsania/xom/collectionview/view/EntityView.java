@@ -71,17 +71,18 @@ public class EntityView extends FrameLayout
 	}
 
 	/**
-	 * Adds a card with the title and, below it, the abstract; returns it so it can take clicks.
+	 * Adds a card with its image view (R.id.cardImage, hidden until an image is shown in it) beside the
+	 * title and, below it, the abstract; returns it so it can take clicks.
 	 */
-	public TextView addCard(String title, String description)
+	public View addCard(String title, String description)
 	{
-		TextView card = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.view_browse_card, _cardContainer, false);
+		View card = LayoutInflater.from(getContext()).inflate(R.layout.view_browse_card, _cardContainer, false);
 		StringBuilder text = new StringBuilder(title != null ? title : "");
 		if (description != null && !description.isEmpty())
 		{
 			text.append('\n').append(description);
 		}
-		card.setText(text);
+		((TextView) card.findViewById(R.id.cardText)).setText(text);
 		_cardContainer.addView(card);
 		return card;
 	}

@@ -311,7 +311,7 @@ public class PaywallTest
 		EntityView view = (EntityView) controller().getCurrentEntityViewController().getView();
 		for (int i = 0; i < view.getCardCount(); i++)
 		{
-			titles.add(((TextView) view.getCard(i)).getText().toString().split("\n")[0]);
+			titles.add(((TextView) view.getCard(i).findViewById(R.id.cardText)).getText().toString().split("\n")[0]);
 		}
 		return titles;
 	}
@@ -325,7 +325,7 @@ public class PaywallTest
 		EntityView view = (EntityView) controller().getCurrentEntityViewController().getView();
 		for (int i = 0; i < view.getCardCount(); i++)
 		{
-			if (((TextView) view.getCard(i)).getText().toString().startsWith(title + "\n"))
+			if (((TextView) view.getCard(i).findViewById(R.id.cardText)).getText().toString().startsWith(title + "\n"))
 			{
 				return view.getCard(i);
 			}
