@@ -145,9 +145,10 @@ public class PreflightPublication implements Serializable, Comparable<PreflightP
          @Override
          public void run()
          {
-            // The current publication is captured before the update so its logo href can be
-            // compared with the new one afterwards.
+            // The current publication and its logo href are captured before the update so the href
+            // can be compared with the new one afterwards (a refresh may update it in place).
             Publication currentPublication = getEdsPublication().getCurrent();
+            String currentLogoHref = currentPublication.getLogoHref();
 
             // If this is a shell publication, then we need to trigger a refresh to force the system to load
             // the details.  Otherwise we can call check-for-update to work with the server to determine
@@ -175,7 +176,7 @@ public class PreflightPublication implements Serializable, Comparable<PreflightP
                      Publication newPublication = getEdsPublication().getCurrent();
                      // The signal fires only when the logo href really changes; Objects.equals
                      // treats two nulls as equal.
-                     if (!Objects.equals(currentPublication.getLogoHref(), newPublication.getLogoHref()))
+                     if (!Objects.equals(currentLogoHref, newPublication.getLogoHref()))
                      {
                         _logoHrefChanged.dispatch(newPublication.getLogoHref());
                      }
