@@ -71,7 +71,8 @@ class ArticleScreen
 	/** Taps the card of the shown browse page and waits until the article's download ends. */
 	ArticleViewController open(String cardTitle)
 	{
-		cardNamed(cardTitle).performClick();
+		// The card takes the tap that lands on its text
+		((View) cardNamed(cardTitle).getParent()).performClick();
 		return awaitArticle();
 	}
 
