@@ -6,6 +6,7 @@ import com.pelsania.xom.model.joins.CollectionElement;
 import com.pelsania.xom.model.vo.CollectionDescriptor;
 import com.pelsania.xom.model.vo.DescriptorTypes;
 import com.pelsania.xom.model.vo.EntityDescriptor;
+import com.pelsania.xom.operation.Operation;
 import com.pelsania.xom.operation.collection.CollectionLoadMoreElementsOperation;
 import com.pelsania.xom.operation.refresh.EntityRefreshOperation;
 import com.pelsania.xom.signal.PropertyChange;
@@ -195,12 +196,20 @@ public class Collection extends ContentElement<Collection> implements Purgeable
 		return new CollectionChunks(leading == null ? Collections.<ISignalingPagedChunk>emptyList() : Collections.singletonList(leading));
 	}
 
-	/** Starts loading more elements into the chunk and returns the operation. */
+	/**
+	 * Starts loading more elements into the chunk and returns the operation; a load of the chunk
+	 * still running (the browse page's, a pin's) is returned instead, so a page loads once.
+	 */
 	public CollectionLoadMoreElementsOperation loadMoreElements(ISignalingPagedChunk chunk, ISignalingPagedChunk.LoadMoreOption option)
 	{
-		CollectionLoadMoreElementsOperation op = _operationFactory.createCollectionLoadMoreElementsOperation(chunk, option);
-		op.resume();
-		return op;
+		synchronized (_chunkLock)
+		{
+			Operation<?> running = chunk.getCurrentStateChangingOperation();
+			CollectionLoadMoreElementsOperation op = running instanceof CollectionLoadMoreElementsOperation && !running.isDone()
+					? (CollectionLoadMoreElementsOperation) running : _operationFactory.createCollectionLoadMoreElementsOperation(chunk, option);
+			op.resume();
+			return op;
+		}
 	}
 
 	/** Makes, persists and returns the elements of a page's items, indexed from startIndex. */

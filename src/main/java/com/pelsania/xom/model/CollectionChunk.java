@@ -62,7 +62,8 @@ public class CollectionChunk implements ISignalingPagedChunk
 
 	/**
 	 * Appends the elements of the next page (made and persisted through the collection) and takes
-	 * the page's total and next href. Needs the key of an operation registered with this chunk.
+	 * the page's total and next href; a page that is no longer the next one is left out. Needs the
+	 * key of an operation registered with this chunk.
 	 */
 	@Override
 	public void addPage(ModificationKey key, Object caller, LoadMoreOption option, CollectionDescriptor.ElementsDescriptor page)
@@ -77,6 +78,11 @@ public class CollectionChunk implements ISignalingPagedChunk
 		}
 		synchronized (this)
 		{
+			if (page.href != null && !page.href.equals(_nextPageHref))
+			{
+				DpsLog.d(DpsLogCategory.MODEL, "%s already has the page %s", this, page.href);
+				return;
+			}
 			try
 			{
 				_elements.addAll(_collection.createElements(page.items, _elements.size()));

@@ -85,7 +85,7 @@ class PinScreen
 		return find(controller().getCurrentEntityViewController().getView(), type);
 	}
 
-	private static <T> T find(View view, Class<T> type)
+	static <T> T find(View view, Class<T> type)
 	{
 		if (type.isInstance(view))
 		{
@@ -135,25 +135,33 @@ class PinScreen
 		}
 	}
 
-	/** Serves a copy of the sample content without the file at the path, or with the text in it. */
-	static ContentServer serveCopy(ContentServer server, String path, String text) throws Exception
+	/** Serves a copy of the sample content without the file at each path, or with the text that follows it. */
+	static ContentServer serveCopy(ContentServer server, String... pathsAndTexts) throws Exception
 	{
+		java.util.List<String> paths = new java.util.ArrayList<>();
+		for (int i = 0; i < pathsAndTexts.length; i += 2)
+		{
+			paths.add(pathsAndTexts[i]);
+		}
 		Path to = Files.createTempDirectory("content");
 		try (Stream<Path> files = Files.walk(CONTENT.toPath()))
 		{
 			for (Path file : (Iterable<Path>) files::iterator)
 			{
 				Path copy = to.resolve(CONTENT.toPath().relativize(file).toString());
-				if (!Files.isDirectory(file) && !file.endsWith(path))
+				if (!Files.isDirectory(file) && !paths.contains(CONTENT.toPath().relativize(file).toString()))
 				{
 					Files.createDirectories(copy.getParent());
 					Files.copy(file, copy);
 				}
 			}
 		}
-		if (text != null)
+		for (int i = 1; i < pathsAndTexts.length; i += 2)
 		{
-			Files.write(to.resolve(path), text.getBytes("UTF-8"));
+			if (pathsAndTexts[i] != null)
+			{
+				Files.write(to.resolve(pathsAndTexts[i - 1]), pathsAndTexts[i].getBytes("UTF-8"));
+			}
 		}
 		server.stop();
 		return new ContentServer(to.toFile(), 8080).start();

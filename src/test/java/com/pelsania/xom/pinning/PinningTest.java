@@ -10,9 +10,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import com.adobe.mobile.Analytics;
 import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.R;
 import com.pelsania.xom.ServerRule;
+import com.pelsania.xom.analytics.AnalyticsTracker;
+import com.pelsania.xom.browseview.view.UpdatePill;
 import com.pelsania.xom.collectionview.controller.BrowseViewController;
 import com.pelsania.xom.collectionview.pinning.PinManager;
 import com.pelsania.xom.collectionview.pinning.PinView;
@@ -23,6 +26,7 @@ import com.pelsania.xom.model.joins.CollectionElement;
 import com.pelsania.xom.operation.Operation;
 import com.pelsania.xom.operation.OperationFactory;
 import com.pelsania.xom.operation.purge.PurgeManager;
+import com.pelsania.xom.signal.collection.ISignalingPagedChunk;
 import com.pelsania.xom.stubs.ContentServer;
 
 import org.junit.After;
@@ -56,6 +60,7 @@ public class PinningTest
 	private FilteredCollection openMore()
 	{
 		_screen = new PinScreen();
+		get(AnalyticsTracker.class).setPrivacyStatus(true);
 		_screen.card("More Stories").performClick();
 		assertTrue(until(() -> _screen.card("Welcome") != null && _screen.find(PinView.class) != null, 30000));
 		_pinView = _screen.find(PinView.class);
@@ -104,6 +109,19 @@ public class PinningTest
 		return false;
 	}
 
+	/** Whether analytics got the action with the value in its data. */
+	private static boolean tracked(String action, String value)
+	{
+		for (Analytics.Hit hit : Analytics.getHits())
+		{
+			if (hit.name.equals(action) && hit.data.containsValue(value))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void pinButtonPinsTheCollectionAndItsDialogRemovesThePin() throws Exception
 	{
@@ -114,6 +132,7 @@ public class PinningTest
 		assertTrue(labelled(R.string.pin_state_in_progress));
 		assertTrue(until(() -> labelled(R.string.pin_state_pinned), 60000));
 		assertTrue(more.isPinStateSet(PinState.PINNED));
+		assertTrue(until(() -> tracked("CollectionDownloadComplete", "Save Collection"), 10000));
 		assertTrue("second page fetched", requested("collection/more/elements", "page=2"));
 		Article welcome = (Article) more.getLeadingChunk().getElements().get(0).getContentElement();
 		assertTrue("article downloaded", welcome.isDownloaded(Article.DownloadPart.CONTENT));
@@ -136,6 +155,7 @@ public class PinningTest
 		_pinView.performClick();
 		assertTrue(until(() -> labelled(R.string.pin_state_error), 60000));
 		assertTrue(more.isPinStateSet(PinState.PINNED_WITH_ERROR));
+		assertTrue(until(() -> tracked("CollectionDownloadTerminated", "Download Error"), 10000));
 
 		serverRule.server.stop();
 		serverRule.server = new ContentServer(PinScreen.CONTENT, 8080).start();
@@ -190,20 +210,50 @@ public class PinningTest
 	@Test
 	public void updatingAPinnedCollectionMovesThePinToTheNewOne() throws Exception
 	{
+		// The latest publication is a second version, whose top-level collection is a second version too
+		String pub = "delivery/publication/sample-project", top = pub + "/collection/top";
+		serverRule.server = PinScreen.serveCopy(serverRule.server,
+				pub + "@deviceSegment=phone_android", read(pub + "/index.json"),
+				pub + "@deviceSegment=phone_android.type", read(pub + "/index.json.type"),
+				pub + "/index.json", read(pub + "/index.json").replace("\"version\": \"1\"", "\"version\": \"2\"")
+						.replace("phone_android\"", "phone_android&version=2\"").replace("top\",", "top?version=2\","),
+				top + "@version=2", read(top + "/index.json").replaceFirst("\"version\": \"1\"", "\"version\": \"2\"")
+						.replaceFirst("\"selfHref\": \"/publication/sample-project/collection/top", "$0?version=2"),
+				top + "@version=2.type", read(top + "/index.json.type"));
 		_screen = new PinScreen();
-		CollectionElement moreElement = _screen.element("More Stories");
-		FilteredCollection old = (FilteredCollection) moreElement.getContentElement();
-		get(PinManager.class).pinCollection(moreElement, old).waitForCompletion();
-		Article premium = (Article) old.getLeadingChunk().getElements().get(1).getContentElement();
-		assertTrue(get(PurgeManager.class).isPurgeBlocked(premium));
-		// The top-level collection stands for the new version
-		CollectionElement topElement = _screen.controller().getTopLevelElement();
-		FilteredCollection newer = (FilteredCollection) topElement.getContentElement();
-		Operation<?> update = get(OperationFactory.class).createUpdatePinnedCollectionOperation(topElement, newer, old);
-		update.start();
-		update.waitForCompletion();
-		assertTrue(newer.isPinStateSet(PinState.PINNED));
-		assertTrue(old.isPinStateSet(PinState.NONE));
-		assertFalse("the old one's blockers released", get(PurgeManager.class).isPurgeBlocked(premium));
+		FilteredCollection old = (FilteredCollection) _screen.controller().getTopLevelElement().getContentElement();
+		_pinView = _screen.find(PinView.class);
+		_pinView.performClick();
+		assertTrue(until(() -> old.isPinStateSet(PinState.PINNED), 60000));
+		Article welcome = (Article) old.getLeadingChunk().getElements().get(0).getContentElement();
+		assertTrue(until(() -> PinScreen.find(_screen.activity.get().getWindow().getDecorView(), UpdatePill.class) != null, 20000));
+
+		PinScreen.find(_screen.activity.get().getWindow().getDecorView(), UpdatePill.class).performClick();
+		assertTrue(until(() -> _screen.controller().getTopLevelElement() != null
+				&& _screen.controller().getTopLevelElement().getContentElement() != old, 20000));
+		FilteredCollection newer = (FilteredCollection) _screen.controller().getTopLevelElement().getContentElement();
+		assertTrue(newer.getId(), newer.getId().endsWith("top?version=2"));
+		assertTrue(until(() -> newer.isPinStateSet(PinState.PINNED) && old.isPinStateSet(PinState.NONE), 60000));
+		assertTrue("the new one's blockers held", get(PurgeManager.class).isPurgeBlocked(welcome));
+	}
+
+	private static String read(String path) throws Exception
+	{
+		return new String(java.nio.file.Files.readAllBytes(new File(PinScreen.CONTENT, path).toPath()), "UTF-8");
+	}
+
+	@Test
+	public void aPageAskedForByTheBrowsePageAndThePinAtOnceIsLoadedAndAddedOnce() throws Exception
+	{
+		_screen = new PinScreen();
+		FilteredCollection more = (FilteredCollection) _screen.element("More Stories").getContentElement();
+		ISignalingPagedChunk chunk = more.getLeadingChunk();
+		Operation<?> browse = more.loadMoreElements(chunk, ISignalingPagedChunk.LoadMoreOption.NEXT);
+		Operation<?> pin = more.loadMoreElements(chunk, ISignalingPagedChunk.LoadMoreOption.NEXT);
+		browse.waitForCompletion();
+		pin.waitForCompletion();
+		assertEquals(2, chunk.currentSize());
+		assertEquals(1, serverRule.server.getRequests().stream()
+				.filter(r -> r.path.endsWith("collection/more/elements") && "page=2".equals(r.query)).count());
 	}
 }

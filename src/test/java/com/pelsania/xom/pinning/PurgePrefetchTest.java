@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.ServerRule;
+import com.pelsania.xom.collectionview.controller.ArticleViewController;
 import com.pelsania.xom.collectionview.pinning.PinManager;
 import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.FilteredCollection;
@@ -90,13 +91,17 @@ public class PurgePrefetchTest
 		CollectionElement moreElement = _screen.element("More Stories");
 		get(PinManager.class).pinCollection(moreElement, (FilteredCollection) moreElement.getContentElement()).waitForCompletion();
 		assertTrue(welcome.isDownloaded(Article.DownloadPart.CONTENT));
-		long old = System.currentTimeMillis() - 2 * DAY;
+		long old = System.currentTimeMillis() - 2 * PurgeManager.UNUSED_CONTENT_AGE;
 		accessed(welcome, old);
 		accessed(tour, old);
-		purge(DAY);
+		// The collection screen purges as it opens again (its prefetch held back meanwhile)
+		get(ApplicationDownloadManager.class).registerPendingGlideView(loading);
+		_screen.close();
+		_screen = new PinScreen();
 		assertTrue("pinned kept", welcome.isDownloaded(Article.DownloadPart.CONTENT));
 		assertTrue("old unpinned purged", tour.isDownloaded(Article.DownloadPart.NOTHING) && !tour.isParsed());
 		assertFalse(tour.getRoot().exists());
+		get(ApplicationDownloadManager.class).unregisterPendingGlideView(loading);
 	}
 
 	@Test
@@ -120,6 +125,23 @@ public class PurgePrefetchTest
 		purgeManager.removePurgeOperationBlocker(this);
 		purge(DAY);
 		assertTrue(tour.isDownloaded(Article.DownloadPart.NOTHING));
+	}
+
+	@Test
+	public void aShownArticleIsNotPurgedAndIsStampedAccessedWhenLeft() throws Exception
+	{
+		Article welcome = openPrefetched()[0];
+		_screen.card("Welcome").performClick();
+		assertTrue(until(() -> _screen.controller().getCurrentEntityViewController() instanceof ArticleViewController
+				&& welcome.isDownloaded(Article.DownloadPart.CONTENT), 30000));
+		PurgeManager purgeManager = get(PurgeManager.class);
+		assertTrue("shown", purgeManager.isPurgeBlocked(welcome));
+		long old = System.currentTimeMillis() - 2 * PurgeManager.UNUSED_CONTENT_AGE;
+		accessed(welcome, old);
+
+		_screen.controller().navigateBack();
+		assertFalse(purgeManager.isPurgeBlocked(welcome));
+		assertTrue("accessed", until(() -> welcome.getLastAccessedTime() > old + PurgeManager.UNUSED_CONTENT_AGE, 10000));
 	}
 
 	@Test

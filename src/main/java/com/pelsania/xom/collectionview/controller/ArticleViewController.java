@@ -13,6 +13,7 @@ import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.joins.CollectionElement;
 import com.pelsania.xom.operation.Operation;
 import com.pelsania.xom.operation.OperationFactory;
+import com.pelsania.xom.operation.purge.PurgeManager;
 import com.pelsania.xom.signal.Signal;
 import com.pelsania.xom.signal.SignalFactory;
 import com.pelsania.xom.utils.DeviceUtils;
@@ -29,6 +30,7 @@ import javax.inject.Inject;
 public class ArticleViewController extends AbstractEntityViewController
 {
 	@Inject OperationFactory _operationFactory;
+	@Inject PurgeManager _purgeManager;
 
 	private final Article _article;
 	private final boolean _visibleToUser;
@@ -62,6 +64,8 @@ public class ArticleViewController extends AbstractEntityViewController
 		_executor = executor;
 		_threadUtils = threadUtils;
 		_view = viewFactory.createArticleView(context.getActivity());
+		// Not purged while shown
+		_purgeManager.registerPurgeBlocker(_article, this);
 	}
 
 	@Override
@@ -193,5 +197,6 @@ public class ArticleViewController extends AbstractEntityViewController
 			_contentController = null;
 		}
 		_view.removeAllViews();
+		_purgeManager.unregisterPurgeBlocker(_article, this, true, false);
 	}
 }

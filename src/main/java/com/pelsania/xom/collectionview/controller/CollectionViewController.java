@@ -19,14 +19,17 @@ import com.pelsania.xom.debug.log.DpsLogCategory;
 import com.pelsania.xom.entitlement.EntitlementService;
 import com.pelsania.xom.model.Collection;
 import com.pelsania.xom.model.ContentElement;
+import com.pelsania.xom.model.FilteredCollection;
 import com.pelsania.xom.model.Publication;
 import com.pelsania.xom.model.factory.EntityFactory;
 import com.pelsania.xom.model.joins.CollectionElement;
 import com.pelsania.xom.model.joins.UnversionedReference;
 import com.pelsania.xom.model.vo.CollectionDescriptor;
 import com.pelsania.xom.operation.Operation;
+import com.pelsania.xom.operation.OperationFactory;
 import com.pelsania.xom.operation.OperationState;
 import com.pelsania.xom.operation.article.ApplicationDownloadManager;
+import com.pelsania.xom.operation.purge.PurgeManager;
 import com.pelsania.xom.placeholder.peekaboo.PeekabooManager;
 import com.pelsania.xom.utils.NetworkUtils;
 import com.pelsania.xom.utils.concurrent.BackgroundExecutor;
@@ -158,6 +161,7 @@ public class CollectionViewController
 		{
 			throw new IllegalStateException("No publication to show");
 		}
+		purgeUnusedContent();
 		Publication publication = _publication.getCurrent();
 		if (publication.isShell())
 		{
@@ -166,7 +170,7 @@ public class CollectionViewController
 			// A refreshed shell comes back as a new version: the reference's latest.
 			if (_publication.hasUpdate())
 			{
-				_publication.update(false);
+				updatePublication();
 			}
 			publication = _publication.getCurrent();
 			if (publication.isShell())
@@ -194,6 +198,25 @@ public class CollectionViewController
 			}
 		}
 		return _topLevelElement;
+	}
+
+	/**
+	 * Purges the downloaded content that is neither pinned nor opened for long, before any is shown.
+	 */
+	private void purgeUnusedContent()
+	{
+		try
+		{
+			for (Operation<?> purge : MainApplication.getApplication().getApplicationGraph().get(PurgeManager.class)
+					.purgeUnusedContent(PurgeManager.UNUSED_CONTENT_AGE))
+			{
+				purge.waitForCompletion();
+			}
+		}
+		catch (Exception e)
+		{
+			DpsLog.w(DpsLogCategory.COLLECTION_VIEW, "Purge failed: %s", e);
+		}
 	}
 
 	/**
@@ -504,7 +527,14 @@ public class CollectionViewController
 			@Override
 			public void run()
 			{
-				_publication.update(false);
+				try
+				{
+					updatePublication();
+				}
+				catch (Exception e)
+				{
+					DpsLog.w(DpsLogCategory.COLLECTION_VIEW, "Moving the pin to the new version failed: %s", e);
+				}
 				_threadUtils.runOnUiThread(new Runnable()
 				{
 					@Override
@@ -523,6 +553,29 @@ public class CollectionViewController
 				});
 			}
 		});
+	}
+
+	/**
+	 * Runs off the main thread: takes the publication's newer version. When the top-level
+	 * collection of the old version is pinned, the pin moves to the new version's collection.
+	 */
+	private void updatePublication() throws Exception
+	{
+		CollectionElement oldTop = _publication.getCurrent().getTopLevelContent();
+		_publication.update(false);
+		CollectionElement newTop = _publication.getCurrent().getTopLevelContent();
+		ContentElement<?> old = oldTop == null ? null : oldTop.getContentElement();
+		ContentElement<?> newer = newTop == null ? null : newTop.getContentElement();
+		if (old instanceof FilteredCollection && newer instanceof FilteredCollection && old != newer
+				&& !((FilteredCollection) old).isPinStateSet(FilteredCollection.PinState.NONE))
+		{
+			if (newer.isShell())
+			{
+				newer.refresh().waitForCompletion();
+			}
+			MainApplication.getApplication().getApplicationGraph().get(OperationFactory.class)
+					.createUpdatePinnedCollectionOperation(newTop, (FilteredCollection) newer, (FilteredCollection) old).resume();
+		}
 	}
 
 	public boolean isDestroyed()

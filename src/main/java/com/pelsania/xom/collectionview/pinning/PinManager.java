@@ -1,5 +1,6 @@
 package com.pelsania.xom.collectionview.pinning;
 
+import com.pelsania.xom.analytics.CollectionEvents;
 import com.pelsania.xom.debug.log.DpsLog;
 import com.pelsania.xom.debug.log.DpsLogCategory;
 import com.pelsania.xom.entitlement.EntitlementService;
@@ -8,8 +9,11 @@ import com.pelsania.xom.model.joins.CollectionElement;
 import com.pelsania.xom.operation.Operation;
 import com.pelsania.xom.operation.OperationFactory;
 import com.pelsania.xom.operation.OperationProgress;
+import com.pelsania.xom.operation.OperationState;
 import com.pelsania.xom.operation.pinning.PinCollectionOperationList;
+import com.pelsania.xom.signal.Signal;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,16 +34,18 @@ public class PinManager
 {
 	private final Provider<OperationFactory> _operationFactory;
 	private final EntitlementService _entitlementService;
+	private final CollectionEvents _collectionEvents;
 
 	/** The latest pin operation of each collection, by collection id. */
 	private final Map<String, PinCollectionOperationList> _pinOperations = new HashMap<>();
 	private boolean _paused = false;
 
 	@Inject
-	public PinManager(Provider<OperationFactory> operationFactory, EntitlementService entitlementService)
+	public PinManager(Provider<OperationFactory> operationFactory, EntitlementService entitlementService, CollectionEvents collectionEvents)
 	{
 		_operationFactory = operationFactory;
 		_entitlementService = entitlementService;
+		_collectionEvents = collectionEvents;
 	}
 
 	/**
@@ -51,6 +57,7 @@ public class PinManager
 		if (op == null || op.isDone())
 		{
 			op = _operationFactory.get().createPinCollectionOperationList(collectionElement, collection);
+			op.getStateChangeSignal().add(createEndReporter(collection));
 			_pinOperations.put(collection.getId(), op);
 		}
 		DpsLog.d(DpsLogCategory.PINNING, "Pinning collection %s", collection.getId());
@@ -63,6 +70,37 @@ public class PinManager
 			op.resume();
 		}
 		return op;
+	}
+
+	/**
+	 * Reports the end of a pin to analytics: pinned, pinned with error, or failed writing its files
+	 * (no storage). A pin left to resume after a lost network, or cancelled, is not reported here.
+	 */
+	private Signal.Handler<Operation<OperationProgress>> createEndReporter(final FilteredCollection collection)
+	{
+		return new Signal.Handler<Operation<OperationProgress>>()
+		{
+			@Override
+			public void onDispatch(Operation<OperationProgress> op)
+			{
+				if (op.getState() == OperationState.COMPLETED && collection.isPinStateSet(FilteredCollection.PinState.PINNED))
+				{
+					_collectionEvents.trackDownloadCompleteByPinning(collection);
+				}
+				else if (op.getState() != OperationState.FAILED)
+				{
+					return;
+				}
+				else if (collection.isPinStateSet(FilteredCollection.PinState.PINNED_WITH_ERROR))
+				{
+					_collectionEvents.trackDownloadTerminatedByError(collection);
+				}
+				else if (op.getThrowable() instanceof IOException)
+				{
+					_collectionEvents.trackDownloadTerminatedByNoStorage(collection);
+				}
+			}
+		};
 	}
 
 	/**

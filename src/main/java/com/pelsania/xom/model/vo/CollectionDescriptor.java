@@ -62,6 +62,8 @@ public class CollectionDescriptor extends EntityDescriptor
 		public int totalNumberOfItems;
 		public ArrayList<EntityDescriptor> items = new ArrayList<EntityDescriptor>();
 		public String nextHref;
+		/** Where a page loaded on its own came from; null for the first page, inside its collection. */
+		public String href;
 
 		public static ElementsDescriptor fromJson(Map<String, Object> json)
 		{

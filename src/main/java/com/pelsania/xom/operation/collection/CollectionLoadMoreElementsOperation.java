@@ -74,6 +74,7 @@ public class CollectionLoadMoreElementsOperation extends Operation<OperationProg
 			Object elements = json.get("elements");
 			CollectionDescriptor.ElementsDescriptor page = CollectionDescriptor.ElementsDescriptor.fromJson(
 					elements instanceof Map ? (Map<String, Object>) elements : json);
+			page.href = href;
 			checkForInterruption();
 			_chunk.addPage(_key, this, _option, page);
 		}

@@ -31,6 +31,9 @@ import javax.inject.Singleton;
 @Singleton
 public class PurgeManager
 {
+	/** Unpinned content not opened for this long (a week) is purged when the collection screen opens. */
+	public static final long UNUSED_CONTENT_AGE = 7 * 24 * 3600 * 1000L;
+
 	private final Provider<OperationFactory> _operationFactory;
 	/** Owners of blockers, by item key */
 	private final Map<String, Set<Object>> _blockers = new HashMap<>();
