@@ -122,7 +122,7 @@ public class DpsDownloadTask implements Runnable
 		_totalBytes = response.body().contentLength();
 		final MessageDigest digest = MessageDigest.getInstance("MD5");
 		final File parent = _tempFile.getParentFile();
-		if (parent != null && !parent.isDirectory() && !parent.mkdirs())
+		if (parent != null && !parent.isDirectory() && !parent.mkdirs() && !parent.isDirectory())
 		{
 			throw new IOException("Cannot create " + parent);
 		}
@@ -187,7 +187,7 @@ public class DpsDownloadTask implements Runnable
 	private void moveIntoPlace() throws IOException
 	{
 		final File parent = _destination.getParentFile();
-		if (parent != null && !parent.isDirectory() && !parent.mkdirs())
+		if (parent != null && !parent.isDirectory() && !parent.mkdirs() && !parent.isDirectory())
 		{
 			throw new IOException("Cannot create " + parent);
 		}

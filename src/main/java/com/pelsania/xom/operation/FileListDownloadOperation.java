@@ -108,7 +108,7 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 
 	private static void makeDirectory(File dir) throws IOException
 	{
-		if (dir != null && !dir.isDirectory() && !dir.mkdirs())
+		if (dir != null && !dir.isDirectory() && !dir.mkdirs() && !dir.isDirectory())
 		{
 			throw new IOException("Cannot create directory " + dir);
 		}
