@@ -112,13 +112,13 @@ public class PurgePrefetchTest
 		accessed(welcome, old);
 		accessed(tour, old);
 		// The collection screen purges as it opens again (its prefetch held back meanwhile)
-		get(ApplicationDownloadManager.class).registerPendingGlideView(loading);
+		glide.pauseRequests();
 		_screen.close();
 		_screen = new PinScreen();
 		assertTrue("pinned kept", welcome.isDownloaded(Article.DownloadPart.CONTENT));
 		assertTrue("old unpinned purged", tour.isDownloaded(Article.DownloadPart.NOTHING) && !tour.isParsed());
 		assertFalse(tour.getRoot().exists());
-		get(ApplicationDownloadManager.class).unregisterPendingGlideView(loading);
+		glide.resumeRequests();
 	}
 
 	@Test
