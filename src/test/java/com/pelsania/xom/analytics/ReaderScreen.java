@@ -65,10 +65,11 @@ public class ReaderScreen
 		}
 	}
 
-	/** The shown card with this title (its first line), or null. */
-	public TextView card(String title)
+	/** The shown card (the row that takes its taps) with this title (its first line), or null. */
+	public View card(String title)
 	{
-		return collection.getCurrentEntityViewController() == null ? null : find(collection.getCurrentEntityViewController().getView(), title);
+		TextView text = collection.getCurrentEntityViewController() == null ? null : find(collection.getCurrentEntityViewController().getView(), title);
+		return text == null ? null : (View) text.getParent();
 	}
 
 	/** The top-level collection's element with this title. */
