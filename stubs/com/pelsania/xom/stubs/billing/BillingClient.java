@@ -35,11 +35,6 @@ public final class BillingClient
 		return INSTANCE;
 	}
 
-	public boolean isBillingSupported()
-	{
-		return true;
-	}
-
 	/** Runs the purchase flow: unpaid unless a test marked the product as bought. */
 	public PurchaseResult purchase(Activity activity, String productId)
 	{

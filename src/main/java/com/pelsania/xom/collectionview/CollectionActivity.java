@@ -123,16 +123,6 @@ public class CollectionActivity extends DpsActivity
 		return _hudViewController;
 	}
 
-	public CollectionFragment getCollectionFragment()
-	{
-		return _fragment;
-	}
-
-	public CollectionDrawerLayout getContainer()
-	{
-		return _container;
-	}
-
 	@Override
 	public void onBackPressed()
 	{

@@ -112,15 +112,6 @@ public class CollectionContext
 		return _activity.getCollectionViewController();
 	}
 
-	/**
-	 * A context for a child element, sharing everything else with this one.
-	 */
-	public CollectionContext createChildContext(CollectionElement child)
-	{
-		return _controllerFactory.createCollectionContext(_activity, _hudViewController, child, _publication,
-				_drawerCollectionElement, _fragment, _downloadManager, false);
-	}
-
 	public synchronized NavigationController getNavigationController()
 	{
 		if (_navigationController == null)

@@ -75,14 +75,6 @@ public class AssetView extends View implements IContent
 		return _contentType;
 	}
 
-	/**
-	 * @return the bitmap shown, or null
-	 */
-	public RefCountedBitmap getRenderedBitmap()
-	{
-		return _bitmap;
-	}
-
 	@Override
 	public View getView()
 	{

@@ -137,21 +137,6 @@ public class CrossfadeView extends FrameLayout implements IContent
 		return _contentType;
 	}
 
-	public AssetView getPlaceholderView()
-	{
-		return _placeholderView;
-	}
-
-	public AssetView getForegroundView()
-	{
-		return _foregroundView;
-	}
-
-	public AssetView getViewportView()
-	{
-		return _viewportView;
-	}
-
 	/**
 	 * Renders the visible part of the asset at the given zoom into the viewport layer.
 	 */

@@ -50,9 +50,4 @@ public class MediaPlaybackManager
 			_current = null;
 		}
 	}
-
-	public synchronized boolean isPlaying()
-	{
-		return _current != null;
-	}
 }

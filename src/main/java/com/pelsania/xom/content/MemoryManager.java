@@ -36,15 +36,12 @@ public class MemoryManager implements ComponentCallbacks2
 	private final RendererFactory _rendererFactory;
 	private final CopyOnWriteArrayList<LifecycleWindowListener> _listeners = new CopyOnWriteArrayList<>();
 	private final AtomicBoolean _updatePending = new AtomicBoolean(false);
-	private final long _memoryBudget;
 
 	@Inject
 	public MemoryManager(ThreadUtils threadUtils, RendererFactory rendererFactory)
 	{
 		_threadUtils = threadUtils;
 		_rendererFactory = rendererFactory;
-		// Rendered content may take half of what the VM allows the app.
-		_memoryBudget = Runtime.getRuntime().maxMemory() / 2;
 		final Context context = MainApplication.getAppContext();
 		if (context != null)
 		{
@@ -82,19 +79,6 @@ public class MemoryManager implements ComponentCallbacks2
 				}
 			});
 		}
-	}
-
-	public long getMemoryBudget()
-	{
-		return _memoryBudget;
-	}
-
-	/**
-	 * @return true when content of estimatedBytes still fits beside bytesInUse
-	 */
-	public boolean fitsInBudget(long bytesInUse, long estimatedBytes)
-	{
-		return bytesInUse + estimatedBytes <= _memoryBudget;
 	}
 
 	/**

@@ -265,16 +265,6 @@ public class DpsDownloadTask implements Runnable
 		return _url;
 	}
 
-	public File getDestination()
-	{
-		return _destination;
-	}
-
-	public String getMd5()
-	{
-		return _md5;
-	}
-
 	public long getBytesDownloaded()
 	{
 		return _bytesDownloaded;

@@ -346,20 +346,6 @@ public class EntitlementService
 		return _offers.get(productId);
 	}
 
-	/** The offers known for the element's products. */
-	public synchronized List<Offer> getOffers(ContentElement<?> element)
-	{
-		final List<Offer> offers = new ArrayList<>();
-		for (String productId : getProductIds(element))
-		{
-			if (_offers.containsKey(productId))
-			{
-				offers.add(_offers.get(productId));
-			}
-		}
-		return offers;
-	}
-
 	// ---- content visibility -------------------------------------------------------------------
 
 	/**

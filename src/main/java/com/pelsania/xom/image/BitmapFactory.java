@@ -36,14 +36,6 @@ public class BitmapFactory
 	}
 
 	/**
-	 * @return a new bitmap of the given size, for drawing into
-	 */
-	public RefCountedPdfBitmap createRefCountedPdfBitmap(int width, int height)
-	{
-		return new RefCountedPdfBitmap(Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888));
-	}
-
-	/**
 	 * Copies the bitmap, so the result does not share pixels with the given one (which its owner
 	 * may recycle).
 	 */

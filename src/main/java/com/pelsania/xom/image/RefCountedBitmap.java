@@ -77,11 +77,6 @@ public class RefCountedBitmap
 		}
 	}
 
-	public boolean isReleased()
-	{
-		return _shared.count.get() <= 0;
-	}
-
 	/**
 	 * @return a PDF bitmap over the same pixels holding its own reference, so this one may be
 	 * released afterwards

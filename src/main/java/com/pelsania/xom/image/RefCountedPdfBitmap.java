@@ -53,11 +53,6 @@ public class RefCountedPdfBitmap extends RefCountedBitmap
 		_scalingFactor = scalingFactor;
 	}
 
-	public Rect getCropBox()
-	{
-		return _cropBox;
-	}
-
 	public void setCropBox(Rect cropBox)
 	{
 		_cropBox = cropBox == null ? null : new Rect(cropBox);

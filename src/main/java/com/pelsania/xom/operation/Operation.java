@@ -58,7 +58,6 @@ public abstract class Operation<T>
 
 	private SignalFactory.SignalImpl<Operation<T>> _stateChangeSignal;
 	private SignalFactory.SignalImpl<Operation<T>> _workDoneSignal;
-	private SignalFactory.SignalImpl<Operation<T>> _progressSignal;
 
 	protected Operation(boolean isStateChanging)
 	{
@@ -79,7 +78,6 @@ public abstract class Operation<T>
 			{
 				_stateChangeSignal = _signalFactory.createSignal();
 				_workDoneSignal = _signalFactory.createSignal();
-				_progressSignal = _signalFactory.createSignal();
 			}
 		}
 	}
@@ -105,11 +103,6 @@ public abstract class Operation<T>
 		}
 	}
 
-	public OperationOwner getOwner()
-	{
-		return _owner;
-	}
-
 	private void registerWithOwner()
 	{
 		OperationOwner owner;
@@ -133,16 +126,6 @@ public abstract class Operation<T>
 	public ModificationKey getKey()
 	{
 		return _key;
-	}
-
-	public boolean isCancelable()
-	{
-		return _isCancelable;
-	}
-
-	public boolean isPausable()
-	{
-		return _isPausable;
 	}
 
 	/** Starts on the injected background executor. */
@@ -420,10 +403,6 @@ public abstract class Operation<T>
 	protected void setProgress(T progress)
 	{
 		_progress = progress;
-		if (_progressSignal != null)
-		{
-			_progressSignal.dispatch(this);
-		}
 	}
 
 	public Signal<Operation<T>> getStateChangeSignal()
@@ -436,12 +415,6 @@ public abstract class Operation<T>
 	{
 		createSignals();
 		return _workDoneSignal;
-	}
-
-	public Signal<Operation<T>> getProgressSignal()
-	{
-		createSignals();
-		return _progressSignal;
 	}
 
 	/** A short description for the worker thread's name and logs. */

@@ -80,11 +80,6 @@ public abstract class OperationList extends Operation<OperationProgress>
 		}
 	}
 
-	public Operation<?> getCurrentOperation()
-	{
-		return _currentOperation;
-	}
-
 	@Override
 	public boolean pause()
 	{

@@ -39,11 +39,6 @@ public class PdfDocument
 		_document = new PDFDocument(filePath);
 	}
 
-	public String getFilePath()
-	{
-		return _filePath;
-	}
-
 	public boolean isOpened()
 	{
 		return _document.isOpened();

@@ -65,12 +65,4 @@ public class PdfLibrary
 			document.close();
 		}
 	}
-
-	public int getOpenDocumentCount()
-	{
-		synchronized (_documents)
-		{
-			return _documents.size();
-		}
-	}
 }

@@ -25,11 +25,6 @@ public class PurchasingService
 		_entitlementService = entitlementService;
 	}
 
-	public boolean isPurchasingAvailable()
-	{
-		return _billingClient.isBillingSupported();
-	}
-
 	/**
 	 * Runs the purchase flow for productId from the activity.
 	 *

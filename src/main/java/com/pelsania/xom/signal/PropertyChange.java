@@ -4,23 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One changed property of a source object: its name, the old and the new value and who changed it.
+ * One changed property of a source object: its name, the old and the new value.
  */
 public class PropertyChange<T>
 {
-	private final T _source;
 	private final String _propertyName;
 	private final Object _oldValue;
 	private final Object _newValue;
-	private final Object _caller;
 
 	public PropertyChange(T source, String propertyName, Object oldValue, Object newValue, Object caller)
 	{
-		_source = source;
 		_propertyName = propertyName;
 		_oldValue = oldValue;
 		_newValue = newValue;
-		_caller = caller;
 	}
 
 	public PropertyChange(T source, String propertyName, Object oldValue, Object newValue)
@@ -38,11 +34,6 @@ public class PropertyChange<T>
 		return list;
 	}
 
-	public T getSource()
-	{
-		return _source;
-	}
-
 	public String getPropertyName()
 	{
 		return _propertyName;
@@ -56,11 +47,6 @@ public class PropertyChange<T>
 	public Object getNewValue()
 	{
 		return _newValue;
-	}
-
-	public Object getCaller()
-	{
-		return _caller;
 	}
 
 	@Override

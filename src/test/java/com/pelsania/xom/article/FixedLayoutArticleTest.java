@@ -25,6 +25,7 @@ import com.pelsania.xom.content.AssetView;
 import com.pelsania.xom.content.CrossfadeView;
 import com.pelsania.xom.content.PdfAssetRenderer;
 import com.pelsania.xom.content.RasterAssetRenderer;
+import com.pelsania.xom.content.delegates.IContentLifecycle;
 import com.pelsania.xom.content.overlays.IOverlayView;
 import com.pelsania.xom.model.Article;
 import com.pelsania.xom.model.Collection;
@@ -84,13 +85,14 @@ public class FixedLayoutArticleTest
 		List<CrossfadeView> tiles = new ArrayList<>();
 		collect(page.getView(), CrossfadeView.class, tiles);
 		assertEquals(2, tiles.size());
-		assertEquals("tiles/t0.jpg", tiles.get(0).getPlaceholderView().getAsset().source);
-		assertTrue(tiles.get(0).getForegroundView().getRenderer() instanceof PdfAssetRenderer);
-		assertTrue(tiles.get(1).getForegroundView().getRenderer() instanceof RasterAssetRenderer);
+		// A tile stacks its placeholder, its foreground and (PDF only) its viewport view.
+		assertEquals("tiles/t0.jpg", ((AssetView) tiles.get(0).getChildAt(0)).getAsset().source);
+		assertTrue(((AssetView) tiles.get(0).getChildAt(1)).getRenderer() instanceof PdfAssetRenderer);
+		assertTrue(((AssetView) tiles.get(1).getChildAt(1)).getRenderer() instanceof RasterAssetRenderer);
 		for (int i = 0; i < 2; i++)
 		{
 			assertTrue(article.getTiles().get(i).isInstalled());
-			assertNotNull(tiles.get(i).getForegroundView().getRenderedBitmap());
+			assertEquals("foreground shown", IContentLifecycle.ReadyState.FULL, tiles.get(i).getLifecycleDelegate().getReadyState());
 		}
 	}
 
@@ -104,7 +106,7 @@ public class FixedLayoutArticleTest
 				overlays.keySet().toString());
 		AssetView badge = (AssetView) ((ViewGroup) overlays.get("badge").getView()).getChildAt(0);
 		assertTrue(badge.getRenderer() instanceof PdfAssetRenderer);
-		assertNotNull(badge.getRenderedBitmap());
+		assertEquals(IContentLifecycle.ReadyState.FULL, badge.getLifecycleDelegate().getReadyState());
 
 		int from = Analytics.getHits().size();
 		overlays.get("toWelcome").getView().performClick();

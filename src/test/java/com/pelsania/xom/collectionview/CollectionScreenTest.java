@@ -14,6 +14,7 @@ import com.pelsania.xom.R;
 import com.pelsania.xom.ServerRule;
 import com.pelsania.xom.collectionview.controller.ArticleViewController;
 import com.pelsania.xom.collectionview.pinning.PinView;
+import com.pelsania.xom.collectionview.view.CollectionDrawerLayout;
 import com.pelsania.xom.collectionview.view.SplashScreenView;
 
 import org.junit.Rule;
@@ -43,7 +44,7 @@ public class CollectionScreenTest
 		assertEquals(3, drawer.getAdapter().getCount());
 		assertEquals("More Stories", drawer.getAdapter().getItem(2));
 
-		screen.activity.get().getContainer().openDrawer(GravityCompat.START, false);
+		((CollectionDrawerLayout) Screen.find(screen.root(), CollectionDrawerLayout.class)).openDrawer(GravityCompat.START, false);
 		screen.activity.get().onBackPressed();
 		android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
 		assertTrue("back closes the drawer first", Screen.until(() ->

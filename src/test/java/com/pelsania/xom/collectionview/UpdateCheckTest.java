@@ -134,7 +134,7 @@ public class UpdateCheckTest
 		assertTrue(String.valueOf(operation.getThrowable()), operation.getThrowable() instanceof DistributionException);
 		DistributionException failure = (DistributionException) operation.getThrowable();
 		assertEquals(code, failure.getErrorCode());
-		assertEquals(httpCode, failure.getHttpCode());
+		assertTrue(failure.toString(), failure.toString().contains("(http " + httpCode + ","));
 	}
 
 	private static void run(Operation<?> operation) throws Exception

@@ -13,7 +13,6 @@ public abstract class AbstractEntityViewController
 	protected final CollectionContext _context;
 	protected final CollectionElement _collectionElement;
 	protected int _distanceFromCurrentCollectionElement;
-	protected final int _elementNavigatorIndex;
 
 	protected AbstractEntityViewController(CollectionContext context,
 										   CollectionElement collectionElement,
@@ -23,7 +22,6 @@ public abstract class AbstractEntityViewController
 		_context = context;
 		_collectionElement = collectionElement;
 		_distanceFromCurrentCollectionElement = distanceFromCurrentCollectionElement;
-		_elementNavigatorIndex = elementNavigatorIndex;
 	}
 
 	public CollectionContext getContext()
@@ -34,11 +32,6 @@ public abstract class AbstractEntityViewController
 	public CollectionElement getCollectionElement()
 	{
 		return _collectionElement;
-	}
-
-	public int getElementNavigatorIndex()
-	{
-		return _elementNavigatorIndex;
 	}
 
 	/** The view this controller shows. */

@@ -20,7 +20,6 @@ public class CollectionScrollPositionManager
 
 	private final CollectionElement _collectionElement;
 	private final Collection _collection;
-	private ScrollPositionManagerMode _mode;
 	private final boolean _executingOpenTo;
 	private final SignalFactory.SignalImpl<Integer> _positionChangedSignal;
 	private int _position = 0;
@@ -33,7 +32,6 @@ public class CollectionScrollPositionManager
 	{
 		_collectionElement = collectionElement;
 		_collection = collectionToManage;
-		_mode = initialOperatingMode;
 		_executingOpenTo = executingOpenTo;
 		_positionChangedSignal = signalFactory.createSignal();
 	}
@@ -46,16 +44,6 @@ public class CollectionScrollPositionManager
 	public Collection getCollection()
 	{
 		return _collection;
-	}
-
-	public synchronized ScrollPositionManagerMode getMode()
-	{
-		return _mode;
-	}
-
-	public synchronized void setMode(ScrollPositionManagerMode mode)
-	{
-		_mode = mode;
 	}
 
 	public boolean isExecutingOpenTo()

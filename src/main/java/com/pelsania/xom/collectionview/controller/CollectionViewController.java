@@ -578,11 +578,6 @@ public class CollectionViewController
 		}
 	}
 
-	public boolean isDestroyed()
-	{
-		return _destroyed;
-	}
-
 	public void destroy()
 	{
 		_destroyed = true;

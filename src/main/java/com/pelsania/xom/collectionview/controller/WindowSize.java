@@ -29,14 +29,4 @@ public class WindowSize
 		_remainingVerticalSlices--;
 		return true;
 	}
-
-	public int getRemainingVerticalSlices()
-	{
-		return _remainingVerticalSlices;
-	}
-
-	public boolean isFull()
-	{
-		return _remainingVerticalSlices <= 0;
-	}
 }

@@ -207,11 +207,6 @@ public class EntityFactory
 		return collection;
 	}
 
-	public SharedResource getOrCreateSharedResource(SharedResourceDescriptor desc)
-	{
-		return (SharedResource) getOrCreateEntity(desc);
-	}
-
 	public CardTemplate getOrCreateCardTemplate(CardTemplateDescriptor desc)
 	{
 		return (CardTemplate) getOrCreateEntity(desc);

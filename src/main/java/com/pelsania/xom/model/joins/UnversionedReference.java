@@ -185,12 +185,6 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 		_persisted.set(false);
 	}
 
-	/** When the last update check finished, in ms; 0 when none did. */
-	public synchronized long getLastUpdateCheck()
-	{
-		return _lastUpdateCheck;
-	}
-
 	public synchronized long getVisibilityExpireTimestamp()
 	{
 		return _visibilityExpireTimestamp;

@@ -27,11 +27,6 @@ public class DistributionException extends ViewerException
 		return _url;
 	}
 
-	public int getHttpCode()
-	{
-		return _httpCode;
-	}
-
 	@Override
 	public String toString()
 	{
