@@ -15,6 +15,7 @@ import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.ServerRule;
 import com.adobe.mobile.Analytics;
 import com.pelsania.xom.analytics.ReaderScreen;
+import com.pelsania.xom.articlemodel.AudioOverlay;
 import com.pelsania.xom.articlemodel.HyperlinkOverlay;
 import com.pelsania.xom.articlemodel.MultiStateOverlay;
 import com.pelsania.xom.collectionview.controller.ArticleViewController;
@@ -42,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -137,6 +140,21 @@ public class FixedLayoutArticleTest
 		assertTrue(until(() -> "s2".equals(gallery.currentState), 5000));
 		assertEquals(View.VISIBLE, overlays.get("gallery/s2").getView().getVisibility());
 		assertEquals(View.INVISIBLE, overlays.get("gallery/s1").getView().getVisibility());
+	}
+
+	@Test
+	public void anAudioOverlayPlaysOnTapAndReportsItsStartAndStop()
+	{
+		ReaderScreen.tracker().setPrivacyStatus(true);
+		IOverlayView chime = overlays(openTour()).get("chime");
+		// The host's media player knows the clip's file
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MainApplication.getApplication(), ((AudioOverlay) chime.getData()).uri),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+		int from = Analytics.getHits().size();
+		chime.getView().performClick();
+		assertEquals("chime", ReaderScreen.awaitHit(from, "OverlayStart").data.get("dps.overlay.id"));
+		chime.getView().performClick();
+		assertEquals("chime", ReaderScreen.awaitHit(from, "OverlayStop").data.get("dps.overlay.id"));
 	}
 
 	@Test
