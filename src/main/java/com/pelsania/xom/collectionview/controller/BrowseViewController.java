@@ -1,7 +1,6 @@
 package com.pelsania.xom.collectionview.controller;
 
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 import com.pelsania.xom.MainApplication;
@@ -254,10 +253,10 @@ public class BrowseViewController extends AbstractEntityViewController
 		ViewControllerFactory factory = _context.getControllerFactory();
 		final CollectionScrollPositionManager positions = factory.createCollectionScrollPositionManager(_collectionElement,
 				_collection, CollectionScrollPositionManager.ScrollPositionManagerMode.BROWSE, _context.isExecutingOpenTo());
-		_view.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener()
+		_view.setOnScrolledListener(new Runnable()
 		{
 			@Override
-			public void onScrollChanged()
+			public void run()
 			{
 				positions.setPosition(_view.getTopCard());
 			}

@@ -24,6 +24,7 @@ public class EntityView extends FrameLayout
 	private ProgressBar _progress;
 	private TextView _message;
 	private Runnable _onEndShown = null;
+	private Runnable _onScrolled = null;
 
 	public EntityView(Context context, AttributeSet attrs)
 	{
@@ -87,12 +88,16 @@ public class EntityView extends FrameLayout
 		return card;
 	}
 
-	/** Runs _onEndShown when the end of the cards is on screen. */
+	/** Runs _onScrolled, and _onEndShown when the end of the cards is on screen. */
 	private final ViewTreeObserver.OnScrollChangedListener _endCheck = new ViewTreeObserver.OnScrollChangedListener()
 	{
 		@Override
 		public void onScrollChanged()
 		{
+			if (_onScrolled != null)
+			{
+				_onScrolled.run();
+			}
 			ViewGroup scroll = (ViewGroup) getChildAt(0);
 			if (_onEndShown != null && isShown() && scroll.getScrollY() + scroll.getHeight() >= scroll.getChildAt(0).getBottom())
 			{
@@ -115,6 +120,14 @@ public class EntityView extends FrameLayout
 	public void setOnEndShownListener(Runnable listener)
 	{
 		_onEndShown = listener;
+	}
+
+	/**
+	 * Runs the listener (null: none) after each scroll while the view is attached.
+	 */
+	public void setOnScrolledListener(Runnable listener)
+	{
+		_onScrolled = listener;
 	}
 
 	@Override
