@@ -4,6 +4,7 @@ import com.pelsania.xom.ViewerExceptionCode;
 import com.pelsania.xom.debug.log.DpsLog;
 import com.pelsania.xom.debug.log.DpsLogCategory;
 import com.pelsania.xom.operation.exceptions.DistributionException;
+import com.pelsania.xom.utils.FileUtils;
 import com.google.common.io.BaseEncoding;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.OkHttpClient;
@@ -122,9 +123,9 @@ public class DpsDownloadTask implements Runnable
 		_totalBytes = response.body().contentLength();
 		final MessageDigest digest = MessageDigest.getInstance("MD5");
 		final File parent = _tempFile.getParentFile();
-		if (parent != null && !parent.isDirectory() && !parent.mkdirs() && !parent.isDirectory())
+		if (parent != null)
 		{
-			throw new IOException("Cannot create " + parent);
+			FileUtils.ensureDirExists(parent);
 		}
 		final byte[] buffer = new byte[BUFFER_SIZE];
 		try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(_tempFile))
@@ -187,9 +188,9 @@ public class DpsDownloadTask implements Runnable
 	private void moveIntoPlace() throws IOException
 	{
 		final File parent = _destination.getParentFile();
-		if (parent != null && !parent.isDirectory() && !parent.mkdirs() && !parent.isDirectory())
+		if (parent != null)
 		{
-			throw new IOException("Cannot create " + parent);
+			FileUtils.ensureDirExists(parent);
 		}
 		if (_destination.exists() && !_destination.delete())
 		{

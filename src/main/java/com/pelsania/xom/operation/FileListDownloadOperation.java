@@ -8,6 +8,7 @@ import com.pelsania.xom.downloadmanager.DpsDownloadTask;
 import com.pelsania.xom.model.Purgeable;
 import com.pelsania.xom.utils.concurrent.BackgroundExecutor;
 import com.pelsania.xom.utils.concurrent.ThreadUtils;
+import com.pelsania.xom.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,9 +109,9 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 
 	private static void makeDirectory(File dir) throws IOException
 	{
-		if (dir != null && !dir.isDirectory() && !dir.mkdirs() && !dir.isDirectory())
+		if (dir != null)
 		{
-			throw new IOException("Cannot create directory " + dir);
+			FileUtils.ensureDirExists(dir);
 		}
 	}
 

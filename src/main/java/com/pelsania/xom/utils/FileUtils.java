@@ -43,7 +43,7 @@ public class FileUtils
 	 * Creates the directory and its parents when missing.
 	 * @throws IOException when it cannot be created or a file of that name is in the way
 	 */
-	public void ensureDirExists(File dir) throws IOException
+	public static void ensureDirExists(File dir) throws IOException
 	{
 		if (!dir.isDirectory() && !dir.mkdirs() && !dir.isDirectory())
 		{
