@@ -102,7 +102,7 @@ public class PurgePrefetchTest
 		for (String[] card : new String[][] {{"Welcome", "article/welcome"}, {"Guided Tour", "article/tour"}, {"More Stories", "collection/more"}})
 		{
 			assertTrue(served.contains("200 /delivery/publication/sample-project/" + card[1] + "/thumbnail.jpg"));
-			assertTrue(((ImageView) _screen.card(card[0]).findViewById(R.id.cardImage)).getDrawable() instanceof GlideBitmapDrawable);
+			assertTrue(imageShown(card[0]));
 		}
 
 		CollectionElement moreElement = _screen.element("More Stories");
@@ -119,6 +119,13 @@ public class PurgePrefetchTest
 		assertTrue("old unpinned purged", tour.isDownloaded(Article.DownloadPart.NOTHING) && !tour.isParsed());
 		assertFalse(tour.getRoot().exists());
 		glide.resumeRequests();
+		// Glide outlives the test's application: its loads end before the test does
+		assertTrue(until(() -> imageShown("Welcome") && imageShown("Guided Tour") && imageShown("More Stories"), 10000));
+	}
+
+	private boolean imageShown(String card)
+	{
+		return ((ImageView) _screen.card(card).findViewById(R.id.cardImage)).getDrawable() instanceof GlideBitmapDrawable;
 	}
 
 	@Test
