@@ -15,6 +15,7 @@ import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.ServerRule;
 import com.adobe.mobile.Analytics;
 import com.pelsania.xom.analytics.ReaderScreen;
+import com.pelsania.xom.analytics.metrics.CollectionMetrics;
 import com.pelsania.xom.articlemodel.AudioOverlay;
 import com.pelsania.xom.articlemodel.HyperlinkOverlay;
 import com.pelsania.xom.articlemodel.MultiStateOverlay;
@@ -117,6 +118,8 @@ public class FixedLayoutArticleTest
 		Analytics.Hit click = ReaderScreen.awaitHit(from, "URLClick");
 		assertEquals("navto://welcome", click.data.get("dps.rich.url"));
 		assertEquals("toWelcome", click.data.get("dps.overlay.id"));
+		assertEquals("the collection the article is shown in", "Sample Publication", click.data.get("dps.collection.title"));
+		assertEquals(CollectionMetrics.CollectionType.STATIC, click.data.get("dps.collection.type"));
 	}
 
 	@Test
@@ -152,7 +155,9 @@ public class FixedLayoutArticleTest
 				new ShadowMediaPlayer.MediaInfo(500, 0));
 		int from = Analytics.getHits().size();
 		chime.getView().performClick();
-		assertEquals("chime", ReaderScreen.awaitHit(from, "OverlayStart").data.get("dps.overlay.id"));
+		Analytics.Hit start = ReaderScreen.awaitHit(from, "OverlayStart");
+		assertEquals("chime", start.data.get("dps.overlay.id"));
+		assertEquals("Sample Publication", start.data.get("dps.collection.title"));
 		chime.getView().performClick();
 		assertEquals("chime", ReaderScreen.awaitHit(from, "OverlayStop").data.get("dps.overlay.id"));
 	}

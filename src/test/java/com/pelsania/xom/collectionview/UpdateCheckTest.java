@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.view.View;
+
 import com.pelsania.xom.MainApplication;
 import com.pelsania.xom.ServerRule;
 import com.pelsania.xom.ViewerExceptionCode;
 import com.pelsania.xom.browseview.view.UpdatePill;
+import com.pelsania.xom.collectionview.pinning.PinView;
 import com.pelsania.xom.model.Entity;
 import com.pelsania.xom.model.Publication;
 import com.pelsania.xom.model.factory.EntityFactory;
@@ -22,11 +26,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
 /** Job 6: newer versions served are found, created, pointed at and persisted; server errors are DistributionExceptions. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateCheckTest
 {
 	private static final String PUB = Screen.PUBLICATION;
@@ -52,7 +58,12 @@ public class UpdateCheckTest
 		Screen screen = new Screen(null);
 		assertEquals(3, screen.awaitCards(3).size());
 		assertTrue("update pill", Screen.until(() -> Screen.find(screen.root(), UpdatePill.class) != null, 20000));
-		assertTrue("pill below the toolbar", screen.belowToolbar(Screen.find(screen.root(), UpdatePill.class)));
+		View pill = Screen.find(screen.root(), UpdatePill.class), pin = Screen.find(screen.root(), PinView.class);
+		assertTrue("pill below the toolbar", screen.belowToolbar(pill));
+		Rect pillArea = new Rect(), pinArea = new Rect();
+		pill.getGlobalVisibleRect(pillArea);
+		pin.getGlobalVisibleRect(pinArea);
+		assertFalse(pillArea + " over the pin button " + pinArea, Rect.intersects(pillArea, pinArea));
 		UnversionedReference<Publication> reference = MainApplication.getPublication();
 		assertTrue(reference.hasUpdate());
 		String latest = reference.getLatest().getId();

@@ -58,13 +58,16 @@ public class PurgePrefetchTest
 		}
 	}
 
-	/** Opens the screen and waits until the cards' articles are prefetched (manifests, not contents). */
+	/**
+	 * Opens the screen and waits until the cards' articles are prefetched (manifests, not contents), the
+	 * tour's to its last step (its shared resources), so that no running prefetch writes the article later.
+	 */
 	private Article[] openPrefetched()
 	{
 		_screen = new PinScreen();
 		Article welcome = (Article) _screen.element("Welcome").getContentElement();
 		Article tour = (Article) _screen.element("Guided Tour").getContentElement();
-		assertTrue("prefetched", until(() -> welcome.getManifest() != null && tour.isParsed(), 30000));
+		assertTrue("prefetched", until(() -> welcome.getManifest() != null && tour.isDownloaded(Article.DownloadPart.SHARED_RESOURCES), 30000));
 		return new Article[] { welcome, tour };
 	}
 

@@ -90,7 +90,7 @@ public class OverlayView extends FrameLayout implements IOverlayView
 		_element = element;
 		_article = (Article) element.getContentElement();
 		_bindings = bindings;
-		_tracker = new OverlayTracker(overlay, _article, element);
+		_tracker = new OverlayTracker(overlay, _article, context.getCollectionElement());
 		_lifecycleDelegate = new ContentLifecycleDelegate(this, _signalFactory)
 		{
 			@Override
