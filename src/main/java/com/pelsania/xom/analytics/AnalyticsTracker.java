@@ -278,9 +278,8 @@ public class AnalyticsTracker {
     public void trackURLClick(String url, UrlDestination urlDestination, Map<String, Object>... metrics) {
         Map<String, Object> combinedMetrics = AnalyticsTracker.combineMetrics(metrics);
 
-        // combineMetrics returns null only when a null array is passed explicitly; only then is
-        // the default rich type set.
-        if (null == combinedMetrics) {
+        // No metrics (a null array or none at all) get the default rich type.
+        if (null == combinedMetrics || combinedMetrics.isEmpty()) {
             combinedMetrics = new ConcurrentHashMap<>();
             // Default type: APPLICATION
             combinedMetrics.put("dps.rich.type", OverlayType.APPLICATION);

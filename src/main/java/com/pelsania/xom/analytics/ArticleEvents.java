@@ -250,10 +250,10 @@ public class ArticleEvents {
                             _referralMetrics.getMapForObject(),
                             searchMetricsObject.getMapForObject());
                 } else {
-                    // Unlike the ad branch, non-search article events omit referral metrics.
                     collectionMetrics = AnalyticsTracker.combineMetrics(articleMetricsObject.getMapForObject(),
                             contentMetrics,
-                            _collectionEvents.getStateData());
+                            _collectionEvents.getStateData(),
+                            _referralMetrics.getMapForObject());
                 }
             }
 

@@ -73,13 +73,12 @@ public class CollectionEvents {
     }
 
     /**
-     * The else branch dereferences collectionElement and its content without a null check, so a
-     * null element throws here.
+     * A null element has no collection to report, so nothing is tracked for it.
      */
     public void trackOpen(CollectionElement collectionElement, CollectionContext context) {
         if (collectionElement != null && collectionElement.getCollection() != null && collectionElement.getCollection().isSearch()) {
             _collectionMetrics.setSearchCollectionMetrics(_searchEvents.getSearchTerm());
-        } else {
+        } else if (collectionElement != null) {
             ContentElement<?> content = collectionElement.getContentElement();
 
             // Only fires when the collection name differs from the cached one, so reopening the

@@ -39,8 +39,8 @@ public abstract class AbstractRenderer {
 
 		ListenableFutureTask<RefCountedBitmap> task;
 
-		// A pending render is shared: later callers get the same task, and their callback is not
-		// attached to it.
+		// A pending render is shared: later callers get the same task, and their callback is
+		// attached to it as well.
 		if (_renderTask != null) {
 			task = _renderTask;
 		} else {
@@ -64,13 +64,13 @@ public abstract class AbstractRenderer {
 				}
 			});
 
-			if (callback != null) {
-				Futures.addCallback(task, callback);
-			}
-
 			// The task is scheduled before it is stored, both under this object's lock.
 			_taskScheduler.schedule(task, _loadPriority);
 			_renderTask = task;
+		}
+
+		if (callback != null) {
+			Futures.addCallback(task, callback);
 		}
 
 		return task;

@@ -70,14 +70,13 @@ public class PdfAssetRenderer extends AbstractRenderer {
         }
           @Override
         public void onPageBitmapReady(final int status, final int pageNum, Bitmap bitmap, Rect cropBox) {
-            _status = status;
-            _pageNum = pageNum;
-            _cropBox = cropBox;
-            _bitmap = bitmap;
-
-            // Notify must hold the same monitor the waiter holds. Otherwise it throws
-            // IllegalMonitorStateException.
+            // Written under the monitor the waiter reads them under, so it never sees the status
+            // without the rest. Notify must hold that monitor too.
             synchronized (_responseReadySignal) {
+                _status = status;
+                _pageNum = pageNum;
+                _cropBox = cropBox;
+                _bitmap = bitmap;
                 _responseReadySignal.notify();
             }
         }

@@ -220,14 +220,20 @@ public class Tile implements OperationOwner, Persistent {
     }
 
     /**
-     * getAndSet clears the dirty state before writing, so repeated calls write once per change.
+     * getAndSet clears the dirty state before writing, so repeated calls write once per change; a
+     * failed write leaves it dirty.
      */
     public void persist() throws SQLException {
         _readLock.lock();
         try {
             if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
-                synchronized(DATABASE_LOCK) {
-                    Tile.getDao().createOrUpdate(this);
+                try {
+                    synchronized(DATABASE_LOCK) {
+                        Tile.getDao().createOrUpdate(this);
+                    }
+                } catch (SQLException e) {
+                    _persisted.set(false);
+                    throw e;
                 }
             }
         } finally {

@@ -230,12 +230,10 @@ public class DeviceUtils
 				"Activity needs to rotate and recreate. currentOrientation:%s, requestedOrientation:%d",
 				currentOrientation, requestedOrientation);
 
-		// True means the activity is expected to rotate and be recreated; the portrait branch only
-		// matches SCREEN_ORIENTATION_PORTRAIT, which the switch never sets, so portrait requests
-		// always return false here.
+		// True means the activity is expected to rotate and be recreated.
 		return (
 				((requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) && currentOrientation == Orientation.PORTRAIT) ||
-				((requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) && currentOrientation == Orientation.LANDSCAPE));
+				((requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT) && currentOrientation == Orientation.LANDSCAPE));
 	}
 
     /**

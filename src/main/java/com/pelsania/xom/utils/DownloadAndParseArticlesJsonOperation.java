@@ -110,6 +110,7 @@ public class DownloadAndParseArticlesJsonOperation
 		}
 		catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
 		}
 
 		return _articleDescriptors;

@@ -64,9 +64,10 @@ public class InAppBrowserFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Loading a blank page stops the current page's activity before teardown; this assumes
-        // onCreateView ran, because _webView is otherwise null.
+        // Loading a blank page stops the current page's activity before teardown, and destroy
+        // releases the web view; this assumes onCreateView ran, because _webView is otherwise null.
         _webView.loadUrl("about:blank");
+        _webView.destroy();
         super.onDestroy();
     }
 
@@ -217,8 +218,11 @@ public class InAppBrowserFragment extends Fragment {
     private final View.OnClickListener _openExternalClickListener = new View.OnClickListener(){
         @Override
         public void onClick(View view){
-            // Passes the current page to an outside app; getUrl may be null before any page loads.
-            _externalIntentHandler.handleUri(Uri.parse(_webView.getUrl()));
+            // Passes the current page to an outside app; before any page loads there is none.
+            final String url = _webView.getUrl();
+            if (url != null) {
+                _externalIntentHandler.handleUri(Uri.parse(url));
+            }
         }
     };
 

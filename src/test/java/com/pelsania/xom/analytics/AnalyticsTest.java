@@ -78,6 +78,7 @@ public class AnalyticsTest
 		assertEquals("Welcome", click.data.get("dps.article.title"));
 		assertEquals("Article", click.data.get("dps.content.type"));
 		assertEquals("Sample Publication", click.data.get("dps.collection.title"));
+		assertEquals(ReferralMetrics.GestureType.CLICK, click.data.get("dps.referral.gesture"));
 		Analytics.Hit view = awaitHit(from, "ArticleView");
 		assertEquals("Welcome", view.name);
 		assertEquals("Online", view.data.get("dps.network"));

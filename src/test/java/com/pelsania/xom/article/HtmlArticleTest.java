@@ -136,6 +136,17 @@ public class HtmlArticleTest
 		assertNotNull(ArticleScreen.find(view.getView(), "The content could not be loaded."));
 	}
 
+	@Test
+	public void anEmptyManifestJsonFailsItsStepAndTheArticleStillOpens() throws Exception
+	{
+		ArticleScreen.serveAlteredContent(serverRule, Collections.singletonMap("article/welcome/contents/manifest.json", ""));
+		_screen = new ArticleScreen();
+		ArticleViewController view = _screen.open("Welcome");
+		assertNotNull(view.getContentController());
+		assertNull(view.getArticle().getManifestJson());
+		assertFalse(view.getArticle().isDownloaded(Article.DownloadPart.SHARED_RESOURCES));
+	}
+
 	private static byte[] readAll(InputStream in) throws IOException
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -201,5 +201,15 @@ public class PurgePrefetchTest
 		assertTrue(tile.isDone());
 		assertFalse(prefetch.isPrefetchBlocked());
 		focus.removeFragmentDownloadManager(screen);
+
+		// A focused screen that goes while its download is still held holds nothing back after it
+		CollectionDownloadManager left = new CollectionDownloadManager(tourElement, true, null, new SignalFactory());
+		block.invoke(left, this, false);
+		focus.addFragmentDownloadManager(left);
+		left.requestTileDownload(tourElement, tour, 1, tour.getTiles().get(1));
+		assertTrue(prefetch.isPrefetchBlocked());
+		focus.removeFragmentDownloadManager(left);
+		assertFalse(prefetch.isPrefetchBlocked());
+		left.cancelDownloadRequest(tour.getTiles().get(1));
 	}
 }

@@ -102,12 +102,12 @@ public class PushTest
 	public void aReceivedMessageOpensTheCollectionScreenWithItsExtrasOnlyWhenOptedIn()
 	{
 		NotificationManager notifications = (NotificationManager) _app.getSystemService(Context.NOTIFICATION_SERVICE);
-		DpsGcmListenerService listener = receive();
+		DpsGcmListenerService listener = receive("A new story is out");
 		assertTrue(until(() -> shadowOf(listener).isStoppedBySelf(), 5000));
 		assertTrue("opted out: no notification", shadowOf(notifications).getAllNotifications().isEmpty());
 
 		graph(PushService.class).setUserPushOptIn(true);
-		receive();
+		receive("A new story is out");
 		assertTrue(until(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 5000));
 		Notification notification = shadowOf(notifications).getNotification(0);
 		assertEquals("New content", shadowOf(notification).getContentTitle().toString());
@@ -118,6 +118,12 @@ public class PushTest
 		assertEquals("A new story is out", open.getStringExtra("message"));
 		assertEquals("m-42", open.getStringExtra("adb_m_id"));
 		assertEquals("urn:sample-project:article:welcome", open.getStringExtra("story"));
+
+		// A second message, the first still untapped: its notification opens with its own extras
+		receive("Another story is out");
+		assertTrue(until(() -> "Another story is out".equals(shadowOf(shadowOf(notifications).getNotification(0)).getContentText().toString()), 5000));
+		open = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+		assertEquals("Another story is out", open.getStringExtra("message"));
 	}
 
 	@Test
@@ -144,10 +150,10 @@ public class PushTest
 		assertEquals(RegistrationIntentService.class.getName(), shadowOf(_app).getNextStartedService().getComponent().getClassName());
 	}
 
-	private DpsGcmListenerService receive()
+	private DpsGcmListenerService receive(String text)
 	{
 		Intent message = new Intent(_app, DpsGcmListenerService.class)
-				.putExtra("from", "000000000000").putExtra("message", "A new story is out")
+				.putExtra("from", "000000000000").putExtra("message", text)
 				.putExtra("adb_m_id", "m-42").putExtra("story", "urn:sample-project:article:welcome");
 		return Robolectric.buildService(DpsGcmListenerService.class, message).create().startCommand(0, 1).get();
 	}

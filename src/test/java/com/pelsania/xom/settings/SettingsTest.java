@@ -38,6 +38,7 @@ import com.pelsania.xom.library.settings.StorageSelectorFragment;
 import com.pelsania.xom.preflightview.PreflightDrawerActivity;
 import com.pelsania.xom.push.PushService;
 import com.pelsania.xom.push.RegistrationIntentService;
+import com.pelsania.xom.signal.SignalFactory;
 import com.pelsania.xom.utils.PreferencesService;
 import com.pelsania.xom.utils.StorageUtils;
 
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -193,6 +195,7 @@ public class SettingsTest
 		Preference storage = pref(fragment, R.string.pref_key_storage_location);
 		assertEquals("Internal storage", storage.getSummary());
 		assertTrue(storage.isEnabled());
+		int listeners = listeners(storageUtils);
 
 		ListView rows = openSelector(fragment);
 		assertEquals(2, rows.getAdapter().getCount());
@@ -205,6 +208,7 @@ public class SettingsTest
 		rows.performItemClick(null, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(_settings.get().getFragmentManager().findFragmentByTag("storageSelectorFragmentTag"));
+		assertEquals("a closed selector stops listening", listeners, listeners(storageUtils));
 		String external = storageUtils.getSelectedLocationVolumeId();
 		assertNotNull(external);
 		assertEquals(external, storageUtils.getLocations().get(1).getVolumeId());
@@ -259,6 +263,13 @@ public class SettingsTest
 			}
 		}
 		throw new AssertionError("Not listed: " + preference.getKey());
+	}
+
+	private static int listeners(StorageUtils storageUtils) throws ReflectiveOperationException
+	{
+		Field entries = SignalFactory.SignalImpl.class.getDeclaredField("_entries");
+		entries.setAccessible(true);
+		return ((List<?>) entries.get(storageUtils.getStorageChangedSignal())).size();
 	}
 
 	private ListView openSelector(SettingsFragment fragment) throws InterruptedException

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -39,7 +40,7 @@ public class ManifestJsonParser
     // Consumes the opening START_OBJECT so that the loop below starts at the first field name.
     jp.nextToken();
 
-    while (jp.nextToken() != JsonToken.END_OBJECT)
+    while (nextToken(jp) != JsonToken.END_OBJECT)
     {
       String fieldName;
       fieldName = jp.getCurrentName();
@@ -54,7 +55,7 @@ public class ManifestJsonParser
         continue;
       else if("_links".equals(fieldName))
       {
-        while(jp.nextToken() != JsonToken.END_OBJECT)
+        while(nextToken(jp) != JsonToken.END_OBJECT)
         {
           fieldName = jp.getCurrentName();
 
@@ -63,12 +64,12 @@ public class ManifestJsonParser
             // Steps onto START_ARRAY; the loop below then reads one resource object per iteration.
             jp.nextToken();
 
-            while(jp.nextToken() != JsonToken.END_ARRAY)
+            while(nextToken(jp) != JsonToken.END_ARRAY)
             {
               String href = null, type = null, md5 = null;
               // If a resource has no "length", it stays 0. Missing href, type or md5 stay null.
               int length = 0;
-              while(jp.nextToken() != JsonToken.END_OBJECT)
+              while(nextToken(jp) != JsonToken.END_OBJECT)
               {
                 fieldName = jp.getCurrentName();
                 jp.nextToken();
@@ -107,5 +108,17 @@ public class ManifestJsonParser
     }
 
     return manifestJsonDescriptor;
+  }
+
+  /**
+   * The parser's next token; a stream that ends before the manifest does (an empty or cut-off
+   * download) is an error, where the parser itself would give null on every further call.
+   */
+  private static JsonToken nextToken(JsonParser jp) throws IOException
+  {
+    JsonToken token = jp.nextToken();
+    if (token == null)
+      throw new EOFException("The manifest ends early");
+    return token;
   }
 }

@@ -134,8 +134,10 @@ public class FixedLayoutTileHelper {
      * its progress.
      */
     public void cancelTileDownload() {
-        if (_tileDownload != null) {
-            _tileDownload.getStateChangeSignal().remove(_tileDownloadStateChangeHandler);
+        // Read once: a completion on the download's thread clears the field under the lock
+        final Operation<OperationProgress> tileDownload = _tileDownload;
+        if (tileDownload != null) {
+            tileDownload.getStateChangeSignal().remove(_tileDownloadStateChangeHandler);
             // The reset below applies only while the state is still REQUESTED, so a tile that
             // already completed stays INSTALLED.
             _downloadManager.cancelDownloadRequest(this.tile);

@@ -276,10 +276,12 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
                 final Article art = (Article) sender;
 
                 // Reading the anchor also resets it on the article, so each anchor change is
-                // consumed once.
-                final String anchorId = art.getAndResetNamedAnchor();
+                // consumed once. Without a web view yet it stays for the one that is made.
+                if (_webView != null) {
+                    final String anchorId = art.getAndResetNamedAnchor();
 
-                _webView.navToNamedAnchor(anchorId);
+                    _webView.navToNamedAnchor(anchorId);
+                }
             }
         }
     };

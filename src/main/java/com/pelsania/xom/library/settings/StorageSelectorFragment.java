@@ -1,5 +1,6 @@
 package com.pelsania.xom.library.settings;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -60,9 +61,15 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 	{
 		super.onCreate(savedInstanceState);
 
-		// Registers for storage changes for this fragment's lifetime; it is never removed in this
-		// class.
+		// Registers for storage changes for this fragment's lifetime, until onDestroy.
 		_storageUtils.getStorageChangedSignal().add(_storageChangedHandler);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		_storageUtils.getStorageChangedSignal().remove(_storageChangedHandler);
+		super.onDestroy();
 	}
 
 	@Override
@@ -117,25 +124,27 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 
 	private void refreshUi()
 	{
-		// Locations are fetched off the UI thread; the list is assigned on the background thread
-		// before notification.
+		// Locations are fetched off the UI thread; the list is assigned on the UI thread, with the
+		// notification.
 		_executor.execute(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				// Load locations in the background and refresh the adapter on the UI thread.
-				_locations = _storageUtils.getLocations();
+				final List<StorageLocation> locations = _storageUtils.getLocations();
 
 				// If the fragment has detached, no UI update is posted, since getActivity could be
 				// null.
-				if (isAdded())
+				final Activity activity = getActivity();
+				if (isAdded() && activity != null)
 				{
-					StorageSelectorFragment.this.getActivity().runOnUiThread(new Runnable()
+					activity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
+							_locations = locations;
 							_storageAdapter.notifyDataSetChanged();
 						}
 					});

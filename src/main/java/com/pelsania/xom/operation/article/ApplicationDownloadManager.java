@@ -143,6 +143,11 @@ public class ApplicationDownloadManager
                 // covered.
                 newTopManager.removeDownloadBlocker(this);
             }
+            else
+            {
+                // No screen is focused any more, so its pending downloads hold nothing back
+                _cachingWindowHasDownloadsHandler.onDispatch(false);
+            }
         }
         else if (_fragmentDownloadManagers.remove(downloadManager))
         {
