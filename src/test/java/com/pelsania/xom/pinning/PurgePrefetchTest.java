@@ -122,8 +122,10 @@ public class PurgePrefetchTest
 		assertTrue("old unpinned purged", tour.isDownloaded(Article.DownloadPart.NOTHING) && !tour.isParsed());
 		assertFalse(tour.getRoot().exists());
 		glide.resumeRequests();
-		// Glide outlives the test's application: its loads end before the test does
-		assertTrue(until(() -> imageShown("Welcome") && imageShown("Guided Tour") && imageShown("More Stories"), 10000));
+		// Glide outlives the test's application, and the purged tour's new prefetch still writes its tiles, which
+		// the next test would find (through the static tile DAO): both end before the test does
+		assertTrue(until(() -> imageShown("Welcome") && imageShown("Guided Tour") && imageShown("More Stories")
+				&& tour.isDownloaded(Article.DownloadPart.SHARED_RESOURCES), 30000));
 	}
 
 	private boolean imageShown(String card)
