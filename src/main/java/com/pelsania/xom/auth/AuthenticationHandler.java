@@ -1,6 +1,7 @@
 package com.pelsania.xom.auth;
 
 import com.pelsania.xom.MainApplication;
+import com.pelsania.xom.R;
 import com.pelsania.xom.ViewerException;
 import com.pelsania.xom.configuration.SettingsService;
 import com.pelsania.xom.debug.log.DpsLog;
@@ -97,9 +98,9 @@ public class AuthenticationHandler {
         if (this._authenticationModel.isSignedIn()) {
             this._authFragment.dismissDialogAllowingStateLoss();
         } else if (throwable instanceof ViewerException && ((ViewerException) throwable).temporary)
-            this._authFragment.showTransientError(MainApplication.getResourceString(2131230789));
+            this._authFragment.showTransientError(MainApplication.getResourceString(R.string.auth_signin_error_temporary));
         else
-            this._authFragment.showTransientError(MainApplication.getResourceString(2131230788));
+            this._authFragment.showTransientError(MainApplication.getResourceString(R.string.auth_signin_error));
 
         this.detach();
     }

@@ -167,7 +167,7 @@ public class CollectionActivity extends DpsActivity
 	public void startActivityForResult(CordovaInterfaceImpl cordovaInterface, Intent intent, int requestCode, Bundle options)
 	{
 		_cordovaInterface = cordovaInterface;
-		if (Build.VERSION.SDK_INT >= 16 && options != null)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && options != null)
 		{
 			super.startActivityForResult(intent, requestCode, options);
 		}

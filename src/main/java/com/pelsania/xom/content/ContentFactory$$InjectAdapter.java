@@ -20,7 +20,7 @@ public final class ContentFactory$$InjectAdapter extends Binding<ContentFactory>
 	public ContentFactory$$InjectAdapter() {
 		// The bound key and the members key both name ContentFactory; the true flag marks the
 		// binding as a singleton, matching the class annotation.
-		super("com.pelsania.xom.content.ContentFactory", "members/com.pelsania.xom.content.ContentFactory", true, ContentFactory.class);
+		super("com.pelsania.xom.content.ContentFactory", "members/com.pelsania.xom.content.ContentFactory", IS_SINGLETON, ContentFactory.class);
 	}
 
 	/**

@@ -29,7 +29,7 @@ private Binding<FileUtils> fileUtilsBinding;
 public RendererFactory$$InjectAdapter() {
 // Registers the key for the type and its members, and marks it singleton (the true argument),
 // matching @Singleton on the class.
-super("com.pelsania.xom.content.RendererFactory", "members/com.pelsania.xom.content.RendererFactory", true, RendererFactory.class);
+super("com.pelsania.xom.content.RendererFactory", "members/com.pelsania.xom.content.RendererFactory", IS_SINGLETON, RendererFactory.class);
 }
 
 /**

@@ -147,7 +147,7 @@ public class PreflightDrawerAdapter extends RecyclerView.Adapter<PreflightDrawer
         public ViewHolder(View view) {
             super(view);
 
-            _textView = (TextView)view.findViewById(2131624123);
+            _textView = (TextView)view.findViewById(R.id.drawer_item_text_label);
         }
     }
 }

@@ -25,7 +25,7 @@ public final class DpsAbstractWebView$$InjectAdapter extends Binding<DpsAbstract
   public DpsAbstractWebView$$InjectAdapter() {
     // The members-only key means this adapter injects fields of an abstract class and can never
     // create one.
-    super(null, "members/com.pelsania.xom.webview.DpsAbstractWebView", false, DpsAbstractWebView.class);
+    super(null, "members/com.pelsania.xom.webview.DpsAbstractWebView", NOT_SINGLETON, DpsAbstractWebView.class);
   }
 
   /**

@@ -295,7 +295,7 @@ public class HudViewController
 				}
 			};
 			IntentFilter filter = new IntentFilter("social.analytics." + _shareReceiverId);
-			if (Build.VERSION.SDK_INT >= 33)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			{
 				_activity.registerReceiver(_shareReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			}

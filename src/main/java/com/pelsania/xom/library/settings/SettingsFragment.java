@@ -82,24 +82,24 @@ public class SettingsFragment extends PreferenceFragment
 
 		// The preference tree must be inflated before any findPreference call below, otherwise
 		// every lookup returns null.
-		addPreferencesFromResource(2131099650);
+		addPreferencesFromResource(R.xml.settings_preferences);
 
 		_backdoorUtils.loadBackdoorFile();
 		_storageUtils.getStorageChangedSignal().add(_storageChangedHandler);
 
 		// Each lookup key is a string resource and must match a key in the inflated preference
 		// XML; a mismatch yields null and a crash on first use.
-		_mainPreferenceScreen = (PreferenceScreen)findPreference(getResources().getString(2131230952));
-		_generalPreferenceGroup = (PreferenceGroup)findPreference(getResources().getString(2131230946));
-		_meteredDownloadPreference = findPreference(getResources().getString(2131230947));
-		_analyticsEnabledPreference = findPreference(getResources().getString(2131230955));
-		_pushEnabledPreference = findPreference(getResources().getString(2131230951));
-		_storageLocationPreference = findPreference(getResources().getString(2131230954));
-		_privacyPolicyPreference = findPreference(getResources().getString(2131230949));
+		_mainPreferenceScreen = (PreferenceScreen)findPreference(getResources().getString(R.string.pref_key_screen));
+		_generalPreferenceGroup = (PreferenceGroup)findPreference(getResources().getString(R.string.pref_key_category_general));
+		_meteredDownloadPreference = findPreference(getResources().getString(R.string.pref_key_metered_download));
+		_analyticsEnabledPreference = findPreference(getResources().getString(R.string.pref_key_usage_tracking));
+		_pushEnabledPreference = findPreference(getResources().getString(R.string.preference_push_notification_type));
+		_storageLocationPreference = findPreference(getResources().getString(R.string.pref_key_storage_location));
+		_privacyPolicyPreference = findPreference(getResources().getString(R.string.pref_key_privacy_policy));
 
-		_aboutPreferenceGroup = (PreferenceGroup)findPreference(getResources().getString(2131230945));
-		_versionPreference = findPreference(getResources().getString(2131230956));
-		_buildPreference = findPreference(getResources().getString(2131230944));
+		_aboutPreferenceGroup = (PreferenceGroup)findPreference(getResources().getString(R.string.pref_key_category_about));
+		_versionPreference = findPreference(getResources().getString(R.string.pref_key_version));
+		_buildPreference = findPreference(getResources().getString(R.string.pref_key_build));
 
 		// General.
 		if (!Strings.isNullOrEmpty(_settingsService.getString("PrivacyPolicyUrl")))
@@ -188,8 +188,8 @@ public class SettingsFragment extends PreferenceFragment
 		_buildPreference.setSummary(build);
 
 		// Backdoor.
-		_endPointsListPreference = (ListPreference)findPreference(getResources().getString(2131230953));
-		_publicationIdListPreference = (ListPreference)findPreference(getResources().getString(2131230950));
+		_endPointsListPreference = (ListPreference)findPreference(getResources().getString(R.string.pref_key_endpoints));
+		_publicationIdListPreference = (ListPreference)findPreference(getResources().getString(R.string.pref_key_publication_id));
 		// Backdoor list preferences are looked up but always removed from the general group.
 		_generalPreferenceGroup.removePreference(_endPointsListPreference);
 		_generalPreferenceGroup.removePreference(_publicationIdListPreference);
@@ -250,19 +250,19 @@ public class SettingsFragment extends PreferenceFragment
 			{
 				if (actualLocation.isInternal())
 				{
-					_storageLocationPreference.setSummary(2131230900);
+					_storageLocationPreference.setSummary(R.string.storage_internal_selected_summary);
 				}
 				else if (actualLocation.canWrite())
 				{
 					_storageLocationPreference.setSummary(
 							String.format(
-									getResources().getString(2131230903),
+									getResources().getString(R.string.storage_external_title_format),
 									_fileUtils.getReadableFileSize(actualLocation.getTotalBytes()).first,
 									_fileUtils.getReadableFileSize(actualLocation.getTotalBytes()).second));
 				}
 				else
 				{
-					_storageLocationPreference.setSummary(2131230901);
+					_storageLocationPreference.setSummary(R.string.storage_unwritable_summary);
 				}
 
 				// Disable the preference when no external location is available and internal storage is selected.

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.design.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelsania.xom.MainApplication;
+import com.pelsania.xom.R;
 import com.pelsania.xom.signal.Signal;
 import com.pelsania.xom.utils.FileUtils;
 import com.pelsania.xom.utils.PreferencesService;
@@ -85,12 +85,12 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 	{
 		// The adapter starts empty, because getCount is zero while locations are null, and fills
 		// in once refreshUi completes.
-		ListView storageListView = (ListView)LayoutInflater.from(getActivity()).inflate(2130903116, null);
+		ListView storageListView = (ListView)LayoutInflater.from(getActivity()).inflate(R.layout.settings_storage_list, null);
 		storageListView.setAdapter(_storageAdapter);
 		storageListView.setOnItemClickListener(this);
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-		alertDialogBuilder.setTitle(2131230902);
+		alertDialogBuilder.setTitle(R.string.storage_dialog_title);
 		alertDialogBuilder.setView(storageListView);
 
 		AlertDialog alertDialog = alertDialogBuilder.create();
@@ -163,11 +163,11 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 			ViewHolder viewHolder;
 			if (convertView == null)
 			{
-				convertView = LayoutInflater.from(getActivity()).inflate(2130903114, parent, false);
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.settings_storage_row, parent, false);
 
 				// Stash references to the views.
 				viewHolder = new ViewHolder();
-				viewHolder.titleView = (TextView)convertView.findViewById(2131624154);
+				viewHolder.titleView = (TextView)convertView.findViewById(R.id.settings_storage_title);
 				viewHolder.sizeView = (TextView)convertView.findViewById(R.id.text2);
 				viewHolder.radioButton = (RadioButton)convertView.findViewById(R.id.radio);
 
@@ -184,13 +184,13 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 			// Title is the capacity for external locations.
 			if (location.isInternal())
 			{
-				viewHolder.titleView.setText(2131230905);
+				viewHolder.titleView.setText(R.string.storage_internal_title);
 			}
 			else
 			{
 				viewHolder.titleView.setText(
 						String.format(
-								getResources().getString(2131230903),
+								getResources().getString(R.string.storage_external_title_format),
 								_fileUtils.getReadableFileSize(location.getTotalBytes()).first,
 								_fileUtils.getReadableFileSize(location.getTotalBytes()).second));
 			}
@@ -200,7 +200,7 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 			{
 				viewHolder.sizeView.setText(
 						String.format(
-								getResources().getString(2131230904),
+								getResources().getString(R.string.storage_free_space_format),
 								_fileUtils.getReadableFileSize(location.getFreeBytes()).first,
 								_fileUtils.getReadableFileSize(location.getFreeBytes()).second));
 
@@ -208,7 +208,7 @@ public class StorageSelectorFragment extends DialogFragment implements AdapterVi
 			}
 			else
 			{
-				viewHolder.sizeView.setText(getResources().getString(2131230906));
+				viewHolder.sizeView.setText(getResources().getString(R.string.storage_unavailable));
 
 				// Faded rows mark unwritable locations, which isEnabled also makes unclickable.
 				convertView.setAlpha(0.4f);
