@@ -21,7 +21,6 @@ public class AuthProgressDialogFactory
   public AuthProgressDialog createAuthProgressDialog()
   {
     // Returns a new dialog on every call, even though the factory is a singleton.
-    final AuthProgressDialog authProgressDialog = new AuthProgressDialog();
-    return authProgressDialog;
+    return new AuthProgressDialog();
   }
 }

@@ -93,7 +93,7 @@ public class AuthenticationModel implements OperationOwner {
                     _pinManager.unpinNonEntitledCollections();
                     
                     //Perform global navigation to first screen.
-                    Publication currentPublication = (Publication) MainApplication.getPublication().getCurrent();
+                    Publication currentPublication = MainApplication.getPublication().getCurrent();
                     // Assumes a current publication with top-level content; either being null
                     // would throw here.
                     CollectionElement currentPublicationTopLevelContent = currentPublication.getTopLevelContent();

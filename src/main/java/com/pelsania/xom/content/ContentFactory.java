@@ -90,15 +90,13 @@ public class ContentFactory {
         AssetView contentView = new AssetView(context, content, _rendererFactory.rendererForAsset(article, content), LoadPriority.ContentType.TILE_FOREGROUND, _signalFactory);
         // Raster tiles have no viewport layer, so only placeholder and foreground views are
         // passed.
-        CrossfadeView crossfadeView = new CrossfadeView(context,
+        return new CrossfadeView(context,
                 LoadPriority.ContentType.TILE_BACKGROUND, // default to the background type
                 placeholderView,
                 contentView,
                 null, // no viewport view here
                 _signalFactory,
                 -1);
-
-        return crossfadeView;
     }
 
     /**
@@ -115,15 +113,13 @@ public class ContentFactory {
         // renderer flag (false here, true below) and their load priority.
         AssetView foregroundAssetView = new AssetView(context, content, _rendererFactory.rendererForPdfAsset(article, content, false, false), LoadPriority.ContentType.TILE_FOREGROUND, _signalFactory);
         AssetView viewportAssetView = new AssetView(context, content, _rendererFactory.rendererForPdfAsset(article, content, false, true), LoadPriority.ContentType.TILE_VIEWPORT, _signalFactory);
-        CrossfadeView crossfadeView = new CrossfadeView(context,
+        return new CrossfadeView(context,
                 LoadPriority.ContentType.TILE_BACKGROUND, // default to the background type
                 placeholderView,
                 foregroundAssetView,
                 viewportAssetView,
                 _signalFactory,
                 -1);
-
-        return crossfadeView;
     }
 
     /**

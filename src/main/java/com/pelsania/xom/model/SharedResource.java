@@ -347,7 +347,7 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
     /**
      * Serialized on _stateChangingOperationLock so concurrent callers cannot both create one. A
      * current operation of this type is reused. Otherwise a new one is made even if another kind
-     * is running, and the factory result is cast to this type.
+     * is running.
      */
     public SharedResourceJsonDownloadOperation getOrCreateSharedResourceJsonDownloadOperation(Collection collection,
             Article article) throws IOException {
@@ -357,8 +357,7 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
                 return (SharedResourceJsonDownloadOperation) op;
             }
 
-            op = _operationFactory.createSharedResourceJsonDownloadOperation(collection, article, this);
-            return (SharedResourceJsonDownloadOperation) op;
+            return _operationFactory.createSharedResourceJsonDownloadOperation(collection, article, this);
         }
     }
     
@@ -372,8 +371,7 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
                 return (SharedResourceJsonParseOperation) op;
             }
             
-            op = _operationFactory.createSharedResourceJsonParseOperation(this);
-            return (SharedResourceJsonParseOperation) op;
+            return _operationFactory.createSharedResourceJsonParseOperation(this);
         }
     }
     
@@ -387,8 +385,7 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
                 return (SharedResourceDownloadOperation) op;
             }
             
-            op = _operationFactory.createSharedResourceDownloadOperation(this, progressListener);
-            return (SharedResourceDownloadOperation) op;
+            return _operationFactory.createSharedResourceDownloadOperation(this, progressListener);
         }
     }
     

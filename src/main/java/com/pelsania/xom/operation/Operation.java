@@ -136,15 +136,13 @@ public abstract class Operation<T>
 
 	public void start(Executor executor) throws DoubleStartException
 	{
-		final OperationState state;
 		synchronized (_lock)
 		{
 			if (_state != OperationState.NOT_STARTED || _cancelRequested)
 			{
 				throw new DoubleStartException(getName() + " was already started (" + _state + ")");
 			}
-			state = _pauseRequested ? OperationState.PAUSED : OperationState.RUNNING;
-			_state = state;
+			_state = _pauseRequested ? OperationState.PAUSED : OperationState.RUNNING;
 		}
 		createSignals();
 		registerWithOwner();

@@ -111,15 +111,15 @@ public class InAppBrowserFragment extends Fragment {
             // This assumes the launching intent carries extras with "url"; missing extras throw
             // here.
             Bundle extras = getActivity().getIntent().getExtras();
-            _url = extras.getString("url");
-            _articleId = extras.getString("articleId");
+            _url = extras.getString(InAppBrowserActivity.EXTRA_URL);
+            _articleId = extras.getString(InAppBrowserActivity.EXTRA_ARTICLE_ID);
             Article article = null;
             if(_articleId != null) {
                 // Article reads go through the shared database lock; a failed query leaves article
                 // null and the page still loads.
                 synchronized (Article.DATABASE_LOCK){
                     try {
-                        article = (Article)Article.getDao().queryForId(_articleId);
+                        article = Article.getDao().queryForId(_articleId);
                     } catch (SQLException e) {
                         DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load Article from Database");
                     }

@@ -81,7 +81,7 @@ public class PreflightPublication implements Serializable, Comparable<PreflightP
     */
    public String getLogoHref()
    {
-      return ((Publication)getEdsPublication().getCurrent()).getLogoHref();
+      return getEdsPublication().getCurrent().getLogoHref();
    }
 
    /**

@@ -49,7 +49,7 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager
 	@Override
 	Entity getEntity()
 	{
-		return (Entity) _collectionElement.getContentElement();
+		return _collectionElement.getContentElement();
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class CollectionRefreshOperation extends EntityRefreshOperation {
         // The third argument is true when there is no content visibility response or it has no
         // map; the second argument is always false here.
         CollectionDescriptor cd = (CollectionDescriptor)newDesc;
-        _helper.updateDependencies((CollectionDescriptor)newDesc,
+        _helper.updateDependencies(cd,
                                    false,
                                    cd.contentVisibilityResponse == null || cd.contentVisibilityResponse.contentVisibilityMap == null);
     }

@@ -153,7 +153,7 @@ public class EntityRefreshOperation extends Operation<OperationProgress> {
                     // the new entity only if it exists.
                     synchronized(UnversionedReference.DATABASE_LOCK)
                     {
-                        reference = (UnversionedReference) UnversionedReference.getDao().queryForId(_entity.getEntityId());
+                        reference = UnversionedReference.getDao().queryForId(_entity.getEntityId());
                     }
                     
                     if(reference != null)

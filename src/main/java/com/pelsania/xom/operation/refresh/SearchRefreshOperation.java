@@ -46,7 +46,7 @@ public class SearchRefreshOperation extends CollectionRefreshOperation {
         }
         
         // Update the collection to indicate it is a search collection & add the search keyword to it.
-        ((CollectionDescriptor)newDesc).isSearch = true;
-        ((CollectionDescriptor)newDesc).searchKeyword = _collection.getSearchKeyword();
+        cd.isSearch = true;
+        cd.searchKeyword = _collection.getSearchKeyword();
     }
 }

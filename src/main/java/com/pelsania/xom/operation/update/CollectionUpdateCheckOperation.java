@@ -124,7 +124,7 @@ public class CollectionUpdateCheckOperation extends EntityUpdateCheckOperation
     // The third argument is true when there is no visibility response or the response carries no
     // visibility map.
     CollectionDescriptor cd = (CollectionDescriptor)newDesc;
-    _helper.updateDependencies((CollectionDescriptor)newDesc, _isTopLevelCollection,
+    _helper.updateDependencies(cd, _isTopLevelCollection,
       cd.contentVisibilityResponse == null || cd.contentVisibilityResponse.contentVisibilityMap == null);
   }
 

@@ -120,9 +120,7 @@ public class ViewFactory {
 	}
 
 	public UpdatePill createUpdatePill( Activity activity, ViewGroup viewGroup) {
-		UpdatePill updatePill = (UpdatePill)((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_update_pill, viewGroup, false);
-		
-		return updatePill;
+		return (UpdatePill)((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_update_pill, viewGroup, false);
 	}
 
 	public PinView createPinView( Activity activity, ViewGroup viewGroup ) {
@@ -134,9 +132,7 @@ public class ViewFactory {
 	}
 
 	public CollectionView createCollectionFragmentLayout( Activity activity) {
-		CollectionView collectionView = (CollectionView) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_collection_layout, null);
-
-		return collectionView;
+		return (CollectionView) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_collection_layout, null);
 	}
 
 	public CollectionDrawerLayout createCollectionViewContainer(Context context) {
