@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 1, and the README's start command: the application starts with its graph and the launcher
+ * The README's start command: the application starts with its graph and the launcher
  * shows its login screen. Prints the screen's visible texts and writes target/launcher.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * Job 17: the usage opt-in dialog and privacy status; the reader's article, collection, banner,
+ * The usage opt-in dialog and privacy status; the reader's article, collection, banner,
  * search and overlay events reach the analytics stand-in with their metrics.
  */
 @RunWith(RobolectricTestRunner.class)

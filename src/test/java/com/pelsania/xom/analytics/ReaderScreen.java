@@ -148,7 +148,7 @@ public class ReaderScreen
 		return found[0];
 	}
 
-	/** Closes the screen and drops the DAOs first-commit models cache statically on this test's database. */
+	/** Closes the screen and drops the DAOs that model classes cache statically on this test's database. */
 	public void close()
 	{
 		activity.pause().stop().destroy();

@@ -56,7 +56,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Job 9: fixed-layout articles opened from the collection screen, against the server replacement.
+ * Fixed-layout articles opened from the collection screen, against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

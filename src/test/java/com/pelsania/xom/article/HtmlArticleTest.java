@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 /**
- * Job 8: HTML articles opened from the collection screen, against the server replacement.
+ * HTML articles opened from the collection screen, against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlArticleTest

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
-/** Job 5: the collection screen shows the project's publication and its top-level collection. */
+/** The collection screen shows the project's publication and its top-level collection. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionScreenTest
 {

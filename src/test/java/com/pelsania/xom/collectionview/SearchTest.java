@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
-/** Job 7: a search from the HUD shows its results as a collection; no results end in their message and event. */
+/** A search from the HUD shows its results as a collection; no results end in their message and event. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest
 {

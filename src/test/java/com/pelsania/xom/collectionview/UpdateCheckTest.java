@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
-/** Job 6: newer versions served are found, created, pointed at and persisted; server errors are DistributionExceptions. */
+/** Newer versions served are found, created, pointed at and persisted; server errors are DistributionExceptions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateCheckTest

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Job 4: settings from res/raw/application_settings, endpoints from the configuration service or, offline, from what it kept. */
+/** Settings from res/raw/application_settings, endpoints from the configuration service or, offline, from what it kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest
 {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** Job 10: pinning a collection for offline reading from its pin button, against the server replacement. */
+/** Pinning a collection for offline reading from its pin button, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PinningTest
 {

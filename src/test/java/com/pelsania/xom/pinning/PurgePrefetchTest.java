@@ -41,7 +41,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 11: purge, prefetch and download focus on the collection screen, against the server replacement. */
+/** Purge, prefetch and download focus on the collection screen, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PurgePrefetchTest
 {

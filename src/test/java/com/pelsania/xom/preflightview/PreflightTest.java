@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 2 and 3: preflight sign-in and sign-out, the drawer and the projects list, from the launcher
+ * Preflight sign-in and sign-out, the drawer and the projects list, from the launcher
  * with the server replacement serving the sample user's accounts; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class PreflightTest
 	}
 
 	@Test
-	public void job2_signInOpensTheDrawerAndSignOutClearsAccountsAndProject() throws Exception
+	public void signInOpensTheDrawerAndSignOutClearsAccountsAndProject() throws Exception
 	{
 		PreflightLoginActivity login = launch();
 		clickSignIn(login);
@@ -117,7 +117,7 @@ public class PreflightTest
 	}
 
 	@Test
-	public void job3_drawerShowsProfileAndRowsAndProjectsOpenTheCollectionScreen() throws Exception
+	public void drawerShowsProfileAndRowsAndProjectsOpenTheCollectionScreen() throws Exception
 	{
 		PreflightLoginActivity login = launch();
 		clickSignIn(login);

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 
 /**
- * Job 15: push opt-in registers through RegistrationIntentService and the push stand-in and hands
+ * Push opt-in registers through RegistrationIntentService and the push stand-in and hands
  * the token to analytics; a received message posts a notification that opens the collection screen.
  */
 @RunWith(RobolectricTestRunner.class)

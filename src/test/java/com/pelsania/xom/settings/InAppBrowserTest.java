@@ -51,7 +51,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 14: a web link of an article opens the in-app browser, whose buttons follow the page and
+ * A web link of an article opens the in-app browser, whose buttons follow the page and
  * whose client serves the article's shared resources from disk.
  */
 @RunWith(RobolectricTestRunner.class)

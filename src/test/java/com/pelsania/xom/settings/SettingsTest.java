@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 13: the drawer's Settings row opens the settings screen; its opt-ins reach analytics and push
+ * The drawer's Settings row opens the settings screen; its opt-ins reach analytics and push
  * and are kept; the storage selector lists the locations and keeps the choice.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 16: the HUD's Share builds SocialShareService's chooser, each app with its own text, and the
+ * The HUD's Share builds SocialShareService's chooser, each app with its own text, and the
  * app the reader picks is reported to analytics.
  */
 @RunWith(RobolectricTestRunner.class)

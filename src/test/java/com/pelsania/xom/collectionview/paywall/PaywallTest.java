@@ -63,7 +63,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 /**
- * Job 12: restricted content shows the paywall; signing in (form or web page) against the entitlement
+ * Restricted content shows the paywall; signing in (form or web page) against the entitlement
  * service or an entitlement closes it, buying stays unpaid, signing out restarts the screen at the top;
  * Buy shows the product's offer, and the articles dwelt on are metered.
  */
