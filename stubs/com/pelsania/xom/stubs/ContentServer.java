@@ -136,8 +136,8 @@ public class ContentServer
 		_requests.add(request);
 
 		// A form POST (sign-in, content visibility) is looked up like a query: "path@body" answers it when present
-		String form = exchange.getRequestHeaders().getFirst("Content-Type");
-		if (query == null && "POST".equals(method) && form != null && form.startsWith("application/x-www-form-urlencoded"))
+		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (query == null && "POST".equals(method) && contentType != null && contentType.startsWith("application/x-www-form-urlencoded"))
 		{
 			query = body;
 		}

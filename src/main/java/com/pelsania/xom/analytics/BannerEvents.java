@@ -42,10 +42,9 @@ public class BannerEvents {
      * it.
      */
     public void trackImpression(CollectionElement bannerElement) {
-        // This local hides the field of the same name, so the field is never written here.
-        BannerMetrics _bannerMetrics = new BannerMetrics();
-        _bannerMetrics.setMetrics(bannerElement);
-        _tracker.trackAction("BannerImpression", _bannerMetrics.getMapForObject(), _collectionEvents.getStateData(),
+        BannerMetrics bannerMetrics = new BannerMetrics();
+        bannerMetrics.setMetrics(bannerElement);
+        _tracker.trackAction("BannerImpression", bannerMetrics.getMapForObject(), _collectionEvents.getStateData(),
             _referralMetrics.getMapForObject());
 
     }

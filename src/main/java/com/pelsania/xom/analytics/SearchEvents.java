@@ -47,7 +47,7 @@ public class SearchEvents {
         }
 
         _cachedSearchTerm = _searchMetrics.getSearchTerm();
-        _referralMetrics.setSerchTerm( _searchMetrics.getSearchTerm() );
+        _referralMetrics.setSearchTerm( _searchMetrics.getSearchTerm() );
         _tracker.trackAction( "SearchExecution", _searchMetrics.getMapForObject(), collectionMetrics.getMapForObject() );
     }
 

@@ -197,9 +197,7 @@ public class WebViewAuthenticationFragment extends DialogFragment implements Aut
 		authparams.add(new NameValuePair("callback", completedCallback));
 		
 		// The base URL is joined with "&", so it has to carry a query string already.
-		String url = _entitlementService.getWebAuthenticationBaseURL()+ "&" + _httpUtils.encodeUrlParameters(authparams);
-
-		return url;
+		return _entitlementService.getWebAuthenticationBaseURL()+ "&" + _httpUtils.encodeUrlParameters(authparams);
 	}
 
 
@@ -212,8 +210,8 @@ public class WebViewAuthenticationFragment extends DialogFragment implements Aut
             // Attempt to find the dialog fragment.
             // We weren't able to find the fragment so create a new one and display.
             if (fm.findFragmentByTag("WebViewAuthenticationFragment") == null) {
-            	WebViewAuthenticationFragment sprd = new WebViewAuthenticationFragment();
-                sprd.show(fm, "WebViewAuthenticationFragment");
+            	WebViewAuthenticationFragment fragment = new WebViewAuthenticationFragment();
+                fragment.show(fm, "WebViewAuthenticationFragment");
                 // Runs the show transaction at once so the tag lookup above finds this fragment on
                 // the next call.
                 fm.executePendingTransactions();
@@ -254,9 +252,7 @@ public class WebViewAuthenticationFragment extends DialogFragment implements Aut
 	}
 
 	private boolean validateNetwork() {
-		boolean hasNetwork =  _networkUtils.isOnline();
-		
-		return hasNetwork;
+		return _networkUtils.isOnline();
 	}
 	
 	@Override

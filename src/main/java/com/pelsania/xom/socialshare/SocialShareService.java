@@ -68,8 +68,7 @@ public class SocialShareService {
      * The title, one space, then the link. A null title is concatenated as the text "null".
      */
     public String getGenericText (ContentElement contentElement, CollectionElement parentCollectionContentElement, String channel) {
-        String text = contentElement.getTitle() + " " + getCompleteSocialShareUrl(contentElement, parentCollectionContentElement, channel);
-        return text;
+        return contentElement.getTitle() + " " + getCompleteSocialShareUrl(contentElement, parentCollectionContentElement, channel);
     }
 
     public String getFacebookText (ContentElement contentElement, CollectionElement parentCollectionContentElement) {
@@ -98,14 +97,11 @@ public class SocialShareService {
             }
         }
 
-        String text = title + " " + getCompleteSocialShareUrl(contentElement, parentCollectionContentElement, "Twitter");
-
-        return text;
+        return title + " " + getCompleteSocialShareUrl(contentElement, parentCollectionContentElement, "Twitter");
     }
 
     public String getEmailSubject(ContentElement contentElement) {
-        String subject = contentElement.getTitle();
-        return subject;
+        return contentElement.getTitle();
     }
 
     /**
@@ -188,8 +184,7 @@ public class SocialShareService {
         String emailText = "<br>" + title + articleText + readMore + "<p>--</p>" + sentVia;
 
 
-        Spanned spanned = Html.fromHtml(emailText);
-        return spanned;
+        return Html.fromHtml(emailText);
     }
 
     @SuppressWarnings({"ConstantConditions", "deprecation", "ObjectAllocationInLoop", "unchecked", "ReuseOfLocalVariable", "VariableNotUsedInsideIf"})
@@ -203,10 +198,10 @@ public class SocialShareService {
         ContentElement contentElement = parentCollectionContentElement.getContentElement();
 
         // Broadcast intent that reports the chosen share target for analytics
-        Intent copyIntent = new Intent("social.analytics." + socialShareReceiverId);
+        Intent analyticsIntent = new Intent("social.analytics." + socialShareReceiverId);
         // Restricting the broadcast to this app's package keeps other apps from receiving it.
-        copyIntent.setPackage(MainApplication.getAppContext().getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, copyIntent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
+        analyticsIntent.setPackage(MainApplication.getAppContext().getPackageName());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, analyticsIntent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
         IntentSender intentSender = pendingIntent.getIntentSender();
         // This plain intent is used only to ask which activities accept text/plain. It is returned
         // unchanged when nothing resolves.
@@ -277,7 +272,7 @@ public class SocialShareService {
             }
 
             // Selectively call Intent.createChooser based on API level
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // The last entry in the list becomes the chooser's base intent. The remaining
                 // entries are passed as initial intents, so the list must not be empty here.
                 shareIntent = Intent.createChooser(intentList.remove(intentList.size() - 1), resources.getString(R.string.social_dialog_title), intentSender);

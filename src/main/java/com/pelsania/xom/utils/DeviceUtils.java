@@ -143,10 +143,10 @@ public class DeviceUtils
 		Boolean enabled = _settingsService.getBoolean("EnableImageSizeOptimization");
 		if (Boolean.TRUE.equals(enabled))
 		{
-			float res = MainApplication.getAppContext().getResources().getDisplayMetrics().densityDpi;
+			float densityDpi = MainApplication.getAppContext().getResources().getDisplayMetrics().densityDpi;
 			// Denser screens get smaller images: up to 280 dpi full size, 281 to 360 dpi 70%,
 			// above that 50%; at 480 dpi the factor is 0.5.
-			return ((res <= 280) ? IMAGE_FULL_SIZE : ((res <= 360) ? IMAGE_70_SIZE : IMAGE_50_SIZE));
+			return ((densityDpi <= 280) ? IMAGE_FULL_SIZE : ((densityDpi <= 360) ? IMAGE_70_SIZE : IMAGE_50_SIZE));
 		}
 
 		return IMAGE_FULL_SIZE;
@@ -179,8 +179,8 @@ public class DeviceUtils
 		{
 			try
 			{
-				ActivityInfo a = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
-				if (a.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+				ActivityInfo activityInfo = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA);
+				if (activityInfo.screenOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
 					return false;
 			}
 			catch (PackageManager.NameNotFoundException e)
@@ -407,10 +407,9 @@ public class DeviceUtils
 		Runtime runtime = Runtime.getRuntime();
 		// Bytes are converted to whole megabytes, rounding down.
 		final int realMax    = (int)(runtime.maxMemory() / (1024L * 1024L));
-		final int dvceMax = ((ActivityManager)MainApplication.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).getLargeMemoryClass();
+		final int deviceMax = ((ActivityManager)MainApplication.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).getLargeMemoryClass();
 		// The result is the tighter of the two limits and never negative.
-		int       maxMemoryMB  = Math.max(0, Math.min(dvceMax, realMax));
-		return maxMemoryMB;
+		return Math.max(0, Math.min(deviceMax, realMax));
 	}
 
 	/**
@@ -432,7 +431,7 @@ public class DeviceUtils
 	 * This method indicates whether the user object for the current user is the primary
 	 * user on the device.
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public boolean isPrimaryUser()
 	{
 		boolean isPrimaryUser = true;
@@ -556,8 +555,7 @@ public class DeviceUtils
 	 */
 	public AccessibilityManager getAccessibilityManager()
 	{
-		AccessibilityManager manager = (AccessibilityManager)MainApplication.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE);
-		return manager;
+		return (AccessibilityManager)MainApplication.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE);
 	}
 
 	/**

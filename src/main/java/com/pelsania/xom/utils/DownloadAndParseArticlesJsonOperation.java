@@ -45,7 +45,7 @@ public class DownloadAndParseArticlesJsonOperation
 	{
 		// The latch makes execute block its caller until the background download finishes,
 		// whatever the outcome.
-		final CountDownLatch _latch = new CountDownLatch(1);
+		final CountDownLatch latch = new CountDownLatch(1);
 		_executor.execute(new Runnable()
 		{
 			@Override
@@ -98,7 +98,7 @@ public class DownloadAndParseArticlesJsonOperation
 				{
 					// Counting down in finally releases the waiting caller even if parsing throws
 					// an unchecked exception.
-					_latch.countDown();
+					latch.countDown();
 				}
 			}
 		});
@@ -106,7 +106,7 @@ public class DownloadAndParseArticlesJsonOperation
 		try
 		{
 			// If interrupted, the wait ends early and the result may still be unset.
-			_latch.await();
+			latch.await();
 		}
 		catch (InterruptedException e)
 		{

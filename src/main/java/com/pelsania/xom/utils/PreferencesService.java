@@ -16,8 +16,8 @@ public class PreferencesService {
     private SharedPreferencesFactory _sharedPreferencesFactory;
 
     @Inject
-    public PreferencesService(SharedPreferencesFactory sarSharedPreferences) {
-        _sharedPreferencesFactory = sarSharedPreferences;
+    public PreferencesService(SharedPreferencesFactory sharedPreferencesFactory) {
+        _sharedPreferencesFactory = sharedPreferencesFactory;
     }
 
     public SharedPreferences getSharedPreferences() {

@@ -133,9 +133,9 @@ public abstract class DpsAbstractWebView implements HasOnDoubleTapListener, HasO
 		}
 
 		// Setup WebView's Layout Parameters
-		RelativeLayout.LayoutParams wvlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		_dpsCordovaWebView.setLayoutParams(wvlp);
+		_dpsCordovaWebView.setLayoutParams(layoutParams);
 
 		// Add the gesture listener
 		_localGestureListener = new DpsWebViewGestureListener(this);

@@ -36,7 +36,7 @@ public class ReferralMetrics extends Metrics
 		}
 	}
 
-	public void setSerchTerm(String searchTerm)
+	public void setSearchTerm(String searchTerm)
 	{
 		setData("searchTerm", searchTerm);
 	}

@@ -278,18 +278,18 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 		FixedLayoutTileHelper helper = _tileHelpers.get(index);
 		List<IOverlayView> views = _overlayViews.get(index);
 		FrameLayout layer = scaleOverlayLayer(index);
-		Rect tile = helper.tile.getTileData() == null ? null : helper.tile.getTileData().bounds;
+		Rect tileBounds = helper.tile.getTileData() == null ? null : helper.tile.getTileData().bounds;
 		if (isInView() && helper.getLoadState() == FixedLayoutTileHelper.TileLoadState.TILE_ASSETS_ONLY)
 		{
 			for (Overlay overlay : _article.getOverlays())
 			{
-				if (overlay.bounds != null && tile != null && tile.contains(overlay.bounds.left, overlay.bounds.top))
+				if (overlay.bounds != null && tileBounds != null && tileBounds.contains(overlay.bounds.left, overlay.bounds.top))
 				{
 					IOverlayView view = _contentFactory.contentForOverlay(_context, _collectionElement, _bindings, overlay);
 					if (view != null)
 					{
 						views.add(view);
-						layer.addView(view.getView(), OverlayView.layoutParams(overlay.bounds, tile.left, tile.top));
+						layer.addView(view.getView(), OverlayView.layoutParams(overlay.bounds, tileBounds.left, tileBounds.top));
 					}
 				}
 			}

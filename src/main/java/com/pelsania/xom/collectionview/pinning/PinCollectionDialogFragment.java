@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.pelsania.xom.MainApplication;
+import com.pelsania.xom.R;
 import com.pelsania.xom.ViewerExceptionCode;
 import com.pelsania.xom.analytics.CollectionEvents;
 import com.pelsania.xom.debug.log.DpsLog;
@@ -115,23 +116,23 @@ public class PinCollectionDialogFragment extends DialogFragment {
         int positiveBtnCaptionResourceId;
         int negativeBtnCaptionResourceId;
         // True means the positive button pins (resume or retry); false means it unpins.
-        final Boolean b;
+        final Boolean pinOnPositive;
 
         AlertDialog.Builder adBuilder = new AlertDialog.Builder(getActivity());
         // Determine the appropriate dialog message to display
         if (_collection.isPinStateSet(FilteredCollection.PinState.PINNED)) {
             // This collection is already pinned and to be removed
             message = String.format(
-                getResources().getString(2131230914), _collection.getTitle());
-            positiveBtnCaptionResourceId = 2131230923;
-            negativeBtnCaptionResourceId = 2131230828;
-            b = false;
+                getResources().getString(R.string.pin_dialog_remove_message), _collection.getTitle());
+            positiveBtnCaptionResourceId = R.string.pin_dialog_yes;
+            negativeBtnCaptionResourceId = R.string.pin_dialog_no;
+            pinOnPositive = false;
         } else if (_collection.isPinStateSet(FilteredCollection.PinState.PINNED_WITH_ERROR)) {
             // This collection is already pinned and to be resumed
-            message = getResources().getString(2131230895);
-            positiveBtnCaptionResourceId = 2131230923;
-            negativeBtnCaptionResourceId = 2131230828;
-            b = true;
+            message = getResources().getString(R.string.pin_dialog_resume_message);
+            positiveBtnCaptionResourceId = R.string.pin_dialog_yes;
+            negativeBtnCaptionResourceId = R.string.pin_dialog_no;
+            pinOnPositive = true;
         } else {
             // This collection is not pinned
             PinCollectionOperationList op = _pinManager.getPinOperation(_collection);
@@ -143,20 +144,20 @@ public class PinCollectionDialogFragment extends DialogFragment {
 
                 if (t instanceof DistributionException &&
                         ((DistributionException) t).getErrorCode() == ViewerExceptionCode.NETWORK_UNAVAILABLE) {
-                    message = getResources().getString(2131230896);
+                    message = getResources().getString(R.string.pin_dialog_network_message);
                 } else {
-                    message = getResources().getString(2131230895);
+                    message = getResources().getString(R.string.pin_dialog_resume_message);
                 }
                 DpsLog.d(DpsLogCategory.PINNING, "Pin dialog showing message %s due to throwable %s and error code %s", message, t,
                         t instanceof DistributionException ? ((DistributionException) t).getErrorCode() : null);
-                positiveBtnCaptionResourceId = 2131230923;
-                negativeBtnCaptionResourceId = 2131230828;
-                b = true;
+                positiveBtnCaptionResourceId = R.string.pin_dialog_yes;
+                negativeBtnCaptionResourceId = R.string.pin_dialog_no;
+                pinOnPositive = true;
             } else {
-                message = getResources().getString(2131230913);
-                positiveBtnCaptionResourceId = 2131230923;
-                negativeBtnCaptionResourceId = 2131230828;
-                b = false;
+                message = getResources().getString(R.string.pin_dialog_cancel_message);
+                positiveBtnCaptionResourceId = R.string.pin_dialog_yes;
+                negativeBtnCaptionResourceId = R.string.pin_dialog_no;
+                pinOnPositive = false;
             }
         }
 
@@ -165,7 +166,7 @@ public class PinCollectionDialogFragment extends DialogFragment {
 
         adBuilder.setPositiveButton(positiveBtnCaptionResourceId, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                if (b) {
+                if (pinOnPositive) {
                     // Pinning is called on the click thread; unpinning is sent to the background
                     // executor.
                     _pinManager.pinCollection(_collectionElement, _collection);
@@ -190,7 +191,7 @@ public class PinCollectionDialogFragment extends DialogFragment {
         adBuilder.setNegativeButton(negativeBtnCaptionResourceId, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Declining a resume or retry also unpins, dropping the partial or failed pin.
-                if (b) {
+                if (pinOnPositive) {
                     _executor.execute(new Runnable() {
                         @Override
                         public void run() {

@@ -38,7 +38,7 @@ public class UpdatePinnedCollectionOperationList extends OperationList
 	{
 		// All three items always run, in this order. The old collection's pin flags are cleared
 		// before the new collection is pinned, and it is fully unpinned only after that.
-		OperationListItem setUnpinInProgressOnOldCollection = new OperationListItem() {
+		OperationListItem clearPinFlagsOnOldCollection = new OperationListItem() {
 			@Override
 			public boolean needsToPerformOperation()
 			{
@@ -49,8 +49,7 @@ public class UpdatePinnedCollectionOperationList extends OperationList
 			@NonNull
 			public Operation<OperationProgress> submitOperation() throws Exception
 			{
-				// Clears the old collection's pin flags, although the item name speaks of unpin in
-				// progress.
+				// Clears the old collection's pin flags.
 				Operation op = _oldCollection.getOrCreateClearPinFlagsOperation();
 				op.resume();
 
@@ -100,7 +99,7 @@ public class UpdatePinnedCollectionOperationList extends OperationList
 		};
 
 		return new OperationListItem[] {
-			setUnpinInProgressOnOldCollection,
+			clearPinFlagsOnOldCollection,
 			pinNewCollection,
 			unPinOldCollection
 		};

@@ -19,24 +19,24 @@ public class DpsUIThreadCatcher {
 	public static void catchMeIfYouCan() {
 		if (DpsLogCategory.PERFORMANCE.isEnabled()) {
 			if (Looper.myLooper() == Looper.getMainLooper()) {
-				int _stackIndex = STACK_BEGIN_INDEX;
+				int stackIndex = STACK_BEGIN_INDEX;
 				// Four frames after the first one are dumped, indices 4 through 7, which needs a
 				// stack at least 8 deep.
-				int _stackEndIndex = STACK_BEGIN_INDEX + STACK_DEPTH;
+				int stackEndIndex = STACK_BEGIN_INDEX + STACK_DEPTH;
 				
-				StackTraceElement[] stes = Thread.currentThread().getStackTrace();
+				StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
 				// The first frame is reported separately as the offending class and method; the
 				// post-increment moves the loop to the next frame.
-				StackTraceElement e = stes[_stackIndex++];
+				StackTraceElement frame = stackTrace[stackIndex++];
 				
-				String methodName = e.getMethodName();
-				String className = e.getClassName();
+				String methodName = frame.getMethodName();
+				String className = frame.getClassName();
 				
 				DpsLog.w(DpsLogCategory.PERFORMANCE,
 					"DpsUIThreadCatcher.catchMeIfYouCan: %s.%s is called on UI thread", className, methodName);
 				
-				for (; _stackIndex < _stackEndIndex; _stackIndex++) {
-					DpsLog.w(DpsLogCategory.PERFORMANCE, stes[_stackIndex].toString());
+				for (; stackIndex < stackEndIndex; stackIndex++) {
+					DpsLog.w(DpsLogCategory.PERFORMANCE, stackTrace[stackIndex].toString());
 				}
 			}
 		}
